@@ -23,7 +23,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.razorpay.PaymentData;
 import com.razorpay.PaymentResultWithDataListener;
 
-import seltator.hayr.account.ActionTo;
+import seltator.hayr.Menu.ActionTo;
 import seltator.hayr.map.MapsFragment;
 import seltator.hayr.utilities.GlobalConstant;
 import seltator.hayr.utilities.advancedviews.ATextView;
@@ -102,7 +102,7 @@ public class Dashboard extends BaseActivity implements PaymentResultWithDataList
 
     private void loadAnim() {
 
-        ImageView iv = findViewById(R.id_2.animmarker);
+        ImageView iv = findViewById(R.id.animmarker);
         // Moves the marker up 100 px and back within each 2000 ms run. A repeat count of 1000
         // gives 1001 runs, about 2002 s in total.
         objectAnimator = ObjectAnimator.ofFloat(iv, View.TRANSLATION_Y, -0f, -100f, 0f);
@@ -116,20 +116,20 @@ public class Dashboard extends BaseActivity implements PaymentResultWithDataList
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.drawer);
-        tv_profileName = (ATextView) findViewById(R.id_2.textView_profileName);
-        tv_name_last = (ATextView) findViewById(R.id_2.profile_name_last);
-        tv_hayr_location = (ATextView) findViewById(R.id_2.textView_hayr_location);
-        img_hayr_logo = (ImageView) findViewById(R.id_2.imageView_hayr_logo);
-        tv_header = (ATextView) findViewById(R.id_2.head_title);
-        headerTextView = (ATextView) findViewById(R.id_2.head_title1);
-        profile_image = (ImageView) findViewById(R.id_2.drawer_profile_image);
-        li_humberg = (LinearLayout) findViewById(R.id_2.linear_humberg);
-        li_edit = (LinearLayout) findViewById(R.id_2.linear_edit);
-        list_icon = (ImageView) findViewById(R.id_2.imageView_carList);
-        edit = (ImageView) findViewById(R.id_2.edit_icon_toolbar);
-        img_humberger = (ImageView) findViewById(R.id_2.btn_hamburger);
-        li_list_background = (LinearLayout) findViewById(R.id_2.linear_list_background);
-        viewSwitcher = (ViewSwitcher) findViewById(R.id_2.viewSwitcher_toolbar);
+        tv_profileName = (ATextView) findViewById(R.id.textView_profileName);
+        tv_name_last = (ATextView) findViewById(R.id.profile_name_last);
+        tv_hayr_location = (ATextView) findViewById(R.id.textView_hayr_location);
+        img_hayr_logo = (ImageView) findViewById(R.id.imageView_hayr_logo);
+        tv_header = (ATextView) findViewById(R.id.head_title);
+        headerTextView = (ATextView) findViewById(R.id.head_title1);
+        profile_image = (ImageView) findViewById(R.id.drawer_profile_image);
+        li_humberg = (LinearLayout) findViewById(R.id.linear_humberg);
+        li_edit = (LinearLayout) findViewById(R.id.linear_edit);
+        list_icon = (ImageView) findViewById(R.id.imageView_carList);
+        edit = (ImageView) findViewById(R.id.edit_icon_toolbar);
+        img_humberger = (ImageView) findViewById(R.id.btn_hamburger);
+        li_list_background = (LinearLayout) findViewById(R.id.linear_list_background);
+        viewSwitcher = (ViewSwitcher) findViewById(R.id.viewSwitcher_toolbar);
 
         // The cast requires ico_back to be a bitmap drawable. The icon is scaled to a _25sdp
         // square and later used by showBackArrow.
@@ -155,7 +155,7 @@ public class Dashboard extends BaseActivity implements PaymentResultWithDataList
         toggle = menu.getToggel();
         drawer = menu.getDrawer();
 
-        MapsFragment.newInstanceWithAddToBackstack(this, R.id_2.main_container);
+        MapsFragment.newInstanceWithAddToBackstack(this, R.id.main_container);
         loadAnim();
         toggle.setToolbarNavigationClickListener(new View.OnClickListener() {
             @Override
@@ -163,7 +163,7 @@ public class Dashboard extends BaseActivity implements PaymentResultWithDataList
                 onBackPressed();
             }
         });
-        findViewById(R.id_2.ico_back).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.ico_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
@@ -172,7 +172,7 @@ public class Dashboard extends BaseActivity implements PaymentResultWithDataList
         // Registered after drawer and toggle exist, since every show* method dereferences both.
         getFragmentManager().addOnBackStackChangedListener(backStackChangedListener);
 
-        findViewById(R.id_2.btn_hamburger).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_hamburger).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
@@ -189,6 +189,9 @@ public class Dashboard extends BaseActivity implements PaymentResultWithDataList
    }
 
     private void onTokenRefresh(HashMap<String, Object> result) {
+    }
+
+    private void onLogout(HashMap<String, Object> result) {
     }
 
     public void onGetProfile(HashMap<String, Object> result) {
@@ -213,9 +216,9 @@ public class Dashboard extends BaseActivity implements PaymentResultWithDataList
         // Replaces the layout's edit icon with the one inside the action view, so setVisibility
         // acts on this instance from now on. getActionView returns null when the item has no
         // action layout.
-        MenuItem actionmenu = menu.findItem(R.id_2.action_settings);
+        MenuItem actionmenu = menu.findItem(R.id.action_settings);
         View actionView = actionmenu.getActionView();
-        edit = actionView.findViewById(R.id_2.edit_icon_toolbar);
+        edit = actionView.findViewById(R.id.edit_icon_toolbar);
         return true;
     }
 
@@ -225,7 +228,7 @@ public class Dashboard extends BaseActivity implements PaymentResultWithDataList
         int id = item.getItemId();
 
         //noinspection SimplifiableIfStatement
-        if (id == R.id_2.action_settings) {
+        if (id == R.id.action_settings) {
             return true;
         }
 
@@ -246,7 +249,7 @@ public class Dashboard extends BaseActivity implements PaymentResultWithDataList
      */
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id_2.drawer_layout);
+        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
 
         if (drawer.isDrawerOpen(GravityCompat.END)) {
             drawer.closeDrawer(GravityCompat.END);

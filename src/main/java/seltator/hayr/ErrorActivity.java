@@ -11,7 +11,7 @@ public class ErrorActivity extends Activity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.error_activity);
-        TextView tv = findViewById(R.id_2.text);
+        TextView tv = findViewById(R.id.text);
         // When the "error" extra is absent, the text view shows empty text.
         tv.setText(getIntent().getStringExtra("error"));
     }

@@ -45,9 +45,9 @@ public class Menu {
 
     SharedPreferences preferences;
     private DrawerLayout drawer;
-    private seltator.hayr.account.ActionTo toggle;
+    private ActionTo toggle;
 
-    public seltator.hayr.account.ActionTo getToggel() {
+    public ActionTo getToggel() {
         return toggle;
     }
 
@@ -60,7 +60,7 @@ public class Menu {
      * and nav_view there.
      */
     Menu(final BaseActivity activity) {
-        drawer = activity.findViewById(R.id_2.drawer_layout);
+        drawer = activity.findViewById(R.id.drawer_layout);
         preferences = PreferenceManager.getDefaultSharedPreferences(activity);
         Context context = activity.getApplicationContext();
         String pkgName = context.getPackageName();
@@ -79,7 +79,7 @@ public class Menu {
 
 
         // create the drawer toggle
-        toggle = new seltator.hayr.account.ActionTo(activity, drawer,
+        toggle = new ActionTo(activity, drawer,
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         // Registered as a drawer listener so the indicator follows the drawer slide. syncState
         // then matches the indicator to the drawer's current state.
@@ -87,7 +87,7 @@ public class Menu {
         toggle.syncState();
 
         // handle click event of navigation menu item
-        NavigationView navigationView = activity.findViewById(R.id_2.nav_view);
+        NavigationView navigationView = activity.findViewById(R.id.nav_view);
         navigationView
                 .setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
                     @Override
@@ -97,7 +97,7 @@ public class Menu {
                         // views wired in setListners.
                         int selectedId = menuItem.getItemId();
                         DrawerLayout drawer = activity
-                                .findViewById(R.id_2.drawer_layout);
+                                .findViewById(R.id.drawer_layout);
                         drawer.closeDrawer(GravityCompat.END);
                         return true;
                     }
@@ -111,11 +111,11 @@ public class Menu {
      * picks the toolbar look when the back stack changes.
      */
     private void setListners(DrawerLayout drawer, final BaseActivity activity) {
-        drawer.findViewById(R.id_2.menu_item_tv1).setOnClickListener(new View.OnClickListener() {
+        drawer.findViewById(R.id.menu_item_tv1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.changeMode(Dashboard.MODE_ARROW);
-                MyProfileFragment.newInstanceWithAddToBackstack(activity, R.id_2.main_container);
+                MyProfileFragment.newInstanceWithAddToBackstack(activity, R.id.main_container);
                 // Only this entry closes the drawer itself. For the others, showBackArrow closes
                 // it when the back stack changes.
                 drawer.closeDrawer(GravityCompat.END);
@@ -123,73 +123,73 @@ public class Menu {
         });
 
 
-        drawer.findViewById(R.id_2.menu_item_tv2).setOnClickListener(new View.OnClickListener() {
+        drawer.findViewById(R.id.menu_item_tv2).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.changeMode(Dashboard.MODE_ARROW);
 
             }
         });
-        drawer.findViewById(R.id_2.menu_item_tv3).setOnClickListener(new View.OnClickListener() {
+        drawer.findViewById(R.id.menu_item_tv3).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.changeMode(Dashboard.MODE_ARROW);
-                OnGoingTripFragment.newInstanceWithAddToBackstack(activity, R.id_2.main_container);
+                OnGoingTripFragment.newInstanceWithAddToBackstack(activity, R.id.main_container);
             }
         });
-        drawer.findViewById(R.id_2.menu_item_tv5).setOnClickListener(new View.OnClickListener() {
+        drawer.findViewById(R.id.menu_item_tv5).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.changeMode(Dashboard.MODE_ARROW);
-                OffersCouponsPagintn.newInstanceWithAddToBackstack(activity, R.id_2.main_container);
+                OffersCouponsPagintn.newInstanceWithAddToBackstack(activity, R.id.main_container);
 
             }
         });
-        drawer.findViewById(R.id_2.menu_item_tv4).setOnClickListener(new View.OnClickListener() {
+        drawer.findViewById(R.id.menu_item_tv4).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.changeMode(Dashboard.MODE_ARROW);
-                TripsHistoryUpcoming.newInstanceWithAddToBackstack(activity, R.id_2.main_container);
+                TripsHistoryUpcoming.newInstanceWithAddToBackstack(activity, R.id.main_container);
             }
         });
-        drawer.findViewById(R.id_2.menu_item_tv7).setOnClickListener(new View.OnClickListener() {
+        drawer.findViewById(R.id.menu_item_tv7).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.changeMode(Dashboard.MODE_ARROW);
-                Faq.newInstanceWithAddToBackstack(activity, R.id_2.main_container);
+                Faq.newInstanceWithAddToBackstack(activity, R.id.main_container);
             }
         });
-        drawer.findViewById(R.id_2.menu_item_tv6).setOnClickListener(new View.OnClickListener() {
+        drawer.findViewById(R.id.menu_item_tv6).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.changeMode(Dashboard.MODE_ARROW);
-                ContactUs.newInstanceWithAddToBackstack(activity, R.id_2.main_container);
+                ContactUs.newInstanceWithAddToBackstack(activity, R.id.main_container);
             }
         });
-        drawer.findViewById(R.id_2.menu_item_hayr_money).setOnClickListener(new View.OnClickListener() {
+        drawer.findViewById(R.id.menu_item_hayr_money).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.changeMode(Dashboard.MODE_ARROW);
-                WalletFragment.newInstanceWithAddToBackstack(activity, R.id_2.main_container);
+                WalletFragment.newInstanceWithAddToBackstack(activity, R.id.main_container);
             }
         });
-        drawer.findViewById(R.id_2.menu_item_tv_promotional_code).setOnClickListener(new View.OnClickListener() {
+        drawer.findViewById(R.id.menu_item_tv_promotional_code).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.changeMode(Dashboard.MODE_ARROW);
-                PromotionCode.newInstanceWithAddToBackstack(activity, R.id_2.main_container);
+                PromotionCode.newInstanceWithAddToBackstack(activity, R.id.main_container);
             }
         });
-        drawer.findViewById(R.id_2.menu_item_tv8).setOnClickListener(new View.OnClickListener() {
+        drawer.findViewById(R.id.menu_item_tv8).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.changeMode(Dashboard.MODE_ARROW);
-                Accidents.newInstanceWithAddToBackstack(activity, R.id_2.main_container);
+                Accidents.newInstanceWithAddToBackstack(activity, R.id.main_container);
             }
         });
         // The logout request is started first, and the steps after it do not wait for its result.
         // The intent flags clear the whole task, so Back from the login screen cannot return here.
-        drawer.findViewById(R.id_2.menu_item_logout).setOnClickListener(new View.OnClickListener() {
+        drawer.findViewById(R.id.menu_item_logout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 W.w(v.getContext(), activity, GlobalConstant.getLogoutApiUrl(),

@@ -26,7 +26,7 @@ public class SplashActivity extends Activity {
         } else {
             setContentView(R.layout.activity_splash);
 
-            videoView = findViewById(R.id_2.videoView);
+            videoView = findViewById(R.id.videoView);
             mediaPlayer = new MediaPlayer();
             // The raw resource is addressed by package name and resource id in an android.resource
             // URI.

@@ -21,7 +21,7 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import vaibhav.webhandler.WebRequestFactory;
+import vaibhav.webhandler.W;
 
 /**
  * This is the forgot password otp screen
@@ -52,7 +52,7 @@ public class ForgotPasswordOTP extends Activity {
             public void onClick(View v) {
                 // The resend request uses the same "user" id as verification. "OnResendOTP" names
                 // the callback below, so keep both spellings identical.
-                WebRequestFactory.create(v.getContext(), GlobalConstant.getResendOTPApiUrl(id), 1, "OnResendOTP", getString(R.string.text_please_wait)).execute();
+                W.w(v.getContext(), GlobalConstant.getResendOTPApiUrl(id), 1, "OnResendOTP", getString(R.string.text_please_wait)).execute();
             }
         });
 
@@ -66,7 +66,7 @@ public class ForgotPasswordOTP extends Activity {
                     HashMap<String,String> param = new HashMap<>();
                     param.put("otp",et_otpVerification.getText().toString());
                     // The string "onVerify" must stay equal to the callback method name below.
-                    WebRequestFactory.create(ForgotPasswordOTP.this , GlobalConstant.getFrogotPasswordOTPApiUrl(id), param, 2,"onVerify"
+                    W.w(ForgotPasswordOTP.this , GlobalConstant.getFrogotPasswordOTPApiUrl(id), param, 2,"onVerify"
                             ,getString(R.string.text_please_wait)).execute();
                 }else{
                     Utilities.showDialog(v.getContext(), "Please enter OTP Number", new DialogInterface.OnClickListener() {

@@ -16,6 +16,7 @@ import com.google.android.gms.auth.GoogleAuthUtil;
 import com.google.android.gms.auth.UserRecoverableAuthException;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -39,7 +40,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 import vaibhav.webhandler.Config;
-import vaibhav.webhandler.WebRequestFactory;
+import vaibhav.webhandler.W;
 
 /**
  * This activity class is responsible for managing the user login and forget password functionality
@@ -117,7 +118,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
                         param.put("password",password);
                         // "onLogin" must match the callback method name below. The map carries
                         // email and password exactly as typed, untrimmed.
-                        WebRequestFactory.create(LoginActivity.this ,GlobalConstant.getLoginApiUrl(),param,2,"onLogin",getString(R.string.text_please_wait)).execute();
+                        W.w(LoginActivity.this ,GlobalConstant.getLoginApiUrl(),param,2,"onLogin",getString(R.string.text_please_wait)).execute();
                     }
                 }else{
                     Utilities.showDialog(v.getContext(),getString(R.string.text_please_enter_valid_username));
@@ -141,6 +142,10 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
                 signIn();
             }
         });
+
+        // google sign-in client used by signIn and handleResult
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().build();
+        googleApiClient = new GoogleApiClient.Builder(this).enableAutoManage(this, this).addApi(Auth.GOOGLE_SIGN_IN_API, gso).build();
 
         // facebook login initialization
         facebookLogin = new FacebookLogin(LoginActivity.this);
@@ -284,7 +289,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
         param.put("access_token",AccessToken.getCurrentAccessToken().getToken());
         // The provider value and the callback name are sent as literal strings. Keep "onFbLogin"
         // equal to the method name.
-        WebRequestFactory.create(this ,GlobalConstant.getSocialLoginApi(),param,2,"onFbLogin","Please Wait...").execute();
+        W.w(this ,GlobalConstant.getSocialLoginApi(),param,2,"onFbLogin","Please Wait...").execute();
     }
 
     // handles the results of the facebook and google sign in flows
@@ -431,7 +436,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
                 Log.i("Google Token - ", "received (" + token.length() + " chars)");
                 // "onGoogleLogin" must match the callback method name. "google-oauth2" is the
                 // provider value sent with the token.
-                WebRequestFactory.create(LoginActivity.this, GlobalConstant.getSocialLoginApi(), param, 2, "onGoogleLogin", "Please Wait...").execute();
+                W.w(LoginActivity.this, GlobalConstant.getSocialLoginApi(), param, 2, "onGoogleLogin", "Please Wait...").execute();
 
             }catch (Exception e){
                 e.printStackTrace();

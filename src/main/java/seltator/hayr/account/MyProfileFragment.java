@@ -72,7 +72,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import vaibhav.webhandler.WebRequestFactory;
+import vaibhav.webhandler.W;
 import vaibhav.webhandler.WebServiceHandler;
 
 public class MyProfileFragment extends BaseFragment {
@@ -145,7 +145,7 @@ public class MyProfileFragment extends BaseFragment {
 
         // The callback name passed here matches onGetProfile below, which receives the response
         // map.
-        WebRequestFactory.create(activity, this, GlobalConstant.getMyProfileApiUrl(), 1, "onGetProfile", "Please wait...").execute();
+        W.w(activity, this, GlobalConstant.getMyProfileApiUrl(), 1, "onGetProfile", "Please wait...").execute();
         sw_profile = getView(R.id.sw_profile);
 
         sw_profileImage.setOnClickListener(new View.OnClickListener() { //get profile image
@@ -361,7 +361,7 @@ public class MyProfileFragment extends BaseFragment {
                         formData.put("first_name", first_name);
                         formData.put("last_name", last_name);
                         formData.put("date_of_birth", dob);
-                        WebServiceHandler webHandler  = WebRequestFactory.create(v.getContext(), MyProfileFragment.this, GlobalConstant.getEditProfileApiUrl(map.get("id").toString()), formData, 3, "onEditProfile", "Please Wait...");
+                        WebServiceHandler webHandler  = W.w(v.getContext(), MyProfileFragment.this, GlobalConstant.getEditProfileApiUrl(map.get("id").toString()), formData, 3, "onEditProfile", "Please Wait...");
                         // selectedImagePath is "" until an image is chosen, and null if getPath
                         // resolved nothing. In both cases the request goes out with no avtar file.
                         if (selectedImagePath != null && !selectedImagePath.isEmpty()) {
@@ -428,7 +428,7 @@ public class MyProfileFragment extends BaseFragment {
             Utilities.showDialogCancelFalse(activity, "Successfully saved", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    WebRequestFactory.create(activity, this, GlobalConstant.getMyProfileApiUrl(), 1, "onGetProfile").canShowDialog(false).execute();
+                    W.w(activity, this, GlobalConstant.getMyProfileApiUrl(), 1, "onGetProfile").canShowDialog(false).execute();
                     // Returns to the read view and resets the flag and icon, the same way the edit
                     // toggle does.
                     sw_profile.showPrevious();

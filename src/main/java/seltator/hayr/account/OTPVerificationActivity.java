@@ -22,7 +22,7 @@ import java.util.HashMap;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import vaibhav.webhandler.WebRequestFactory;
+import vaibhav.webhandler.W;
 
 /**
  * This activity class is responsible for managing the user OTP verification functionality
@@ -54,7 +54,7 @@ public class OTPVerificationActivity extends Activity {
             public void onClick(View v) {
                 // The id is read from the "id" extra at click time. The reply goes to onOTPVerify,
                 // whose name must match this string.
-                WebRequestFactory.create(OTPVerificationActivity.this, GlobalConstant.getResendOTPApiUrl(getIntent().getStringExtra("id")), 1, "onOTPVerify", getString(R.string.text_please_wait)).execute();
+                W.w(OTPVerificationActivity.this, GlobalConstant.getResendOTPApiUrl(getIntent().getStringExtra("id")), 1, "onOTPVerify", getString(R.string.text_please_wait)).execute();
             }
         });
 
@@ -69,7 +69,7 @@ public class OTPVerificationActivity extends Activity {
                         params.put("otp", et_otp.getText().toString().trim());
                         params.put("contact_number", getIntent().getStringExtra("contact"));
                         // "onVerify" must match the callback method name below.
-                        WebRequestFactory.create(v.getContext(), OTPVerificationActivity.this, GlobalConstant.getRegistrationOTPApi(), params, 2, "onVerify", getString(R.string.text_please_wait)).execute();
+                        W.w(v.getContext(), OTPVerificationActivity.this, GlobalConstant.getRegistrationOTPApi(), params, 2, "onVerify", getString(R.string.text_please_wait)).execute();
 
                 }else {
                     Utilities.showDialog(v.getContext(), "Please enter valid OTP number", new DialogInterface.OnClickListener() {

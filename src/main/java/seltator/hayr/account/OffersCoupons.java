@@ -24,7 +24,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import vaibhav.webhandler.WebRequestFactory;
+import vaibhav.webhandler.W;
 
 /**
  * Fragment that loads promo codes once in initView and lists each one's title, code and
@@ -69,7 +69,7 @@ public class OffersCoupons extends BaseFragment {
         // The request is sent before the RecyclerView is set up. The result arrives in
         // onGetPromoCodes, which is named here by string, so renaming that method means updating
         // this string too.
-        WebRequestFactory.create(activity, this, GlobalConstant.getPromoCodesApi(), 1, "onGetPromoCodes", "Please wait...").execute();
+        W.w(activity, this, GlobalConstant.getPromoCodesApi(), 1, "onGetPromoCodes", "Please wait...").execute();
         activity.setHeader("OFFERS & COUPONS");
         offer_recycler = (RecyclerView) getView(R.id.offer_recyclerview);
         LinearLayoutManager layoutManager=new LinearLayoutManager(activity);

@@ -46,7 +46,7 @@ import java.util.Set;
 
 import org.json.JSONArray;
 
-import vaibhav.webhandler.WebRequestFactory;
+import vaibhav.webhandler.W;
 
 /**
  * Sign-up screen. It checks the form, posts the details, and on success moves on to OTP
@@ -191,7 +191,7 @@ public class RegistrationActivity extends Activity {
                                 } else if (!Validations.isTextNull(RegistrationActivity.this, 8, 100, et_password)) {
                                     Utilities.showDialog(v.getContext(), getString(R.string.text_new_password_8character));
                                 } else {
-                                    HashMap<String, Object> hashMap = new HashMap<>();
+                                    HashMap<String, String> hashMap = new HashMap<>();
                                     hashMap.put("first_name", firstNmae);
                                     hashMap.put("last_name", lastName);
                                     hashMap.put("email", email);
@@ -205,7 +205,7 @@ public class RegistrationActivity extends Activity {
 
                                     // The reply goes to onRegister, which is named by string, so
                                     // the two must match.
-                                    WebRequestFactory.create(RegistrationActivity.this, GlobalConstant.getRegisterApiUrl(), hashMap, 2, "onRegister", getString(R.string.text_please_wait)).execute();
+                                    W.w(RegistrationActivity.this, GlobalConstant.getRegisterApiUrl(), hashMap, 2, "onRegister", getString(R.string.text_please_wait)).execute();
                                 }
                             } else {
                                 Utilities.showDialog(v.getContext(), getString(R.string.text_please_enter_valid_email));
@@ -252,7 +252,7 @@ public class RegistrationActivity extends Activity {
                 // Country codes are fetched only on the first tap. Later taps reuse the cached
                 // lists.
                 if (code_list.isEmpty()) {
-                    WebRequestFactory.create(v.getContext(), RegistrationActivity.this, GlobalConstant.getCountryCodeApi(), 1, "onGet", "Please wait...").execute();
+                    W.w(v.getContext(), RegistrationActivity.this, GlobalConstant.getCountryCodeApi(), 1, "onGet", "Please wait...").execute();
                 } else {
                     countryCode();
                 }

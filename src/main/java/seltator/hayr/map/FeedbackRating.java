@@ -88,7 +88,7 @@ public class FeedbackRating extends BaseFragment {
         btn_submit_feedback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                HashMap<String, Object> map = new HashMap<>();
+                HashMap<String, String> map = new HashMap<>();
                 map.put("comment", et_feedback_comment.getText().toString());
                 // The rating is sent as a string, for example "3".
                 map.put("ratings", rating + "");

@@ -97,12 +97,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import vaibhav.webhandler.ConnectionDetector;
-import vaibhav.webhandler.WebRequestFactory;
+import vaibhav.webhandler.W;
 
 /**
  * The main map screen. It shows nearby cars from the map-details request, lets the user set an
  * origin, a destination and a schedule time, and reserves, starts or cancels a trip from a car's
- * info window. Web responses come back to methods named by string in WebRequestFactory.create
+ * info window. Web responses come back to methods named by string in W.w
  * (getMapdetails, onRoute, onGetCurrentTip, onGetTripSchedule, onGetStartCurrentTrip,
  * onGetCancelCurrentTrip), so renaming one of them means changing its string too.
  */
@@ -200,13 +200,13 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
         // hidden at once.
         if (this.isCurrent) {
             // Throughout this class, visibility 0 is VISIBLE and 8 is GONE.
-            dashboard.findViewById(R.id_2.mainlayout).setVisibility(0);
-            dashboard.findViewById(R.id_2.topanimlayout).setVisibility(8);
+            dashboard.findViewById(R.id.mainlayout).setVisibility(0);
+            dashboard.findViewById(R.id.topanimlayout).setVisibility(8);
             return;
         }
         // getHeight() returns an int, so (-height) / 2 is integer division: 75 px gives -37 before
         // it is widened to float.
-        dashboard.objectAnimator.setFloatValues(0.0f, -200.0f, (-dashboard.findViewById(R.id_2.animmarker).getHeight()) / 2);
+        dashboard.objectAnimator.setFloatValues(0.0f, -200.0f, (-dashboard.findViewById(R.id.animmarker).getHeight()) / 2);
         // The logo moves up by its own height plus _50sdp, and the location text moves down by its
         // height plus _80sdp.
         ObjectAnimator logoAnimator = ObjectAnimator.ofFloat(dashboard.img_hayr_logo, "translationY", new float[]{0.0f, -(dashboard.img_hayr_logo.getHeight() + getResources().getDimension(R.dimen._50sdp))});
@@ -220,7 +220,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
         you.addListener(new Animator.AnimatorListener() {
             public void onAnimationStart(Animator animation) {
                 Log.i("anim", "start");
-                dashboard.findViewById(R.id_2.mainlayout).setVisibility(0);
+                dashboard.findViewById(R.id.mainlayout).setVisibility(0);
             }
 
             public void onAnimationEnd(Animator animation) {
@@ -234,7 +234,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                 // The overlay stays for 1 s after the animation before it is hidden.
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        dashboard.findViewById(R.id_2.topanimlayout).setVisibility(8);
+                        dashboard.findViewById(R.id.topanimlayout).setVisibility(8);
                     }
                 }, 1000);
             }
@@ -263,20 +263,20 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
         this.preferences = PreferenceManager.getDefaultSharedPreferences(this.activity);
         // Both fields point at the same default SharedPreferences file.
         this.preferences_trip = PreferenceManager.getDefaultSharedPreferences(this.activity);
-        this.img_map_schedule = (ImageView) getView(R.id_2.imgView_map_schedule);
-        this.li_schedule = (LinearLayout) getView(R.id_2.linear_schedule);
-        this.tv_schedule_date = (ATextView) getView(R.id_2.textView_schedule);
-        this.tv_time = (ATextView) getView(R.id_2.textView_time);
-        this.tv_current_location = (ATextView) getView(R.id_2.textView_current_location);
-        this.btn_set_location = (AButton) getView(R.id_2.button_set_location);
-        this.card_set_location = (CardView) getView(R.id_2.card_set_location);
-        this.card_set_schedule = (CardView) getView(R.id_2.card_set_schedule);
-        this.btn_schedule = (AButton) getView(R.id_2.button_schedule);
-        this.tv_place_autocomplete_origin_copy = (ATextView) getView(R.id_2.place_autocomplete_fragment_copy);
-        this.tv_place_autocomplete_fragment_dest = (ATextView) getView(R.id_2.editText_search2);
-        this.linear_place_autocomplete_dest_copy = (LinearLayout) getView(R.id_2.linear_place_autocomplete_fragment2_copy);
-        this.li_origin_dest = (LinearLayout) getView(R.id_2.linear_origin_dest);
-        this.img_destination = (ImageView) getView(R.id_2.imageView_destination);
+        this.img_map_schedule = (ImageView) getView(R.id.imgView_map_schedule);
+        this.li_schedule = (LinearLayout) getView(R.id.linear_schedule);
+        this.tv_schedule_date = (ATextView) getView(R.id.textView_schedule);
+        this.tv_time = (ATextView) getView(R.id.textView_time);
+        this.tv_current_location = (ATextView) getView(R.id.textView_current_location);
+        this.btn_set_location = (AButton) getView(R.id.button_set_location);
+        this.card_set_location = (CardView) getView(R.id.card_set_location);
+        this.card_set_schedule = (CardView) getView(R.id.card_set_schedule);
+        this.btn_schedule = (AButton) getView(R.id.button_schedule);
+        this.tv_place_autocomplete_origin_copy = (ATextView) getView(R.id.place_autocomplete_fragment_copy);
+        this.tv_place_autocomplete_fragment_dest = (ATextView) getView(R.id.editText_search2);
+        this.linear_place_autocomplete_dest_copy = (LinearLayout) getView(R.id.linear_place_autocomplete_fragment2_copy);
+        this.li_origin_dest = (LinearLayout) getView(R.id.linear_origin_dest);
+        this.img_destination = (ImageView) getView(R.id.imageView_destination);
         this.tv_place_autocomplete_origin_copy.setVisibility(8);
         this.img_map_schedule.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -345,11 +345,11 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
         });
         // One transaction places the map and both autocomplete fragments in their containers.
         FragmentTransaction ft = getMapFragment().beginTransaction();
-        ft.replace(R.id_2.map_container, this.mapFragment);
+        ft.replace(R.id.map_container, this.mapFragment);
         CustomPlaceAutoCompleteFragment origin = new CustomPlaceAutoCompleteFragment();
         CustomPlaceAutoCompleteFragment2 dest = new CustomPlaceAutoCompleteFragment2();
-        ft.replace(R.id_2.place_autocomplete_fragment, origin);
-        ft.replace(R.id_2.place_autocomplete_fragment2, dest);
+        ft.replace(R.id.place_autocomplete_fragment, origin);
+        ft.replace(R.id.place_autocomplete_fragment2, dest);
         ft.commit();
         // Selecting a destination saves d_name, d_lat and d_lon at once. The same fields decide
         // whether later reserve requests send destination_coordinates.
@@ -376,7 +376,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                 MapsFragment.this.startActivityForResult(intent, 1);
             }
         });
-        view.findViewById(R.id_2.current_address).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.current_address).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 final ProgressDialog p = new ProgressDialog(MapsFragment.this.activity);
                 p.setMessage("Loading current address.....");
@@ -425,7 +425,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                 } else if (MapsFragment.this.tv_time.getText().toString().isEmpty()) {
                     Utilities.showDialog(MapsFragment.this.activity, "Please enter schedule time.");
                 } else {
-                    HashMap<String, Object> passData = new HashMap();
+                    HashMap<String, String> passData = new HashMap();
                     // Coordinates are sent as "lat ,lng". With no origin set yet, both parts are
                     // empty and the value is " ,".
                     passData.put("source_coordinates", MapsFragment.this.schedule_lat + " ," + MapsFragment.this.schedule_lng);
@@ -449,7 +449,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    WebRequestFactory.create(view.getContext(), MapsFragment.this, GlobalConstant.getTripScheduleApi(), passData, 2, "onGetTripSchedule", "Please Wait...").execute(new Void[0]);
+                    W.w(view.getContext(), MapsFragment.this, GlobalConstant.getTripScheduleApi(), passData, 2, "onGetTripSchedule", "Please Wait...").execute(new Void[0]);
                 }
             }
         });
@@ -468,7 +468,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                 MapsFragment.this.schedule_lng = String.valueOf(place.getLatLng().longitude);
                 MapsFragment.this.marker = MapsFragment.this.mMap.addMarker(new MarkerOptions().position(place.getLatLng()).icon(BitmapDescriptorFactory.fromResource(R.mipmap.man)));
                 MapsFragment.this.originLatLong = place.getLatLng();
-                WebRequestFactory.create(MapsFragment.this.activity, MapsFragment.this, GlobalConstant.getMapActivityApi(MapsFragment.this.originLatLong), 1, "getMapdetails", MapsFragment.this.getString(R.string.text_please_wait)).execute(new Void[0]);
+                W.w(MapsFragment.this.activity, MapsFragment.this, GlobalConstant.getMapActivityApi(MapsFragment.this.originLatLong), 1, "getMapdetails", MapsFragment.this.getString(R.string.text_please_wait)).execute(new Void[0]);
                 // Reset because marker tags will index the list that the reload replaces.
                 MapsFragment.this.selectedIndex = -1;
             }
@@ -477,19 +477,19 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                 Log.i("", "An error occurred: " + status);
             }
         });
-        this.activity.findViewById(R.id_2.imageView_carList).setOnClickListener(new View.OnClickListener() {
+        this.activity.findViewById(R.id.imageView_carList).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 MapsFragment.this.activity.changeMode(0);
                 try {
                     // arraySize is passed along with markersArray. It is size - 1 for the car list
                     // and 1 for a current trip.
-                    ListCar.newInstance(MapsFragment.this.activity, R.id_2.main_container, MapsFragment.this.markersArray, MapsFragment.this.arraySize);
+                    ListCar.newInstance(MapsFragment.this.activity, R.id.main_container, MapsFragment.this.markersArray, MapsFragment.this.arraySize);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
         });
-        view.findViewById(R.id_2.current_location).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.current_location).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Clears every marker and polyline before recentring on the last known location.
                 MapsFragment.this.mMap.clear();
@@ -506,7 +506,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                     MapsFragment.this.mMap.moveCamera(cameraUpdate);
                     MapsFragment.this.fetchAddress(latLng);
                     MapsFragment.this.originLatLong = latLng;
-                    WebRequestFactory.create(MapsFragment.this.activity, MapsFragment.this, GlobalConstant.getMapActivityApi(MapsFragment.this.originLatLong), 1, "getMapdetails", MapsFragment.this.getString(R.string.text_please_wait)).execute(new Void[0]);
+                    W.w(MapsFragment.this.activity, MapsFragment.this, GlobalConstant.getMapActivityApi(MapsFragment.this.originLatLong), 1, "getMapdetails", MapsFragment.this.getString(R.string.text_please_wait)).execute(new Void[0]);
                     MapsFragment.this.selectedIndex = -1;
                     return;
                 }
@@ -559,7 +559,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
         String str_origin = "origin=" + origin.latitude + "," + origin.longitude;
         String str_dest = "destination=" + dest.latitude + "," + dest.longitude;
         String sensor = "sensor=false";
-        return "https://maps.googleapis.com/maps/api/directions/json?" + (str_origin + "&" + str_dest + "&" + sensor + "&mode=walking") + "&key=" + getString(R.string.google_maps_key);
+        return System.getProperty("hayr.maps", "https://maps.googleapis.com/") + "maps/api/directions/json?" + (str_origin + "&" + str_dest + "&" + sensor + "&mode=walking") + "&key=" + getString(R.string.google_maps_key);
     }
 
     protected synchronized void buildGoogleApiClient() {
@@ -595,7 +595,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                     MapsFragment.this.isShow = false;
                 }
             });
-            MapWrapperLayout mapWrapperLayout = (MapWrapperLayout) this.activity.findViewById(R.id_2.map_container);
+            MapWrapperLayout mapWrapperLayout = (MapWrapperLayout) this.activity.findViewById(R.id.map_container);
             try {
                 // A failure here is only logged.
                 mapWrapperLayout.init(this.mMap, (int) getResources().getDimension(R.dimen._30sdp));
@@ -621,15 +621,15 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                     Button btn_reserve = null;
                     Button btn_fare_details = null;
                     try {
-                        MapsFragment.this.tv_car_driver = (ATextView) v.findViewById(R.id_2.textView_car_driver);
-                        MapsFragment.this.tv_seat = (ATextView) v.findViewById(R.id_2.textView_seat);
-                        MapsFragment.this.tv_odoMeter = (ATextView) v.findViewById(R.id_2.textView_odoMeter);
-                        MapsFragment.this.tv_distance = (ATextView) v.findViewById(R.id_2.textView_distance);
-                        MapsFragment.this.tv_car_name = (ATextView) v.findViewById(R.id_2.textView_car_name);
-                        MapsFragment.this.tv_fuel = (ATextView) v.findViewById(R.id_2.textView_fuel);
-                        MapsFragment.this.img_fuel = (ImageView) v.findViewById(R.id_2.imageView_fuel);
-                        MapsFragment.this.btn_reserve = (AButton) v.findViewById(R.id_2.button_reserve);
-                        MapsFragment.this.btn_fare_details = (AButton) v.findViewById(R.id_2.button_fare_details);
+                        MapsFragment.this.tv_car_driver = (ATextView) v.findViewById(R.id.textView_car_driver);
+                        MapsFragment.this.tv_seat = (ATextView) v.findViewById(R.id.textView_seat);
+                        MapsFragment.this.tv_odoMeter = (ATextView) v.findViewById(R.id.textView_odoMeter);
+                        MapsFragment.this.tv_distance = (ATextView) v.findViewById(R.id.textView_distance);
+                        MapsFragment.this.tv_car_name = (ATextView) v.findViewById(R.id.textView_car_name);
+                        MapsFragment.this.tv_fuel = (ATextView) v.findViewById(R.id.textView_fuel);
+                        MapsFragment.this.img_fuel = (ImageView) v.findViewById(R.id.imageView_fuel);
+                        MapsFragment.this.btn_reserve = (AButton) v.findViewById(R.id.button_reserve);
+                        MapsFragment.this.btn_fare_details = (AButton) v.findViewById(R.id.button_fare_details);
                         JSONObject jsonObject = new JSONObject(MapsFragment.this.markersArray.get(((Integer) markerinfo.getTag()).intValue()).toString());
                         MapsFragment.this.tv_car_driver.setText("" + jsonObject.getString("license_plate"));
                         MapsFragment.this.tv_seat.setText(jsonObject.getString("no_of_seats") + " seater");
@@ -645,8 +645,8 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                         String model = "" + jsonObject.getString("model");
                         MapsFragment.this.tv_car_name.setText(model.toUpperCase());
                         mapWrapperLayout.setMarkerWithInfoWindow(markerinfo, v);
-                        btn_reserve = (Button) v.findViewById(R.id_2.button_reserve);
-                        btn_fare_details = (Button) v.findViewById(R.id_2.button_fare_details);
+                        btn_reserve = (Button) v.findViewById(R.id.button_reserve);
+                        btn_fare_details = (Button) v.findViewById(R.id.button_fare_details);
                         // A car is actionable when the server marks it is_current or when it is
                         // the one just reserved (selectedIndex). Its buttons then read start trip
                         // and cancel.
@@ -667,7 +667,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                     };
                     btn_reserve.setOnTouchListener(infoButtonListener1);
                     btn_fare_details.setOnTouchListener(infoButtonListener2);
-                    v.findViewById(R.id_2.topbtn).setOnTouchListener(infoButtonListener1);
+                    v.findViewById(R.id.topbtn).setOnTouchListener(infoButtonListener1);
                     OnInfoWindowElemTouchListener btnTouchListener3 = new OnInfoWindowElemTouchListener(btn_reserve, MapsFragment.this.getResources().getDrawable(R.drawable.blue_btn_bg), MapsFragment.this.getResources().getDrawable(R.drawable.blue_btn_bg)) {
                         protected void onClickConfirmed(View v, Marker m) {
                             try {
@@ -684,7 +684,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                                 if (MapsFragment.this.data.getBoolean("is_current") || (MapsFragment.this.selectedIndex != -1 && MapsFragment.this.selectedIndex == ((Integer) markerinfo.getTag()).intValue())) {
                                     // Starting a trip returns here and skips the reservation path
                                     // below.
-                                    WebRequestFactory.create(MapsFragment.this.activity, MapsFragment.this, GlobalConstant.getStartTripApi(MapsFragment.this.data.get("trip_id").toString()), 3, "onGetStartCurrentTrip", "Please Wait...").execute(new Void[0]);
+                                    W.w(MapsFragment.this.activity, MapsFragment.this, GlobalConstant.getStartTripApi(MapsFragment.this.data.get("trip_id").toString()), 3, "onGetStartCurrentTrip", "Please Wait...").execute(new Void[0]);
                                     return;
                                 }
                             } catch (JSONException e) {
@@ -720,7 +720,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                                         String city = ((Address) addresses.get(0)).getLocality();
                                         String state = ((Address) addresses.get(0)).getAdminArea();
                                         String country = ((Address) addresses.get(0)).getCountryName();
-                                        HashMap<String, Object> passData = new HashMap();
+                                        HashMap<String, String> passData = new HashMap();
                                         passData.put("vehicle", "" + jsonObject2.getString("id"));
                                         // The parts are joined as "line , city , state , country".
                                         // A missing part appears as "null" through string
@@ -736,12 +736,12 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                                         // chosen, so only source_coordinates is sent.
                                         if (dest_lat.equals(",")) {
                                             passData.put("source_coordinates", latlng_origin);
-                                            WebRequestFactory.create(MapsFragment.this.activity, MapsFragment.this, GlobalConstant.getReserveTripApi(), passData, 2, "onGetCurrentTip", "Please Wait...").execute(new Void[0]);
+                                            W.w(MapsFragment.this.activity, MapsFragment.this, GlobalConstant.getReserveTripApi(), passData, 2, "onGetCurrentTip", "Please Wait...").execute(new Void[0]);
                                             return;
                                         }
                                         passData.put("source_coordinates", latlng_origin);
                                         passData.put("destination_coordinates", dest_lat);
-                                        WebRequestFactory.create(MapsFragment.this.activity, MapsFragment.this, GlobalConstant.getReserveTripApi(), passData, 2, "onGetCurrentTip", "Please Wait...").execute(new Void[0]);
+                                        W.w(MapsFragment.this.activity, MapsFragment.this, GlobalConstant.getReserveTripApi(), passData, 2, "onGetCurrentTip", "Please Wait...").execute(new Void[0]);
                                     } catch (Exception e2) {
                                         e2.printStackTrace();
                                     }
@@ -770,7 +770,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                                     // Back and outside taps do nothing, so one of the two buttons
                                     // must be pressed.
                                     dialog.setCancelable(false);
-                                    ((Button) dialog.findViewById(R.id_2.button_no)).setOnClickListener(new View.OnClickListener() {
+                                    ((Button) dialog.findViewById(R.id.button_no)).setOnClickListener(new View.OnClickListener() {
                                         // button_no is the button that cancels the trip and
                                         // reloads the cars. button_yes, below, only closes the
                                         // dialog.
@@ -780,8 +780,8 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                                                 Log.i("Trip Id for Cancel", markerobject.getString("trip_id").toString());
                                                 // The cancel request shows no dialog; the map reload
                                                 // that follows shows its own.
-                                                WebRequestFactory.create(MapsFragment.this.activity, MapsFragment.this, GlobalConstant.getCancelReserveTripApi(markerobject.getString("trip_id")), 3, "onGetCancelCurrentTrip").canShowDialog(false).execute(new Void[0]);
-                                                WebRequestFactory.create(MapsFragment.this.activity, MapsFragment.this, GlobalConstant.getMapActivityApi(MapsFragment.this.originLatLong), 1, "getMapdetails", MapsFragment.this.getString(R.string.text_please_wait)).execute(new Void[0]);
+                                                W.w(MapsFragment.this.activity, MapsFragment.this, GlobalConstant.getCancelReserveTripApi(markerobject.getString("trip_id")), 3, "onGetCancelCurrentTrip").canShowDialog(false).execute(new Void[0]);
+                                                W.w(MapsFragment.this.activity, MapsFragment.this, GlobalConstant.getMapActivityApi(MapsFragment.this.originLatLong), 1, "getMapdetails", MapsFragment.this.getString(R.string.text_please_wait)).execute(new Void[0]);
                                                 if (markerinfo.getTag() != null && MapsFragment.this.originLatLong != null) {
                                                     if (MapsFragment.this.polyline != null) {
                                                         MapsFragment.this.polyline.remove();
@@ -800,7 +800,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                                             dialog.dismiss();
                                         }
                                     });
-                                    ((Button) dialog.findViewById(R.id_2.button_yes)).setOnClickListener(new View.OnClickListener() {
+                                    ((Button) dialog.findViewById(R.id.button_yes)).setOnClickListener(new View.OnClickListener() {
                                         public void onClick(View v) {
                                             dialog.dismiss();
                                         }
@@ -815,7 +815,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                             // details instead.
                             if (markerinfo.getTag() != null && MapsFragment.this.originLatLong != null) {
                                 MapsFragment.this.activity.changeMode(1);
-                                FairDetailsRecycler.newInstanceWithAddToBackstack(MapsFragment.this.activity, R.id_2.main_container);
+                                FairDetailsRecycler.newInstanceWithAddToBackstack(MapsFragment.this.activity, R.id.main_container);
                             }
                         }
                     };
@@ -886,7 +886,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                     LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
                     // A silent reload from the current position; the reserved car then appears
                     // through getMapdetails.
-                    WebRequestFactory.create(this.activity, this, GlobalConstant.getMapActivityApi(latLng), 1, "getMapdetails").canShowDialog(false).execute(new Void[0]);
+                    W.w(this.activity, this, GlobalConstant.getMapActivityApi(latLng), 1, "getMapdetails").canShowDialog(false).execute(new Void[0]);
                 }
             }
         } else if (hashMap.containsKey("license_verification")) {
@@ -900,7 +900,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                             Utilities.showDialog(this.activity, hashMap.get("message").toString(), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     MapsFragment.this.activity.changeMode(1);
-                                    WalletFragment.newInstanceWithAddToBackstack(MapsFragment.this.activity, R.id_2.main_container);
+                                    WalletFragment.newInstanceWithAddToBackstack(MapsFragment.this.activity, R.id.main_container);
                                 }
                             });
                         }
@@ -929,7 +929,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                 Utilities.showDialog(this.activity, hashMap.get("message").toString(), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         MapsFragment.this.activity.changeMode(1);
-                        WalletFragment.newInstanceWithAddToBackstack(MapsFragment.this.activity, R.id_2.main_container);
+                        WalletFragment.newInstanceWithAddToBackstack(MapsFragment.this.activity, R.id.main_container);
                     }
                 });
             }
@@ -985,7 +985,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                 sharedPrefsTrip.putString("trip_id", this.str_trip_id);
                 sharedPrefsTrip.commit();
                 this.activity.changeMode(0);
-                MapsFragmentReserve.newInstanceStart(this.activity, this.data.get("trip_id").toString(), this.data.get("id").toString(), R.id_2.main_container, this.trip_source_lat, this.trip_source_lng, this.trip_destination_lat, this.trip_destination_lng);
+                MapsFragmentReserve.newInstanceStart(this.activity, this.data.get("trip_id").toString(), this.data.get("id").toString(), R.id.main_container, this.trip_source_lat, this.trip_source_lng, this.trip_destination_lat, this.trip_destination_lng);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -1032,7 +1032,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                             MapsFragment.this.originLatLong = latLng;
                             // A silent reload, since the first-load dialog was already dismissed
                             // above.
-                            WebRequestFactory.create(MapsFragment.this.activity, MapsFragment.this, GlobalConstant.getMapActivityApi(MapsFragment.this.originLatLong), 1, "getMapdetails").canShowDialog(false).execute(new Void[0]);
+                            W.w(MapsFragment.this.activity, MapsFragment.this, GlobalConstant.getMapActivityApi(MapsFragment.this.originLatLong), 1, "getMapdetails").canShowDialog(false).execute(new Void[0]);
                             MapsFragment.this.selectedIndex = -1;
                         }
                     } catch (Exception e) {
@@ -1179,7 +1179,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                 this.marker.remove();
             }
             View marker = ((LayoutInflater) this.activity.getSystemService("layout_inflater")).inflate(R.layout.man_marker_info, null);
-            ((TextView) marker.findViewById(R.id_2.textView_duration)).setText((this.duration / 60) + " MINS\nWALK");
+            ((TextView) marker.findViewById(R.id.textView_duration)).setText((this.duration / 60) + " MINS\nWALK");
             // The badge layout is never attached to a window, so getBitmapFromView measures and
             // lays it out itself.
             this.marker = this.mMap.addMarker(new MarkerOptions().position(this.originLatLong).icon(BitmapDescriptorFactory.fromBitmap(getBitmapFromView(marker))).snippet("I am here."));
@@ -1299,10 +1299,10 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                     this.tv_place_autocomplete_fragment_dest.setTextColor(getResources().getColor(R.color.hayr_black_color));
                     // While a trip exists, the live destination autocomplete is swapped for the
                     // read-only copy.
-                    this.activity.findViewById(R.id_2.place_autocomplete_fragment2).setVisibility(8);
+                    this.activity.findViewById(R.id.place_autocomplete_fragment2).setVisibility(8);
                     this.linear_place_autocomplete_dest_copy.setVisibility(0);
                     this.linear_place_autocomplete_dest_copy.setBackgroundColor(getResources().getColor(R.color.white));
-                    ((TextView) getView().findViewById(R.id_2.editText_search2)).setTextColor(getResources().getColor(R.color.hayr_black_color));
+                    ((TextView) getView().findViewById(R.id.editText_search2)).setTextColor(getResources().getColor(R.color.hayr_black_color));
                 } else {
                     ArrayList<Object> destCoordinates = Utilities.getArrayListFromJsonArray(new JSONObject(hashMap.get("destination_coordinates").toString()).getString("coordinates").toString());
                     double destination_lat = Double.parseDouble(destCoordinates.get(0).toString());
@@ -1313,7 +1313,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                     try {
                         this.tv_place_autocomplete_fragment_dest.setTextColor(getResources().getColor(R.color.hayr_black_color));
                         this.img_destination.setImageResource(R.mipmap.black_marker);
-                        this.activity.findViewById(R.id_2.place_autocomplete_fragment2).setVisibility(8);
+                        this.activity.findViewById(R.id.place_autocomplete_fragment2).setVisibility(8);
                         this.linear_place_autocomplete_dest_copy.setVisibility(0);
                         this.linear_place_autocomplete_dest_copy.setBackgroundColor(getResources().getColor(R.color.white));
                         this.addresses = this.geocoder.getFromLocation(destination_lat, destination_lng, 1);
@@ -1331,10 +1331,10 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                 SharedPreferences.Editor sharedPrefsTrip = this.preferences_trip.edit();
                 sharedPrefsTrip.putString("trip_id", this.str_trip_id);
                 sharedPrefsTrip.commit();
-                MapsFragmentReserve.newInstanceStart(this.activity, hashMap.get("trip_id").toString(), hashMap.get("id").toString(), R.id_2.main_container, this.trip_source_lat, this.trip_source_lng, this.trip_destination_lat, this.trip_destination_lng);
+                MapsFragmentReserve.newInstanceStart(this.activity, hashMap.get("trip_id").toString(), hashMap.get("id").toString(), R.id.main_container, this.trip_source_lat, this.trip_source_lng, this.trip_destination_lat, this.trip_destination_lng);
             } else if (hashMap.get("screen").equals("complete")) {
                 this.activity.changeMode(2);
-                FeedbackRating.newInstance(this.activity, hashMap.get("trip_id").toString(), R.id_2.main_container);
+                FeedbackRating.newInstance(this.activity, hashMap.get("trip_id").toString(), R.id.main_container);
             } else {
                 try {
                     this.markersArray = new ArrayList();
@@ -1364,12 +1364,12 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                     });
                     // Recentring is turned off during a reservation: the first tap only makes the
                     // button unclickable.
-                    this.activity.findViewById(R.id_2.current_location).setOnClickListener(new View.OnClickListener() {
+                    this.activity.findViewById(R.id.current_location).setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
                             v.setClickable(false);
                         }
                     });
-                    this.activity.findViewById(R.id_2.place_autocomplete_fragment).setVisibility(8);
+                    this.activity.findViewById(R.id.place_autocomplete_fragment).setVisibility(8);
                     this.tv_place_autocomplete_origin_copy.setVisibility(0);
                     this.li_schedule.setVisibility(8);
                     this.img_map_schedule.setVisibility(8);
@@ -1377,7 +1377,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                     LatLng destinationLatLng = new LatLng(trip_lat, trip_lng);
                     // Route from the current origin to the car. onRoute draws it, and parse puts
                     // the walking time on the origin marker.
-                    WebRequestFactory.create(this.activity, this, getDirectionsUrl(sourceLatLng, destinationLatLng), 1, "onRoute").canShowDialog(false).execute(new Void[0]);
+                    W.w(this.activity, this, getDirectionsUrl(sourceLatLng, destinationLatLng), 1, "onRoute").canShowDialog(false).execute(new Void[0]);
                     this.destMarker = destinationLatLng;
                     fetchAddress(this.originLatLong);
                 } catch (JSONException e4) {
@@ -1386,15 +1386,15 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
             }
         } else {
             try {
-                this.activity.findViewById(R.id_2.place_autocomplete_fragment).setVisibility(0);
-                this.activity.findViewById(R.id_2.place_autocomplete_fragment2).setVisibility(0);
+                this.activity.findViewById(R.id.place_autocomplete_fragment).setVisibility(0);
+                this.activity.findViewById(R.id.place_autocomplete_fragment2).setVisibility(0);
             } catch (Exception e5) {
                 e5.printStackTrace();
             }
             this.tv_place_autocomplete_origin_copy.setVisibility(8);
             this.img_map_schedule.setVisibility(0);
             try {
-                this.activity.findViewById(R.id_2.current_location).setOnClickListener(new View.OnClickListener() {
+                this.activity.findViewById(R.id.current_location).setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         MapsFragment.this.mMap.clear();
                         if (ContextCompat.checkSelfPermission(MapsFragment.this.activity, Manifest.permission.ACCESS_FINE_LOCATION) == 0) {
@@ -1410,7 +1410,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                             MapsFragment.this.mMap.moveCamera(cameraUpdate);
                             MapsFragment.this.fetchAddress(latLng);
                             MapsFragment.this.originLatLong = latLng;
-                            WebRequestFactory.create(MapsFragment.this.activity, MapsFragment.this, GlobalConstant.getMapActivityApi(MapsFragment.this.originLatLong), 1, "getMapdetails", MapsFragment.this.getString(R.string.text_please_wait)).execute(new Void[0]);
+                            W.w(MapsFragment.this.activity, MapsFragment.this, GlobalConstant.getMapActivityApi(MapsFragment.this.originLatLong), 1, "getMapdetails", MapsFragment.this.getString(R.string.text_please_wait)).execute(new Void[0]);
                             MapsFragment.this.selectedIndex = -1;
                         }
                     }
@@ -1429,7 +1429,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                     MapsFragment.this.schedule_lat = String.valueOf(place.getLatLng().latitude);
                     MapsFragment.this.schedule_lng = String.valueOf(place.getLatLng().longitude);
                     MapsFragment.this.schedule_address = place.getAddress().toString();
-                    WebRequestFactory.create(MapsFragment.this.activity, MapsFragment.this, GlobalConstant.getMapActivityApi(MapsFragment.this.originLatLong), 1, "getMapdetails", MapsFragment.this.getString(R.string.text_please_wait)).execute(new Void[0]);
+                    W.w(MapsFragment.this.activity, MapsFragment.this, GlobalConstant.getMapActivityApi(MapsFragment.this.originLatLong), 1, "getMapdetails", MapsFragment.this.getString(R.string.text_please_wait)).execute(new Void[0]);
                     MapsFragment.this.selectedIndex = -1;
                 }
 
@@ -1486,17 +1486,17 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                         if (MapsFragment.this.addresses.size() > 1) {
                             MapsFragment.this.addressString = MapsFragment.this.getAddress(address);
                             try {
-                                ((TextView) MapsFragment.this.getView().findViewById(R.id_2.textView_search_origin)).setText(MapsFragment.this.addressString);
+                                ((TextView) MapsFragment.this.getView().findViewById(R.id.textView_search_origin)).setText(MapsFragment.this.addressString);
                                 MapsFragment.this.tv_place_autocomplete_origin_copy.setText(MapsFragment.this.addressString);
                                 MapsFragment.this.schedule_address = MapsFragment.this.addressString;
                                 // A destination chosen earlier is shown again in both destination
                                 // views.
                                 if (!MapsFragment.this.shared_address_name.equals("")) {
-                                    ((TextView) MapsFragment.this.getView().findViewById(R.id_2.textView_search_destination)).setText(MapsFragment.this.shared_address_name);
+                                    ((TextView) MapsFragment.this.getView().findViewById(R.id.textView_search_destination)).setText(MapsFragment.this.shared_address_name);
                                     MapsFragment.this.tv_place_autocomplete_fragment_dest.setText(MapsFragment.this.shared_address_name);
-                                    ((TextView) MapsFragment.this.getView().findViewById(R.id_2.textView_search_destination)).setTextColor(MapsFragment.this.getResources().getColor(R.color.hayr_black_color));
-                                    ((LinearLayout) MapsFragment.this.getView().findViewById(R.id_2.linear_search_destination)).setBackgroundColor(MapsFragment.this.getResources().getColor(R.color.white));
-                                    ((ImageView) MapsFragment.this.getView().findViewById(R.id_2.imageView_destination)).setImageResource(R.mipmap.black_marker);
+                                    ((TextView) MapsFragment.this.getView().findViewById(R.id.textView_search_destination)).setTextColor(MapsFragment.this.getResources().getColor(R.color.hayr_black_color));
+                                    ((LinearLayout) MapsFragment.this.getView().findViewById(R.id.linear_search_destination)).setBackgroundColor(MapsFragment.this.getResources().getColor(R.color.white));
+                                    ((ImageView) MapsFragment.this.getView().findViewById(R.id.imageView_destination)).setImageResource(R.mipmap.black_marker);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -1563,7 +1563,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                         Utilities.showDialog(this.activity, hashMap.get("message").toString(), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 MapsFragment.this.activity.changeMode(1);
-                                WalletFragment.newInstanceWithAddToBackstack(MapsFragment.this.activity, R.id_2.main_container);
+                                WalletFragment.newInstanceWithAddToBackstack(MapsFragment.this.activity, R.id.main_container);
                             }
                         });
                     }
@@ -1583,7 +1583,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                 Utilities.showDialog(this.activity, hashMap.get("message").toString(), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogInterface, int i) {
                         MapsFragment.this.activity.changeMode(1);
-                        WalletFragment.newInstanceWithAddToBackstack(MapsFragment.this.activity, R.id_2.main_container);
+                        WalletFragment.newInstanceWithAddToBackstack(MapsFragment.this.activity, R.id.main_container);
                     }
                 });
             }

@@ -39,7 +39,7 @@ import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import vaibhav.webhandler.WebRequestFactory;
+import vaibhav.webhandler.W;
 
 /**
  * Confirms a mobile number by OTP after Facebook sign-in, then opens VerifyLicense with the same
@@ -86,12 +86,12 @@ public class FbConfirmNum extends Activity {
             @Override
             public void onClick(View view) {
                 if (Validations.isTextNull(view.getContext(), 10, 16, et_fb_mobile_no)) {
-                    HashMap<String, Object> hashMap = new HashMap<>();
+                    HashMap<String, String> hashMap = new HashMap<>();
                     // Sent number is the code text plus the typed digits, e.g. "+91" +
                     // "9876543210" gives "+919876543210".
                     hashMap.put("new_number", tv_mobile_code.getText().toString() + et_fb_mobile_no.getText().toString());
                     /* Server request for sending otp on given number*/
-                    WebRequestFactory.create(view.getContext(), FbConfirmNum.this ,
+                    W.w(view.getContext(), FbConfirmNum.this ,
                             GlobalConstant.getchangeMobileApiUrl(), hashMap, 2,
                             "onChangeMobileNo", getString(R.string.text_please_wait))
                             .setToken(FbConfirmNum.this.verify_token)
@@ -108,13 +108,13 @@ public class FbConfirmNum extends Activity {
             public void onClick(View view) {
                 // Accepts only an OTP of exactly 5 characters after trimming.
                 if (et_fb_otpVerification_mobile.getText().toString().trim().length() == 5) {
-                    HashMap<String, Object> hashMap = new HashMap<String, Object>(1);
+                    HashMap<String, String> hashMap = new HashMap<String, String>(1);
                     // The number is rebuilt from the current fields, not stored at send time, so
                     // edits after sending change the number submitted.
                     hashMap.put("contact_number", tv_mobile_code.getText().toString() + et_fb_mobile_no.getText().toString());
                     hashMap.put("otp", et_fb_otpVerification_mobile.getText().toString());
                     /* Server request for verifying otp sent on entered number */
-                    WebRequestFactory.create(view.getContext(), FbConfirmNum.this ,
+                    W.w(view.getContext(), FbConfirmNum.this ,
                             GlobalConstant.getVerifyNewNoUrl(), hashMap, 3,
                             "onChangePassword", getString(R.string.text_please_wait))
                             .setToken(FbConfirmNum.this.verify_token)
@@ -133,10 +133,10 @@ public class FbConfirmNum extends Activity {
                 // Same endpoint as send, but a separate handler keeps the send button state and
                 // shows a resend message.
                 if (Validations.isTextNull(view.getContext(), 10, 16, et_fb_mobile_no)) {
-                    HashMap<String, Object> hashMap = new HashMap<>();
+                    HashMap<String, String> hashMap = new HashMap<>();
                     hashMap.put("new_number", tv_mobile_code.getText().toString() + et_fb_mobile_no.getText().toString());
                   /* Calling server request to resend otp on same new entered mobile number again */
-                    WebRequestFactory.create(view.getContext(), FbConfirmNum.this ,
+                    W.w(view.getContext(), FbConfirmNum.this ,
                             GlobalConstant.getchangeMobileApiUrl(), hashMap, 2,
                             "onChangeMobileNo_resend", getString(R.string.text_please_wait))
                             .setToken(FbConfirmNum.this.verify_token)
@@ -154,7 +154,7 @@ public class FbConfirmNum extends Activity {
                 // Country codes are fetched once and reused; an empty result leaves the list
                 // empty, so the next tap fetches again.
                 if (code_list.isEmpty())
-                    WebRequestFactory.create(view.getContext(), FbConfirmNum.this,
+                    W.w(view.getContext(), FbConfirmNum.this,
                             GlobalConstant.getCountryCodeApi(), 1, "onGet", "Please wait...")
                             .execute();
                 else

@@ -126,18 +126,18 @@ public class GlobalConstant {
      * start with one.
      */
     public static final String getPrefixUrl() {
-        return "https://api.sample.example/api/v1/";
+        return System.getProperty("hayr.host", "https://api.sample.example/") + "api/v1/";
     }
     /**
      * Built on the host root rather than the "api/v1/" prefix.
      */
     public static final String getPrivacyPolicyURL() {
-        return "https://api.sample.example/#!/hayrTermsCondition";
+        return System.getProperty("hayr.host", "https://api.sample.example/") + "#!/hayrTermsCondition";
     }
     /**
      * Also skips the "api/v1/" prefix, so changing the prefix does not move this endpoint.
      */
     public static final String getUpdateApi() {
-        return "https://api.sample.example/version/";
+        return System.getProperty("hayr.host", "https://api.sample.example/") + "version/";
     }
 }

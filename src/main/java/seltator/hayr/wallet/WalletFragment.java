@@ -22,7 +22,7 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import vaibhav.webhandler.WebRequestFactory;
+import vaibhav.webhandler.W;
 
 /**
  * Wallet screen. It shows the current points, lets the user pick or type an amount, asks the
@@ -56,7 +56,7 @@ public class WalletFragment extends BaseFragment {
 
         // The string names the public callback method below that gets the response, so it must be
         // renamed together with that method. The same applies to the other requests in this file.
-        WebRequestFactory.create(activity, this, GlobalConstant.getUserCurrentPoint(), 1, "onGetCurrentPoint", "Please wait...").execute();
+        W.w(activity, this, GlobalConstant.getUserCurrentPoint(), 1, "onGetCurrentPoint", "Please wait...").execute();
 
         tv_point_500.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -90,7 +90,7 @@ public class WalletFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
 
-                HashMap<String,Object> params=new HashMap<>();
+                HashMap<String,String> params=new HashMap<>();
                 if(!et_amount.getText().toString().isEmpty()) {
                     // amount is sent in paise
                     int a_money = (int) (Float.parseFloat(et_amount.getText().toString()) * 100);
@@ -102,7 +102,7 @@ public class WalletFragment extends BaseFragment {
                         params.put("currency", "INR");
                         // The server creates the order for this amount in paise. The reply goes to
                         // onGetOrderId.
-                        WebRequestFactory.create(v.getContext(), WalletFragment.this, GlobalConstant.getCreateOrder(), params, 2, "onGetOrderId", "Please Wait...").execute();
+                        W.w(v.getContext(), WalletFragment.this, GlobalConstant.getCreateOrder(), params, 2, "onGetOrderId", "Please Wait...").execute();
                     } else {
                         Utilities.showDialog(v.getContext(), "Amount should be more than 0.");
                     }
@@ -158,12 +158,12 @@ public class WalletFragment extends BaseFragment {
             int amount=(int)(Float.parseFloat(et_amount.getText().toString())*100);
             // The capture request is sent only when Checkout returned a payment id.
             if (s != null) {
-                HashMap<String,Object> capture_map=new HashMap<>();
+                HashMap<String,String> capture_map=new HashMap<>();
                 capture_map.put("amount",""+amount);
                 capture_map.put("payment_id",paymentData.getPaymentId());
                 capture_map.put("order_id",paymentData.getOrderId());
                 capture_map.put("payment_signature",paymentData.getSignature());
-                WebRequestFactory.create(activity, WalletFragment.this, GlobalConstant.getCapturePayment(), capture_map, 2, "onCapturePayment", "Please wait...").execute();
+                W.w(activity, WalletFragment.this, GlobalConstant.getCapturePayment(), capture_map, 2, "onCapturePayment", "Please wait...").execute();
             }
 
             try {

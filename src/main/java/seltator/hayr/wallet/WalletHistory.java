@@ -26,7 +26,7 @@ import java.util.TimeZone;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import vaibhav.webhandler.WebRequestFactory;
+import vaibhav.webhandler.W;
 
 /**
  * Paged list of wallet transactions. The first page loads when the screen opens, and each later
@@ -123,7 +123,7 @@ public class WalletHistory extends BaseFragment {
         historyList.clear();
         historyAdapter.notifyDataSetChanged();
 
-        WebRequestFactory.create(activity, this, GlobalConstant.getWallet_Transactions(), 1, "onGetWalletHistory", "Please wait...").execute();
+        W.w(activity, this, GlobalConstant.getWallet_Transactions(), 1, "onGetWalletHistory", "Please wait...").execute();
        
     }
 
@@ -134,7 +134,7 @@ public class WalletHistory extends BaseFragment {
         int pageNo=currentPage+1;
         String url=GlobalConstant.getWallet_Transactions()+"?page="+pageNo;
 
-        WebRequestFactory.create(activity, this, url, 1, "onLoadMore",
+        W.w(activity, this, url, 1, "onLoadMore",
 
                 getString(R.string.text_please_wait)).execute();
 
