@@ -263,7 +263,7 @@ public class OnGoingTripFragment extends BaseFragment {
                 li_add_accident_details.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Accidents.newInstanceWithAddToBackstackAccident(activity, R.id.main_container);
+                        Accidents.newInstanceWithAddToBackstack(activity, R.id.main_container);
                     }
                 });
 

@@ -49,7 +49,7 @@ public abstract class BaseFragment extends Fragment implements BaseLayoutInterfa
         super.onActivityCreated(savedInstanceState);
     }
 
-    protected View getView(int id) {
+    protected <T extends View> T getView(int id) {
         return createdView.findViewById(id);
     }
 

@@ -1,0 +1,5 @@
+package com.google.android.gms.maps.model;
+
+/** Stand-in for Google Maps' PatternItem. */
+public class PatternItem {
+}

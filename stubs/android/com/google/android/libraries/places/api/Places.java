@@ -1,0 +1,23 @@
+package com.google.android.libraries.places.api;
+
+import android.content.Context;
+
+import com.google.android.libraries.places.api.net.PlacesClient;
+
+/** Stand-in for the Places SDK entry point; the key is not checked. */
+public final class Places {
+    private static boolean initialized;
+
+    public static void initialize(Context context, String apiKey) {
+        initialized = true;
+    }
+
+    public static boolean isInitialized() {
+        return initialized;
+    }
+
+    public static PlacesClient createClient(Context context) {
+        return new PlacesClient() {
+        };
+    }
+}

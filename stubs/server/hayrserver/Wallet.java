@@ -1,0 +1,136 @@
+/** Backend stand-in: wallet points, payment orders and capture, point history, promo codes, company codes. */
+package hayrserver;
+
+import static hayrserver.HayrServer.*;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import hayrserver.Accounts.User;
+
+final class Wallet {
+    static final class Order {
+        User u;
+        int amount;
+        boolean paid;
+    }
+
+    static final Map<String, Order> orders = new HashMap<>();
+
+    static void reset() {
+        orders.clear();
+    }
+
+    static Object route(Req q) {
+        if (q.is("GET", "accounts/user-current-points/")) return o("current_points", q.user().points);
+        if (q.is("POST", "accounts/create-order/")) return order(q);
+        if (q.is("POST", "accounts/capture-payment/")) return capture(q);
+        if (q.is("GET", "accounts/user-point/")) return Trips.records(q, "txn", 10);
+        if (q.is("GET", "accounts/user-point/(\\d+)/?")) {
+            User u = q.user();
+            for (Rec r : recs) if (r.kind.equals("txn") && r.u == u && r.j.get("id").getAsString().equals(q.g[1])) return r.j;
+            throw fail(404, "detail", "Not found.");
+        }
+        if (q.is("GET", "promocodes/active-promocode/?")) return promos(q);
+        if (q.is("POST", "promocodes/apply-code/")) return apply(q);
+        if (q.is("POST", "company/add/user/")) return company(q);
+        return null;
+    }
+
+    /** A wallet transaction ("Credit" or "Debit") that also moves the user's points. */
+    static void txn(User u, String mode, int points, String ref, String description) {
+        u.points += mode.equals("Credit") ? points : -points;
+        new Rec("txn", u, o("id", ++seq, "transaction_id", ref, "transaction_mode", mode, "points", points,
+                "timestamp", iso(now()), "description", description, "balance", u.points));
+    }
+
+    static int amount(Req q) {
+        try {
+            int a = Integer.parseInt(q.f("amount"));
+            if (a > 0) return a;
+        } catch (NumberFormatException e) {
+            // refused below
+        }
+        throw field("amount", "Enter an amount greater than 0.");
+    }
+
+    /** Amount in paise; the order is paid by Razorpay, then captured. */
+    static Object order(Req q) {
+        User u = q.user();
+        Order o = new Order();
+        o.u = u;
+        o.amount = amount(q);
+        if (!q.f("currency").equals("INR")) throw field("currency", "Only INR is supported.");
+        String id = "order_" + Long.toString(Math.abs(rnd.nextLong()), 36);
+        orders.put(id, o);
+        return o("order_id", id, "amount", o.amount, "currency", "INR", "emailId", u.email == null ? "" : u.email,
+                "phoneNumber", u.number == null ? "" : u.number, "HayrLogoImageURL", "");
+    }
+
+    /** One point per rupee of the captured order. */
+    static Object capture(Req q) {
+        User u = q.user();
+        Order o = orders.get(q.f("order_id"));
+        String why = o == null || o.u != u ? "unknown order" : o.paid ? "order already paid"
+                : q.f("payment_id").isEmpty() ? "no payment id" : !q.f("amount").equals(String.valueOf(o.amount)) ? "amount differs from the order" : null;
+        if (why != null) throw fail(400, "summary", "Payment could not be captured: " + why + ".");
+        o.paid = true;
+        txn(u, "Credit", o.amount / 100, q.f("payment_id"), "Money added");
+        return o("current_points", u.points, "summary", (o.amount / 100) + " HAYR points have been added to your wallet.");
+    }
+
+    static JsonObject promo(String code) {
+        for (JsonElement e : seed.getAsJsonArray("promo_codes")) {
+            JsonObject p = e.getAsJsonObject();
+            if (p.get("code").getAsString().equalsIgnoreCase(code) && !LocalDate.parse(p.get("end_date").getAsString()).isBefore(LocalDate.now()))
+                return p;
+        }
+        return null;
+    }
+
+    static Object promos(Req q) {
+        User u = q.user();
+        List<JsonObject> l = new ArrayList<>();
+        for (JsonElement e : seed.getAsJsonArray("promo_codes")) {
+            JsonObject p = promo(e.getAsJsonObject().get("code").getAsString());
+            if (p == null) continue;
+            p = p.deepCopy();
+            p.addProperty("id", l.size() + 1);
+            p.addProperty("is_applied", u.promos.contains(p.get("code").getAsString()));
+            l.add(p);
+        }
+        return page(q, l, 10);
+    }
+
+    static Object apply(Req q) {
+        User u = q.user();
+        if (q.f("code").isEmpty()) throw field("code", "This field may not be blank.");
+        JsonObject p = promo(q.f("code"));
+        if (p == null) throw field("code", "This promo code is not valid.");
+        String code = p.get("code").getAsString();
+        if (!u.promos.add(code)) throw field("code", "You have already applied this promo code.");
+        int pts = p.get("points").getAsInt();
+        txn(u, "Credit", pts, code, "Promo code " + code);
+        return o("msg", "Promo code applied: " + pts + " HAYR points have been added to your wallet.");
+    }
+
+    static Object company(Req q) {
+        User u = q.user();
+        String code = q.f("ref_code");
+        if (code.isEmpty()) throw fail(400, "msg", a("Please enter a company referral code."));
+        for (JsonElement e : seed.getAsJsonArray("companies")) {
+            JsonObject c = e.getAsJsonObject();
+            if (!c.get("ref_code").getAsString().equalsIgnoreCase(code)) continue;
+            if (c.get("name").getAsString().equals(u.company)) throw fail(400, "msg", a("You are already a member of this company group."));
+            u.company = c.get("name").getAsString();
+            return o("msg", "User has been added to the Company Group Successfully");
+        }
+        throw fail(400, "ref_code", o("error", "This company referral code is not valid."));
+    }
+}
