@@ -105,6 +105,8 @@ public class MapsFragmentReserve extends BaseFragment implements OnMapReadyCallb
             Utilities.showDialog(activity, map.get("msg").toString());
         } else if (map.containsKey("detail")) {
             Utilities.showDialog(activity, map.get("detail").toString());
+        } else if (map.containsKey("error")) {
+            Utilities.showDialog(activity, map.get("error").toString());
         }
     }
 
