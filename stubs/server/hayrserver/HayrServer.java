@@ -350,7 +350,7 @@ public final class HayrServer {
         private void multipart(byte[] b, String boundary) {
             byte[] d = ("\r\n--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
             int i = find(b, d, 0, 2);
-            while (i >= 0) {
+            while (i != -1) {
                 i += d.length;
                 if (i + 1 >= b.length || (b[i] == '-' && b[i + 1] == '-')) return;
                 int he = find(b, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), i, 0);

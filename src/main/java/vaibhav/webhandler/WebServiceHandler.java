@@ -94,7 +94,7 @@ public class WebServiceHandler extends AsyncTask<Void, Void, String> {
         this.authToken = Config.getSetting(context, AUTH_TOKEN_KEY);
         // This must run before request.url, because it appends the query string to url.
         handleIfGETRequest();
-        request.url(url);
+        request.url(this.url);
     }
 
     public static void showResponse(String response) {
