@@ -3,15 +3,9 @@ package hayrserver;
 
 import static hayrserver.HayrServer.*;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-
-import java.time.LocalDate;
-import java.time.Period;
-import java.util.HashSet;
-import java.util.Map;
-import java.util.Set;
+import com.google.gson.*;
+import java.time.*;
+import java.util.*;
 
 final class Accounts {
     static final class User {

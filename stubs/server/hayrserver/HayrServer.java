@@ -1,36 +1,17 @@
 /** Stand-in for the HAYR backend (GUIDE D6): in-memory HTTP API on 127.0.0.1 for tests and the start example. */
 package hayrserver;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonNull;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.google.gson.JsonPrimitive;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
-import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.UncheckedIOException;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
+import com.google.gson.*;
+import com.sun.net.httpserver.*;
+import hayrserver.Accounts.User;
+import java.io.*;
+import java.net.*;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Map;
-import java.util.Random;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
-import hayrserver.Accounts.User;
+import java.util.*;
+import java.util.concurrent.*;
+import java.util.regex.*;
 
 public final class HayrServer {
     static final Random rnd = new Random();
@@ -105,7 +86,7 @@ public final class HayrServer {
         return Accounts.byEmail(email).points;
     }
 
-    /** n finished past trips for the user, each with its fare debited. */
+    /** n finished past trips for the user (history and wallet rows; the balance stays). */
     public static synchronized void addTrips(String email, int n) {
         Trips.addPast(Accounts.byEmail(email), n);
     }
@@ -347,20 +328,23 @@ public final class HayrServer {
         }
 
         /** multipart/form-data: parts without a name (the app's empty JSON part) are skipped. */
-        private void multipart(byte[] b, String boundary) {
-            byte[] d = ("\r\n--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
-            int i = find(b, d, 0, 2);
+        private void multipart(byte[] body, String boundary) {
+            byte[] d = ("\r\n--" + boundary).getBytes(StandardCharsets.ISO_8859_1), b = new byte[body.length + 2];
+            b[0] = '\r';
+            b[1] = '\n';
+            System.arraycopy(body, 0, b, 2, body.length);
+            int i = find(b, d, 0);
             while (i != -1) {
                 i += d.length;
                 if (i + 1 >= b.length || (b[i] == '-' && b[i + 1] == '-')) return;
-                int he = find(b, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), i, 0);
+                int he = find(b, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), i);
                 if (he < 0) return;
-                int end = find(b, d, he + 4, 0);
+                int end = find(b, d, he + 4);
                 if (end < 0) return;
                 String head = new String(b, i + 2, Math.max(0, he - i - 2), StandardCharsets.UTF_8);
                 Matcher n = Pattern.compile("(?i)content-disposition:[^\r\n]*?[; ]name=\"([^\"]*)\"").matcher(head);
                 Matcher f = Pattern.compile("(?i)filename=\"([^\"]*)\"").matcher(head);
-                byte[] v = java.util.Arrays.copyOfRange(b, he + 4, end);
+                byte[] v = Arrays.copyOfRange(b, he + 4, end);
                 if (n.find()) {
                     if (f.find()) {
                         files.put(n.group(1), v);
@@ -373,10 +357,7 @@ public final class HayrServer {
             }
         }
 
-        /** Index of n in h from 'from'; the first skip bytes of n may be missing at the very start of h. */
-        private static int find(byte[] h, byte[] n, int from, int skip) {
-            if (skip > 0 && from == 0 && h.length >= n.length - skip
-                    && java.util.Arrays.equals(h, 0, n.length - skip, n, skip, n.length)) return -skip;
+        private static int find(byte[] h, byte[] n, int from) {
             outer:
             for (int i = from; i <= h.length - n.length; i++) {
                 for (int j = 0; j < n.length; j++) if (h[i + j] != n[j]) continue outer;

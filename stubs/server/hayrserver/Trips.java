@@ -3,16 +3,10 @@ package hayrserver;
 
 import static hayrserver.HayrServer.*;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-
-import java.time.Instant;
-import java.util.ArrayList;
-import java.util.Comparator;
-import java.util.List;
-import java.util.Locale;
-
+import com.google.gson.*;
 import hayrserver.Accounts.User;
+import java.time.Instant;
+import java.util.*;
 
 final class Trips {
     static final class Car {
@@ -131,7 +125,7 @@ final class Trips {
     static List<JsonObject> list(User u, String states, boolean newestFirst) {
         List<Trip> l = new ArrayList<>();
         for (Trip t : trips) if (t.u == u && t.status.matches(states)) l.add(t);
-        l.sort(Comparator.comparing((Trip t) -> t.reserved));
+        l.sort(Comparator.comparing((Trip t) -> t.ended != null ? t.ended : t.cancelled != null ? t.cancelled : t.reserved));
         List<JsonObject> r = new ArrayList<>();
         for (Trip t : l) r.add(newestFirst ? 0 : r.size(), trip(t));
         return r;
@@ -175,7 +169,7 @@ final class Trips {
         List<Car> l = new ArrayList<>();
         for (Car c : cars) if (!busy(c) && dist(pt, at(c)) <= radius) l.add(c);
         l.sort(Comparator.comparingDouble(c -> dist(pt, at(c))));
-        com.google.gson.JsonArray r = new com.google.gson.JsonArray();
+        JsonArray r = new JsonArray();
         for (Car c : l) r.add(car(c, pt));
         r.add(version(q));
         return r;
@@ -367,7 +361,11 @@ final class Trips {
                 "image", saveUpload(q, "image"), "timestamp", iso(now()))).j;
     }
 
+    /** n finished trips in the past days; their fares are credited first, then debited trip by trip. */
     static void addPast(User u, int n) {
+        int total = 0;
+        for (int i = 0; i < n; i++) total += fare(10 + i);
+        Wallet.txn(u, "Credit", total, "seed" + (++seq), "Points added");
         for (int i = 0; i < n; i++) {
             Car c = cars.get(i % cars.size());
             Trip t = newTrip(u, c, "finished", "Trip " + (i + 1), at(c), null);

@@ -3,16 +3,10 @@ package hayrserver;
 
 import static hayrserver.HayrServer.*;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-
-import java.time.LocalDate;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
-
+import com.google.gson.*;
 import hayrserver.Accounts.User;
+import java.time.LocalDate;
+import java.util.*;
 
 final class Wallet {
     static final class Order {

@@ -51,6 +51,10 @@ public final class Marker {
             view = adapter.getInfoContents(this);
         }
         infoWindow = view;
+        if (view != null) {
+            view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+            view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+        }
         infoWindowShown = true;
     }
 
