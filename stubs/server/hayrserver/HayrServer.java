@@ -86,6 +86,12 @@ public final class HayrServer {
         return Accounts.byEmail(email).points;
     }
 
+    /** The user's profile picture, as an upload would keep it. */
+    public static synchronized void setAvatar(String email, byte[] png) {
+        media.put(++seq + "_avatar.png", png);
+        Accounts.byEmail(email).avtar = base + "media/" + seq + "_avatar.png";
+    }
+
     /** n finished past trips for the user (history and wallet rows; the balance stays). */
     public static synchronized void addTrips(String email, int n) {
         Trips.addPast(Accounts.byEmail(email), n);

@@ -262,7 +262,7 @@ final class Trips {
         if (!at.isAfter(Instant.now())) throw fail(400, "reservation_time", o("error", "Please choose a time in the future."));
         double[] src = coords(q.f("source_coordinates"));
         if (src == null) throw fail(400, "error", a("Please choose the pickup location."));
-        Trip t = newTrip(u, null, "scheduled", q.fields.containsKey("source") ? q.f("source") : q.f("source "), src, null);
+        Trip t = newTrip(u, null, "scheduled", q.f("source"), src, null);
         t.reserved = at;
         return trip(t);
     }
@@ -310,21 +310,21 @@ final class Trips {
         return page(q, l, size);
     }
 
-    /** Damage photos belong to the car of the current reservation or trip; GET lists that car's earlier photos. */
+    /** Damage photos belong to the car of the current reservation or trip; GET lists that car's earlier photos. "vehicle" in a reply is the app's error key. */
     static Object damage(Req q) {
         User u = q.user();
         Trip t = current(u, "reserved|started");
         if (t == null) throw fail(400, "error", "You have no current trip.");
         if (q.method.equals("GET")) {
             List<JsonObject> l = new ArrayList<>();
-            for (Rec r : recs) if (r.kind.equals("damage") && r.j.get("vehicle").getAsInt() == t.car.id) l.add(r.j);
+            for (Rec r : recs) if (r.kind.equals("damage") && r.j.get("vehicle_id").getAsInt() == t.car.id) l.add(r.j);
             return page(q, l, 1000);
         }
         JsonObject e = new JsonObject();
         if (q.f("comment").isEmpty()) e.add("comment", a("This field may not be blank."));
         if (!q.files.containsKey("image")) e.add("image", a("No file was submitted."));
         if (e.size() > 0) throw new Fail(400, e);
-        return new Rec("damage", u, o("id", ++seq, "vehicle", t.car.id, "trip", t.id, "comment", q.f("comment"),
+        return new Rec("damage", u, o("id", ++seq, "vehicle_id", t.car.id, "trip", t.id, "comment", q.f("comment"),
                 "image", saveUpload(q, "image"), "timestamp", iso(now()))).j;
     }
 

@@ -99,7 +99,7 @@ final class Wallet {
             p.addProperty("is_applied", u.promos.contains(p.get("code").getAsString()));
             l.add(p);
         }
-        return page(q, l, 10);
+        return page(q, l, 4);
     }
 
     static Object apply(Req q) {

@@ -491,7 +491,10 @@ public class ListCar extends BaseFragment {
      * "" or left from an earlier row if that click could not parse them.
      */
     public void onGetStartCurrentTrip(HashMap<String, Object> result) {
-
+        if (result.containsKey("error")) {
+            Utilities.showDialog(activity, result.get("error").toString());
+            return;
+        }
         try {
             MapsFragmentReserve.newInstanceStart(activity, data2.get("trip_id").toString(), data2.get("id").toString(), R.id.main_container,
                     sh_reserved_lat, sh_reserved_lon, trip_destination_lat, trip_destination_lng);

@@ -173,7 +173,7 @@ public class OnGoingTripFragment extends BaseFragment {
                                 li_view_previous_image.setVisibility(View.GONE);
                             }
                             LinearLayoutManager manager = (LinearLayoutManager) recycler_damage.getLayoutManager();
-                            manager.scrollToPositionWithOffset(3, 2);
+                            manager.scrollToPositionWithOffset(1, 2);
                         }
                     });
 
@@ -300,7 +300,7 @@ public class OnGoingTripFragment extends BaseFragment {
                         // The server time is read as UTC and formatted in the device's default
                         // time zone. If the value is absent or does not parse, the reservation
                         // field is left as it was.
-                        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'");
+                        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.");
                         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                         SimpleDateFormat outout = new SimpleDateFormat("dd-MMM-yyyy  HH:mm:ss");
                         String Reservationtime = outout.format(simpleDateFormat.parse(map.get("reservation_time").toString()));
@@ -866,6 +866,7 @@ public class OnGoingTripFragment extends BaseFragment {
         } else if (map.containsKey("vehicle")) {
             JSONArray jsonArray;
             arrayList.clear();
+            addDamageImageAdapter.notifyDataSetChanged();
             try {
                 jsonArray = new JSONArray(map.get("vehicle").toString());
                 Utilities.showDialog(activity, jsonArray.getString(0));

@@ -231,7 +231,8 @@ public class TripComings extends BaseFragment {
                     tripComingHolder.tv_pick_time.setText(sdf.format(finaldate));
 
                     // The cancellation time is expected with six fractional digits.
-                    format2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'");
+                    format2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.");
+                    format2.setTimeZone(TimeZone.getTimeZone("UTC"));
                     local_date = "" + jsonObject.getString("cancellation_time");
                     finaldate = format2.parse(local_date);
                     sdf = new SimpleDateFormat("dd-MMM-yyyy  HH:mm");

@@ -261,7 +261,7 @@ public class TripHistory extends BaseFragment {
 
             // The second pass is for values that carry six fractional digits.
             try {
-                SimpleDateFormat format2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'");
+                SimpleDateFormat format2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.");
                 format2.setTimeZone(TimeZone.getTimeZone("UTC"));
                 String local_date = "" + pastTrips.getCancellation_time();
                 Date finaldate = format2.parse(local_date);
@@ -272,7 +272,7 @@ public class TripHistory extends BaseFragment {
             }
 
             try {
-                SimpleDateFormat format2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'");
+                SimpleDateFormat format2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.");
                 format2.setTimeZone(TimeZone.getTimeZone("UTC"));
                 String local_date = "" + pastTrips.getReservation_time();
                 Date finaldate = format2.parse(local_date);
@@ -284,7 +284,7 @@ public class TripHistory extends BaseFragment {
             }
 
             try {
-                SimpleDateFormat format2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'");
+                SimpleDateFormat format2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.");
                 format2.setTimeZone(TimeZone.getTimeZone("UTC"));
                 String local_date = "" + pastTrips.getStart_time();
                 Date finaldate = format2.parse(local_date);

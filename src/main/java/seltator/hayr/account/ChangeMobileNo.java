@@ -242,6 +242,7 @@ public class ChangeMobileNo extends BaseFragment {
         String countryData = "";
         while (it.hasNext()) {
             countryData = (String) it.next();
+            if (countryData.equals("http_status_code")) continue;
             code_list.add(map.get(countryData).toString());
             country_list.add(countryData);
         }

@@ -180,7 +180,7 @@ public class RegistrationActivity extends Activity {
                             Utilities.showDialog(v.getContext(), getString(R.string.text_please_enter_valid_firstName));
                         } else if (!Validations.isTextNull(RegistrationActivity.this, 1, 100, et_lastName)) {
                             Utilities.showDialog(v.getContext(), getString(R.string.text_please_enter_lastName));
-                        } else if (!Validations.isTextNull(RegistrationActivity.this, 1, 100, et_lastName)) {
+                        } else if (!Validations.isTextNull(RegistrationActivity.this, 2, 100, et_lastName)) {
                             Utilities.showDialog(v.getContext(), getString(R.string.text_please_enter_valid_lastName));
                         } else if (!Validations.isTextNull(RegistrationActivity.this, 0, 100, et_dob)) {
                             Utilities.showDialog(v.getContext(), getString(R.string.text_please_enter_dob));
@@ -355,6 +355,7 @@ public class RegistrationActivity extends Activity {
     public void onGet(final HashMap<String, Object> json) {
         Set<String> ks = json.keySet();
         List<String> list_keys = new ArrayList<>(ks);
+        list_keys.remove("http_status_code");
         Collections.sort(list_keys, new Comparator<String>() {
             @Override
             public int compare(String job1, String job2) {

@@ -211,7 +211,7 @@ public class Faq extends BaseFragment{
             	
             	 // Reassigning inputFormat changes the pattern for the blocks that follow. Each of
             	 // them sets it again anyway.
-            	 inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'");
+            	 inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.");
 
                  inputFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                  
@@ -224,7 +224,7 @@ public class Faq extends BaseFragment{
             }
             
             try {
-            	inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'");
+            	inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.");
 
                 inputFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                outputFormat = new SimpleDateFormat(outputPattern);
@@ -236,7 +236,7 @@ public class Faq extends BaseFragment{
            }
             
             try {
-            	inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'");
+            	inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.");
 
                 inputFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                outputFormat = new SimpleDateFormat(outputPattern);

@@ -266,7 +266,7 @@ public class LostAndFound extends BaseFragment
         }
 
         try {
-            SimpleDateFormat sourceFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'");
+            SimpleDateFormat sourceFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.");
             sourceFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             Date parsed = sourceFormat.parse(""+str_cancellation_time);
             DateFormat destinationFormat = new SimpleDateFormat("dd-MMM-yyyy  HH:mm");
@@ -275,7 +275,7 @@ public class LostAndFound extends BaseFragment
             e.printStackTrace();
         }
         try {
-            SimpleDateFormat sourceFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'");
+            SimpleDateFormat sourceFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.");
             sourceFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             Date parsed = sourceFormat.parse(""+reservation_time);
             DateFormat destinationFormat = new SimpleDateFormat("dd-MMM-yyyy  HH:mm");
@@ -284,7 +284,7 @@ public class LostAndFound extends BaseFragment
             e.printStackTrace();
         }
         try {
-            SimpleDateFormat sourceFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'");
+            SimpleDateFormat sourceFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.");
             sourceFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             Date parsed = sourceFormat.parse(""+start_time);
             DateFormat destinationFormat = new SimpleDateFormat("dd-MMM-yyyy  HH:mm");
@@ -372,7 +372,7 @@ public class LostAndFound extends BaseFragment
             }
 
             try {
-                SimpleDateFormat sourceFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'");
+                SimpleDateFormat sourceFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.");
                 sourceFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                 Date parsed = sourceFormat.parse(obj.getString("cancellation_time").toString());
                 DateFormat destinationFormat = new SimpleDateFormat("dd-MMM-yyyy  HH:mm");
@@ -381,7 +381,7 @@ public class LostAndFound extends BaseFragment
                 e.printStackTrace();
             }
             try {
-                SimpleDateFormat sourceFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'");
+                SimpleDateFormat sourceFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.");
                 sourceFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                 Date parsed = sourceFormat.parse(obj.getString("reservation_time").toString());
                 DateFormat destinationFormat = new SimpleDateFormat("dd-MMM-yyyy  HH:mm");
@@ -390,7 +390,7 @@ public class LostAndFound extends BaseFragment
                 e.printStackTrace();
             }
             try {
-                SimpleDateFormat sourceFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'");
+                SimpleDateFormat sourceFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.");
                 sourceFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                 Date parsed = sourceFormat.parse(obj.getString("start_time").toString());
                 DateFormat destinationFormat = new SimpleDateFormat("dd-MMM-yyyy  HH:mm");
@@ -526,6 +526,7 @@ public class LostAndFound extends BaseFragment
 
         }else if(data.containsKey("vehicle")){
             arrayList.clear();
+            addLostImageAdapter.notifyDataSetChanged();
 
             try {
                 JSONArray errorResponse = new JSONArray(data.get("vehicle").toString());

@@ -66,6 +66,7 @@ import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.android.libraries.places.api.Places;
 import com.google.android.libraries.places.api.model.Place;
 import com.google.android.libraries.places.widget.Autocomplete;
+import com.google.android.libraries.places.widget.AutocompleteActivity;
 import com.google.android.libraries.places.widget.listener.PlaceSelectionListener;
 import com.google.android.libraries.places.widget.model.AutocompleteActivityMode;
 
@@ -385,6 +386,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                     // The address lookup runs 1.5 s after the tap, on the main thread.
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
+                            p.dismiss();
                             if (ContextCompat.checkSelfPermission(MapsFragment.this.activity, Manifest.permission.ACCESS_FINE_LOCATION) == 0) {
                                 Location location = LocationServices.FusedLocationApi.getLastLocation(MapsFragment.this.mGoogleApiClient);
                                 if (location == null) {
@@ -400,7 +402,6 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                                     MapsFragment.this.schedule_lng = String.valueOf(location.getLongitude());
                                     MapsFragment.this.mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 12.0f));
                                     MapsFragment.this.tv_current_location.setText(MapsFragment.this.schedule_address);
-                                    p.dismiss();
                                 } catch (Exception e1) {
                                     e1.printStackTrace();
                                 }
@@ -429,7 +430,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                     // Coordinates are sent as "lat ,lng". With no origin set yet, both parts are
                     // empty and the value is " ,".
                     passData.put("source_coordinates", MapsFragment.this.schedule_lat + " ," + MapsFragment.this.schedule_lng);
-                    passData.put("source ", MapsFragment.this.schedule_address);
+                    passData.put("source", MapsFragment.this.schedule_address);
                     // The date label is yyyy-MM-dd (from updateLabel) and the time label is
                     // HH:mm:ss, so together they match the pattern below.
                     String datetoParse = MapsFragment.this.tv_schedule_date.getText().toString() + " " + MapsFragment.this.tv_time.getText().toString();
@@ -1392,6 +1393,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                 e5.printStackTrace();
             }
             this.tv_place_autocomplete_origin_copy.setVisibility(8);
+            this.linear_place_autocomplete_dest_copy.setVisibility(8);
             this.img_map_schedule.setVisibility(0);
             try {
                 this.activity.findViewById(R.id.current_location).setOnClickListener(new View.OnClickListener() {
@@ -1550,8 +1552,8 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
     private void onGetTripSchedule(HashMap<String, Object> hashMap) {
         if (hashMap.containsKey("id")) {
             Utilities.showDialog(this.activity, "Schedule successfully done !!");
-            tv_schedule_date.setText("Select Date");
-            tv_time.setText("Select Time");
+            tv_schedule_date.setText("");
+            tv_time.setText("");
             card_set_schedule.setVisibility(0);
         } else if (hashMap.containsKey("license_verification")) {
             try {
@@ -1606,7 +1608,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
 
     /**
      * Result of the overlay autocomplete started with request code 1. -1 is RESULT_OK: the place
-     * becomes the schedule origin, and the map recentres on it without a marker. Code 5 is read as
+     * becomes the schedule origin, and the map recentres on it without a marker. RESULT_ERROR carries
      * an error status, and other codes, including cancel, are ignored.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -1625,7 +1627,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                 Log.i("", "Place: " + place.getName());
                 Log.i("Place lat lng : ", "" + place.getLatLng());
                 this.tv_current_location.setText(place.getAddress());
-            } else if (resultCode == 5) {
+            } else if (resultCode == AutocompleteActivity.RESULT_ERROR) {
                 Status status = Autocomplete.getStatusFromIntent(data);
                 Log.e("Tag", status.getStatusMessage());
             }

@@ -196,6 +196,7 @@ public class OffersCouponsPagintn extends BaseFragment {
                 offersCouponsHolder.tv_coupons_code.setClickable(false);
                 offersCouponsHolder.tv_coupons_code.setText("Already Applied !");
             } else {
+                offersCouponsHolder.img_selected.setImageDrawable(null);
                 offersCouponsHolder.tv_coupons_code.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

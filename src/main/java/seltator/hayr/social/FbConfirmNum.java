@@ -270,6 +270,7 @@ public class FbConfirmNum extends Activity {
     public void onGet(HashMap<String, Object> hashMap) {
         Set<String> keys = hashMap.keySet();
         List<String> list = new ArrayList<>(keys);
+        list.remove("http_status_code");
         Collections.sort(list, new Comparator<String>() {
             @Override
             public int compare(String s, String t1) {

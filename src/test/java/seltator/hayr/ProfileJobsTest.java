@@ -1,0 +1,300 @@
+package seltator.hayr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.Fragment;
+import android.app.ProgressDialog;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+import android.widget.ViewSwitcher;
+
+import hayrserver.HayrServer;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.Calendar;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+
+import seltator.hayr.account.ChangeMobileNo;
+import seltator.hayr.account.EditPassword;
+import seltator.hayr.account.MyProfileFragment;
+
+/** Profile jobs J23-J25, from Dashboard's drawer profile entry. */
+public class ProfileJobsTest extends AppTest {
+    private Dashboard dashboard;
+
+    /** A logged-in user's Dashboard with the drawer's profile entry clicked and the profile shown. */
+    private void openProfile(String email) {
+        loggedIn(email);
+        dashboard = Robolectric.buildActivity(Dashboard.class).setup().get();
+        click(R.id.menu_item_tv1);
+        await(() -> text(R.id.editText_firstName_profile).length() > 0);
+    }
+
+    private String text(int id) {
+        return ((TextView) dashboard.findViewById(id)).getText().toString();
+    }
+
+    private void type(int id, String s) {
+        ((TextView) dashboard.findViewById(id)).setText(s);
+    }
+
+    private void click(int id) {
+        dashboard.findViewById(id).performClick();
+        shadowOf(dashboard.getMainLooper()).idle();
+    }
+
+    /** Clicks the view and returns the text of the message it brings (not the progress). */
+    private String clickForMessage(int id) {
+        Dialog before = ShadowDialog.getLatestDialog();
+        click(id);
+        await(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing()
+                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+        return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
+    }
+
+    /** Presses OK on the message shown. */
+    private void ok() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(dashboard.getMainLooper()).idle();
+    }
+
+    /** The system's permission prompt the fragment opened, answered: granted or refused. */
+    private String[] answerPermissions(boolean grant) {
+        IntentForResult asked = shadowOf(dashboard).getNextStartedActivityForResult();
+        String[] names = asked.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[names.length];
+        if (grant) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+        else Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+        shadowOf(dashboard).receiveResult(asked.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+        shadowOf(dashboard.getMainLooper()).idle();
+        return names;
+    }
+
+    /** Taps the edit view's picture and chooses the item (0 camera, 1 gallery) of the photo dialog. */
+    private void choosePhoto(int item) {
+        click(R.id.sw_profileImage);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(item);
+        shadowOf(dashboard.getMainLooper()).idle();
+    }
+
+    private void pickBirthDate(int year, int month, int day) {
+        click(R.id.editText_sw_dateOfBirth_profile);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(dashboard.getMainLooper()).idle();
+    }
+
+    /** A small 30x20 JPEG, as a camera or gallery app would leave it. */
+    private static void jpeg(File file) {
+        try {
+            ImageIO.write(new BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private Fragment shown() {
+        return dashboard.getFragmentManager().findFragmentById(R.id.main_container);
+    }
+
+    @Test
+    public void myProfileEditPhotoAndSave() {
+        openProfile("profile@sample.example");
+        assertEquals("Test", text(R.id.editText_firstName_profile));
+        assertEquals("1990-01-01", text(R.id.editText_dateOfBirth_profile));
+        ViewSwitcher sw = dashboard.findViewById(R.id.sw_profile);
+        assertTrue(Dashboard.edit.isShown());
+        Dashboard.edit.performClick();
+        assertEquals(1, sw.getDisplayedChild());
+        Dashboard.edit.performClick();
+        assertEquals(0, sw.getDisplayedChild());
+        Dashboard.edit.performClick();
+
+        type(R.id.editText_sw_firstName_profile, "Anna");
+        pickBirthDate(1985, 4, 20);
+        assertEquals("1985-05-20", text(R.id.editText_sw_dateOfBirth_profile));
+
+        choosePhoto(0);
+        answerPermissions(true);
+        IntentForResult camera = shadowOf(dashboard).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("seltator.hayr.fileprovider", out.getAuthority());
+        assertEquals("images", out.getPathSegments().get(0));
+        jpeg(new File(Environment.getExternalStorageDirectory(), "NougatProject/Images/" + out.getLastPathSegment()));
+        shadowOf(dashboard).receiveResult(camera.intent, Activity.RESULT_OK, null);
+
+        assertEquals("Successfully saved", clickForMessage(R.id.button_sw_save_profile));
+        HayrServer.Req patch = HayrServer.lastRequest();
+        assertEquals("PATCH", patch.method);
+        assertEquals("Anna", patch.fields.get("first_name"));
+        assertEquals("1985-05-20", patch.fields.get("date_of_birth"));
+        assertEquals((byte) 0xFF, patch.files.get("avtar")[0]);
+        ok();
+        assertEquals(0, sw.getDisplayedChild());
+        assertEquals("Anna", text(R.id.editText_firstName_profile));
+        assertEquals("1985-05-20", text(R.id.editText_dateOfBirth_profile));
+        ImageView drawer = dashboard.findViewById(R.id.drawer_profile_image);
+        await(() -> drawer.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) drawer.getDrawable()).getBitmap().getWidth() == 20);
+    }
+
+    @Test
+    public void galleryPhotoWithStoragePermission() {
+        openProfile("gallery@sample.example");
+        Dashboard.edit.performClick();
+        choosePhoto(1);
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, answerPermissions(true)[0]);
+        IntentForResult pick = shadowOf(dashboard).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        ContentValues image = new ContentValues();
+        image.put(MediaStore.Images.Media.DISPLAY_NAME, "IMG_0007.jpg");
+        image.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        Uri uri = dashboard.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
+        Cursor row = dashboard.getContentResolver().query(uri, new String[]{MediaStore.Images.Media.DATA}, null, null, null);
+        row.moveToFirst();
+        File picture = new File(row.getString(0));
+        picture.getParentFile().mkdirs();
+        jpeg(picture);
+        shadowOf(dashboard).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        assertEquals("Successfully saved", clickForMessage(R.id.button_sw_save_profile));
+        assertEquals((byte) 0xFF, HayrServer.lastRequest().files.get("avtar")[0]);
+    }
+
+    /** A refused camera permission leads to the app's settings; the server refuses a birth date under 18. */
+    @Test
+    public void cameraRefusedAndTooYoung() {
+        openProfile("refused@sample.example");
+        Dashboard.edit.performClick();
+        choosePhoto(0);
+        answerPermissions(false);
+        assertEquals("You have to give permission to use this feature of application",
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        ok();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(dashboard).getNextStartedActivity().getAction());
+
+        pickBirthDate(Calendar.getInstance().get(Calendar.YEAR) - 10, 0, 1);
+        assertEquals("You must be at least 18 years old.", clickForMessage(R.id.button_sw_save_profile));
+        assertNull(HayrServer.lastRequest().files.get("avtar"));
+    }
+
+    @Test
+    public void changePassword() {
+        openProfile("password@sample.example");
+        Dashboard.edit.performClick();
+        click(R.id.editText_sw_password_profile);
+        assertTrue(shown() instanceof EditPassword);
+        type(R.id.editText_old_password_profile, "secret123");
+        type(R.id.editText_new_password_profile, "newsecret1");
+        type(R.id.editText_confirm_password_profile, "newsecret1");
+        assertEquals("Your password has been changed.", clickForMessage(R.id.button_save));
+        ok();
+        assertTrue(shown() instanceof MyProfileFragment);
+    }
+
+    /** Old password checked by the server, new one 8+ characters and confirmed, each refused with its message. */
+    @Test
+    public void passwordRules() {
+        openProfile("rules@sample.example");
+        Dashboard.edit.performClick();
+        click(R.id.editText_sw_password_profile);
+        type(R.id.editText_old_password_profile, "wrong123");
+        type(R.id.editText_new_password_profile, "newsecret1");
+        type(R.id.editText_confirm_password_profile, "newsecret1");
+        assertEquals("Wrong password.", clickForMessage(R.id.button_save));
+        ok();
+        type(R.id.editText_new_password_profile, "short");
+        assertEquals("New password should not be empty", clickForMessage(R.id.button_save));
+        ok();
+        type(R.id.editText_new_password_profile, "newsecret2");
+        assertEquals("Passwords do not match.", clickForMessage(R.id.button_save));
+        ok();
+        assertTrue(shown() instanceof EditPassword);
+    }
+
+    @Test
+    public void changePhoneNumber() {
+        openProfile("phone@sample.example");
+        Dashboard.edit.performClick();
+        click(R.id.linear_sw_mobileNO_profile);
+        assertTrue(shown() instanceof ChangeMobileNo);
+        click(R.id.linear_mobile_code);
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null);
+        AlertDialog countries = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListAdapter rows = countries.getListView().getAdapter();
+        assertEquals(5, rows.getCount());
+        int uk = -1;
+        for (int i = 0; i < rows.getCount(); i++)
+            if (((TextView) rows.getView(i, null, null).findViewById(R.id.text)).getText().toString().equals("United Kingdom (+44)")) uk = i;
+        shadowOf(countries).clickOnItem(uk);
+        assertEquals("+44", text(R.id.text_mobile_code));
+
+        type(R.id.editText_mobile_no, "7700900123");
+        assertEquals("Otp sent successfully", clickForMessage(R.id.button_send_otp));
+        ok();
+        assertFalse(dashboard.findViewById(R.id.button_send_otp).isEnabled());
+        String first = HayrServer.lastOtp("+447700900123");
+        assertEquals("Otp sent successfully", clickForMessage(R.id.textView_resend_otp_mobileNo));
+        ok();
+        String otp = HayrServer.lastOtp("+447700900123");
+        type(R.id.editText_otpVerification_mobile, otp.equals(first) ? "00000" : first);
+        assertEquals("Invalid OTP.", clickForMessage(R.id.button_verify_mobile));
+        ok();
+        type(R.id.editText_otpVerification_mobile, otp);
+        assertEquals("Your contact number has been changed.", clickForMessage(R.id.button_verify_mobile));
+        ok();
+        await(() -> shown() instanceof MyProfileFragment && text(R.id.editText_sw_mobileNO_profile).equals("7700900123"));
+        assertEquals("+44", text(R.id.text_sw_mobile_code));
+    }
+
+    /** The number is checked on the device, then by the server (taken by another user); the OTP has 5 digits. */
+    @Test
+    public void phoneNumberRules() {
+        HayrServer.addUser("other@sample.example", "secret123", "+919876500001", null);
+        openProfile("numbers@sample.example");
+        Dashboard.edit.performClick();
+        click(R.id.linear_sw_mobileNO_profile);
+        type(R.id.editText_mobile_no, "98765");
+        assertEquals("Please enter a valid mobile number.", clickForMessage(R.id.button_send_otp));
+        ok();
+        type(R.id.editText_mobile_no, "9876500001");
+        assertEquals("A user with this contact number already exists.", clickForMessage(R.id.button_send_otp));
+        ok();
+        type(R.id.editText_otpVerification_mobile, "1234");
+        assertEquals("Please enter valid OTP number", clickForMessage(R.id.button_verify_mobile));
+    }
+}

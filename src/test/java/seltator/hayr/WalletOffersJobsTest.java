@@ -1,0 +1,243 @@
+package seltator.hayr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.Fragment;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.razorpay.PaymentData;
+
+import hayrserver.HayrServer;
+
+import java.time.Duration;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+
+import seltator.hayr.map.MapsFragment;
+import seltator.hayr.offercouponpagination.CouponsApply;
+import seltator.hayr.offercouponpagination.OffersCouponsPagintn;
+import seltator.hayr.offercouponpagination.PromotionCode;
+import seltator.hayr.wallet.WalletFragment;
+import seltator.hayr.wallet.WalletHistory;
+import seltator.hayr.wallet.WalletHistorydetails;
+
+/** J32 wallet, J33 wallet history, J34 offers and coupons, J35 company code, from Dashboard's drawer. */
+public class WalletOffersJobsTest extends AppTest {
+    Dashboard dashboard;
+
+    /** Brings up Dashboard for a logged-in user and opens a drawer entry. */
+    void open(int item, Class<? extends Fragment> type) {
+        if (dashboard == null) dashboard = Robolectric.buildActivity(Dashboard.class).setup().get();
+        dashboard.findViewById(R.id.btn_hamburger).performClick();
+        dashboard.findViewById(item).performClick();
+        shown(type);
+    }
+
+    void shown(Class<? extends Fragment> type) {
+        await(() -> type.isInstance(dashboard.getFragmentManager().findFragmentById(R.id.main_container)));
+    }
+
+    <V extends View> V view(int id) {
+        return dashboard.getFragmentManager().findFragmentById(R.id.main_container).getView().findViewById(id);
+    }
+
+    String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    /** Clicks; returns the latest dialog that is not the answer (a request's progress dialog), for dialogText. */
+    static Dialog click(View v) {
+        Dialog before = ShadowDialog.getLatestDialog();
+        v.performClick();
+        return ShadowDialog.getLatestDialog() instanceof ProgressDialog ? ShadowDialog.getLatestDialog() : before;
+    }
+
+    Dialog click(int id) {
+        return click((View) view(id));
+    }
+
+    Dialog type(int field, String text, int button) {
+        ((TextView) view(field)).setText(text);
+        return click(button);
+    }
+
+    static void ok() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** A row once the list has been laid out (frames run). */
+    static View row(RecyclerView rows, int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return rows.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static String rowText(RecyclerView rows, int position, int id) {
+        return ((TextView) row(rows, position).findViewById(id)).getText().toString();
+    }
+
+    /** Add money: the order is made and the Razorpay stand-in answers unpaid; returns the app's order id. */
+    String addMoney() {
+        ShadowLog.reset();
+        click(R.id.button_add_money);
+        await(() -> !ShadowLog.getLogsForTag("onPaymentError").isEmpty());
+        return ShadowLog.getLogsForTag("orderId").get(0).msg;
+    }
+
+    /** What Razorpay would report after the user paid the order. */
+    String paid(String order) throws Exception {
+        dashboard.onPaymentSuccess("pay_" + order, new PaymentData(new JSONObject().put("razorpay_payment_id", "pay_" + order)
+                .put("razorpay_order_id", order).put("razorpay_signature", "sig")));
+        return dialogText(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void walletAddsMoneyOnlyAfterAPaidResult() throws Exception {
+        String email = "wallet@sample.example";
+        loggedIn(email);
+        HayrServer.addPoints(email, 120);
+        open(R.id.menu_item_hayr_money, WalletFragment.class);
+        await(() -> text(R.id.textView_current_hayr_money).equals("HAYR Points : 120"));
+        click(R.id.textView_point_2000);
+        assertEquals("2000", text(R.id.editText_amount));
+        click(R.id.textView_point_500);
+        assertEquals("500", text(R.id.editText_amount));
+        String order = addMoney();
+        assertEquals(120, HayrServer.points(email));
+        assertEquals("500 HAYR points have been added to your wallet.", paid(order));
+        assertEquals("HAYR Points : 620", text(R.id.textView_current_hayr_money));
+        assertEquals(620, HayrServer.points(email));
+    }
+
+    @Test
+    public void walletRefusesNoAmountAndASecondCapture() throws Exception {
+        loggedIn("refuse@sample.example");
+        open(R.id.menu_item_hayr_money, WalletFragment.class);
+        assertEquals("Please enter amount.", dialogText(type(R.id.editText_amount, "", R.id.button_add_money)));
+        assertEquals("Amount should be more than 0.", dialogText(type(R.id.editText_amount, "0", R.id.button_add_money)));
+        assertNotEquals("/api/v1/accounts/create-order/", HayrServer.lastRequest().path);
+        ((TextView) view(R.id.editText_amount)).setText("1000");
+        String order = addMoney();
+        paid(order);
+        assertEquals("Payment could not be captured: order already paid.", paid(order));
+        assertEquals(1000, HayrServer.points("refuse@sample.example"));
+    }
+
+    @Test
+    public void walletHistoryPagesCreditAndDebitRowsAndDetails() {
+        String email = "history@sample.example";
+        loggedIn(email);
+        HayrServer.addTrips(email, 10);
+        open(R.id.menu_item_hayr_money, WalletFragment.class);
+        click(R.id.button_payment_history);
+        shown(WalletHistory.class);
+        RecyclerView rows = view(R.id.wallet_history_recyclerview);
+        await(() -> rows.getAdapter().getItemCount() == 10);
+        rows.scrollBy(0, 10000);
+        await(() -> rows.getAdapter().getItemCount() == 11);
+        rows.scrollBy(0, 10000);
+        assertTrue(rowText(rows, 9, R.id.text_transaction_title).endsWith(" points deducted from your wallet"));
+        String credit = rowText(rows, 10, R.id.text_transaction_title), money = rowText(rows, 10, R.id.text_transaction_money);
+        assertTrue(credit.endsWith(" points added to your wallet"));
+        assertEquals("₹ " + credit.split(" ")[0], money);
+        String date = rowText(rows, 10, R.id.text_transaction_date);
+        row(rows, 10).performClick();
+        shown(WalletHistorydetails.class);
+        assertEquals(credit.split(" ")[0] + " Points added to your wallet", text(R.id.text_transaction_title));
+        assertEquals(money, text(R.id.text_transaction_money));
+        assertEquals(date, text(R.id.text_transaction_time));
+        assertTrue(text(R.id.text_transaction_id).startsWith("seed"));
+        assertEquals("Credit Amount", text(R.id.text_transaction_debit));
+    }
+
+    /** Each shown coupon row has the check mark exactly when it reads "Already Applied !". */
+    static void marksMatch(RecyclerView rows) {
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            ImageView mark = rows.getChildAt(i).findViewById(R.id.imgView_selected);
+            if (mark == null) continue;
+            String code = ((TextView) rows.getChildAt(i).findViewById(R.id.textView_coupons_code)).getText().toString();
+            assertEquals(code, code.equals("Already Applied !"), mark.getDrawable() != null);
+        }
+    }
+
+    @Test
+    public void offersPageAndAnAppliedCouponIsMarked() {
+        String email = "offers@sample.example";
+        loggedIn(email);
+        open(R.id.menu_item_tv5, OffersCouponsPagintn.class);
+        RecyclerView rows = view(R.id.offer_recyclerview);
+        await(() -> rows.getAdapter().getItemCount() == 5);
+        assertEquals("WELCOME100", rowText(rows, 0, R.id.textView_coupons_code));
+        row(rows, 0).findViewById(R.id.textView_coupons_code).performClick();
+        shown(CouponsApply.class);
+        assertEquals("Welcome offer", text(R.id.textView_coupon_title));
+        assertEquals("100 HAYR points on your first ride.", text(R.id.textView_coupon_description));
+        assertEquals("Valid Upto : 2099-12-31", text(R.id.textView_coupon_validUpto));
+        assertEquals("Promo code applied: 100 HAYR points have been added to your wallet.", dialogText(click(R.id.button_apply_coupon)));
+        ok();
+        shown(OffersCouponsPagintn.class);
+        RecyclerView again = view(R.id.offer_recyclerview);
+        await(() -> again.getAdapter().getItemCount() == 5);
+        assertEquals("Already Applied !", rowText(again, 0, R.id.textView_coupons_code));
+        marksMatch(again);
+        again.scrollBy(0, 10000);
+        row(again, 4).performClick();
+        await(() -> again.getAdapter().getItemCount() == 7);
+        again.scrollBy(0, 10000);
+        assertEquals("GREEN20", rowText(again, 6, R.id.textView_coupons_code));
+        marksMatch(again);
+        assertEquals(100, HayrServer.points(email));
+    }
+
+    @Test
+    public void aUsedCouponShowsTheServersMessageAndStays() {
+        loggedIn("used@sample.example");
+        open(R.id.menu_item_tv5, OffersCouponsPagintn.class);
+        RecyclerView rows = view(R.id.offer_recyclerview);
+        await(() -> rows.getAdapter().getItemCount() == 5);
+        row(rows, 1).findViewById(R.id.textView_coupons_code).performClick();
+        shown(CouponsApply.class);
+        dialogText(click(R.id.button_apply_coupon));
+        ShadowDialog.getLatestDialog().cancel();
+        assertEquals("You have already applied this promo code.", dialogText(click(R.id.button_apply_coupon)));
+        ok();
+        shown(CouponsApply.class);
+    }
+
+    @Test
+    public void companyCodeJoinsTheGroupOnce() {
+        loggedIn("company@sample.example");
+        open(R.id.menu_item_tv_promotional_code, PromotionCode.class);
+        Dialog before = type(R.id.editText_promotion_code, "HAYRCORP", R.id.button_submit_code);
+        assertEquals("User has been added to the Company Group Successfully", dialogText(before));
+        shown(MapsFragment.class);
+        ok();
+        open(R.id.menu_item_tv_promotional_code, PromotionCode.class);
+        before = type(R.id.editText_promotion_code, "HAYRCORP", R.id.button_submit_code);
+        assertEquals("You are already a member of this company group.", dialogText(before));
+    }
+
+    @Test
+    public void companyCodeRefusesEmptyAndUnknownCodes() {
+        loggedIn("nocompany@sample.example");
+        open(R.id.menu_item_tv_promotional_code, PromotionCode.class);
+        assertEquals("Please Enter Company Referral Code. ", dialogText(type(R.id.editText_promotion_code, "", R.id.button_submit_code)));
+        assertEquals("This company referral code is not valid.", dialogText(type(R.id.editText_promotion_code, "NOPE", R.id.button_submit_code)));
+        shown(PromotionCode.class);
+    }
+}
