@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -67,10 +68,10 @@ public abstract class AppTest {
         return Robolectric.buildActivity(type, started[0]).setup().get();
     }
 
-    /** Waits for a new dialog and returns its message (AlertDialog) or the dialog's first text. */
+    /** Waits for a new dialog, not a request's progress dialog, and returns its message (AlertDialog) or its text. */
     public static String dialogText(Dialog before) {
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog() != before
-                && ShadowDialog.getLatestDialog().isShowing());
+                && ShadowDialog.getLatestDialog().isShowing() && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
         Dialog d = ShadowDialog.getLatestDialog();
         if (d instanceof AlertDialog) return shadowOf((AlertDialog) d).getMessage().toString();
         return ((TextView) d.findViewById(vaibhav.webhandler.R.id.textView65)).getText().toString();
