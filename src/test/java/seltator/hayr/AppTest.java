@@ -17,6 +17,7 @@ import com.facebook.internal.FacebookInitProvider;
 
 import hayrserver.HayrServer;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -44,10 +45,10 @@ public abstract class AppTest {
         Robolectric.setupContentProvider(FacebookInitProvider.class, "seltator.hayr.FacebookInitProvider");
     }
 
-    /** Runs the main looper until the condition holds (replies arrive from OkHttp threads). */
+    /** Runs the main looper, frames included, until the condition holds (replies arrive from OkHttp threads). */
     public static void await(BooleanSupplier condition) {
         for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (condition.getAsBoolean()) return;
             try {
                 Thread.sleep(10);

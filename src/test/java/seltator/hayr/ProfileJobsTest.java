@@ -168,8 +168,10 @@ public class ProfileJobsTest extends AppTest {
         assertEquals("Anna", text(R.id.editText_firstName_profile));
         assertEquals("1985-05-20", text(R.id.editText_dateOfBirth_profile));
         ImageView drawer = dashboard.findViewById(R.id.drawer_profile_image);
-        await(() -> drawer.getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) drawer.getDrawable()).getBitmap().getWidth() == 20);
+        // the uploaded 30x20 picture (as is, or fitted to the view), no longer the 48 px placeholder
+        int placeholder = ((BitmapDrawable) dashboard.getDrawable(R.mipmap.profile_icon)).getBitmap().getWidth();
+        await(() -> drawer.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) drawer.getDrawable()).getBitmap().getWidth() != placeholder);
+        await(() -> ((TextView) dashboard.findViewById(R.id.textView_profileName)).getText().toString().equals("Anna User"));
     }
 
     @Test

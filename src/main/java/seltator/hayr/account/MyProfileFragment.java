@@ -428,7 +428,7 @@ public class MyProfileFragment extends BaseFragment {
             Utilities.showDialogCancelFalse(activity, "Successfully saved", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    W.w(activity, MyProfileFragment.this, GlobalConstant.getMyProfileApiUrl(), 1, "onGetProfile").canShowDialog(false).execute();
+                    W.w(activity, activity, GlobalConstant.getMyProfileApiUrl(), 1, "onGetProfile").canShowDialog(false).execute();
                     // Returns to the read view and resets the flag and icon, the same way the edit
                     // toggle does.
                     sw_profile.showPrevious();
