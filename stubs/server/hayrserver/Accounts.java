@@ -180,14 +180,13 @@ final class Accounts {
         User u = q.user();
         if (q.method.equals("PATCH")) {
             JsonObject e = new JsonObject();
-            for (String k : new String[]{"first_name", "last_name"})
-                if (q.fields.containsKey(k) && q.f(k).isEmpty()) e.add(k, a("This field may not be blank."));
-            String m = q.fields.containsKey("date_of_birth") ? dobErr(q.f("date_of_birth")) : null;
+            for (String k : new String[]{"first_name", "last_name"}) if (q.f(k).isEmpty()) e.add(k, a("This field may not be blank."));
+            String m = dobErr(q.f("date_of_birth"));
             if (m != null) e.add("date_of_birth", a(m));
             if (e.size() > 0) throw new Fail(400, e);
-            if (q.fields.containsKey("first_name")) u.first = q.f("first_name");
-            if (q.fields.containsKey("last_name")) u.last = q.f("last_name");
-            if (q.fields.containsKey("date_of_birth")) u.dob = q.f("date_of_birth");
+            u.first = q.f("first_name");
+            u.last = q.f("last_name");
+            u.dob = q.f("date_of_birth");
             String url = saveUpload(q, "avtar");
             if (url != null) u.avtar = url;
         }

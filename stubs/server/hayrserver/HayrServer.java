@@ -16,7 +16,6 @@ import java.util.regex.*;
 public final class HayrServer {
     static final Random rnd = new Random();
     static HttpServer server;
-    static ExecutorService pool;
     static String base;
     static JsonObject seed;
     static int seq;
@@ -34,7 +33,7 @@ public final class HayrServer {
         if (server != null) return base;
         try {
             reset();
-            pool = Executors.newCachedThreadPool(r -> {
+            ExecutorService pool = Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "hayr-server");
                 t.setDaemon(true);
                 return t;
@@ -49,13 +48,6 @@ public final class HayrServer {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-    }
-
-    public static synchronized void stop() {
-        if (server == null) return;
-        server.stop(0);
-        pool.shutdownNow();
-        server = null;
     }
 
     /** Last OTP sent to a contact number ("+919876543210"), an e-mail address or a user id. */
@@ -176,8 +168,6 @@ public final class HayrServer {
             if (b != null) return b;
         } else if (q.is("GET", "maps/api/directions/json")) {
             return Trips.directions(q);
-        } else if (q.is("GET", "version/")) {
-            return version(q);
         } else if (q.is("GET", "")) {
             JsonObject c = seed.getAsJsonObject("contact");
             return "<html><body><h2>HAYR Terms and Conditions</h2><p>Cars are booked with HAYR points; a trip is billed by "

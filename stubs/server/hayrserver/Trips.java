@@ -19,11 +19,11 @@ final class Trips {
 
     static final class Trip {
         int id, durations;
-        Integer amount, rating;
+        Integer amount;
         Integer startOdo;
         User u;
         Car car;
-        String status, source, comment;
+        String status, source;
         double[] src, dst;
         Instant reserved, started, ended, cancelled;
     }
@@ -59,13 +59,13 @@ final class Trips {
             q.user();
             return seed.get("plan").deepCopy();
         }
-        if (q.is("GET|PATCH|POST", "vehicles/(\\d+)/central-lock/(lock|unlock)/")) return lock(q);
+        if (q.is("POST", "vehicles/(\\d+)/central-lock/(lock|unlock)/")) return lock(q);
         if (q.is("POST", "trip/feedback/(\\d+)/")) return feedback(q);
         if (q.is("GET", "trip/history/")) return page(q, list(q.user(), "completed|finished|cancelled", true), 10);
         if (q.is("GET", "trip/user/upcoming/")) return page(q, list(q.user(), "scheduled", false), 10);
         if (q.is("GET", "trip/current-trip/")) return currentTrip(q);
         if (q.is("GET|POST", "vehicles/damage/image/")) return damage(q);
-        if (q.is("GET|POST", "trip/user/accident/")) return accident(q);
+        if (q.is("POST", "trip/user/accident/")) return accident(q);
         if (q.is("GET", "trip/user/accident/uploaded-images/")) return records(q, "accident", 1000);
         if (q.is("POST", "trip/lostnfound/items/")) return lost(q);
         return null;
@@ -288,8 +288,6 @@ final class Trips {
         if (r < 1 || r > 5) throw field("ratings", "Please rate the trip from 1 to 5 stars.");
         if (!t.status.equals("completed")) throw fail(400, "error", "Feedback can be given once, after the trip has ended.");
         t.status = "finished";
-        t.rating = r;
-        t.comment = q.f("comment");
         return o("msg", "Thank you for your feedback.");
     }
 
@@ -328,17 +326,15 @@ final class Trips {
                 "image", saveUpload(q, "image"), "timestamp", iso(now()))).j;
     }
 
-    /** An accident report with one photo, for the given trip, else the current one, else the last one. */
+    /** An accident report with one photo, for the current trip, else the last one. */
     static Object accident(Req q) {
-        if (q.method.equals("GET")) return records(q, "accident", 1000);
         User u = q.user();
-        String d = q.fields.containsKey("description") ? q.f("description") : q.f("comment");
+        String d = q.f("description");
         JsonObject e = new JsonObject();
         if (d.isEmpty()) e.add("description", a("This field may not be blank."));
         if (!q.files.containsKey("image")) e.add("image", a("No file was submitted."));
-        Trip t = q.fields.containsKey("trip") ? mine(u, q.f("trip")) : current(u, "reserved|started");
-        if (t == null && q.fields.containsKey("trip")) e.add("trip", a("Invalid trip."));
         if (e.size() > 0) throw new Fail(400, e);
+        Trip t = current(u, "reserved|started");
         if (t == null) {
             List<JsonObject> h = list(u, "completed|finished|cancelled", true);
             if (h.isEmpty()) throw fail(400, "error", "You have no trip to report an accident for.");

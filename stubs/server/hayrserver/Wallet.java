@@ -26,11 +26,6 @@ final class Wallet {
         if (q.is("POST", "accounts/create-order/")) return order(q);
         if (q.is("POST", "accounts/capture-payment/")) return capture(q);
         if (q.is("GET", "accounts/user-point/")) return Trips.records(q, "txn", 10);
-        if (q.is("GET", "accounts/user-point/(\\d+)/?")) {
-            User u = q.user();
-            for (Rec r : recs) if (r.kind.equals("txn") && r.u == u && r.j.get("id").getAsString().equals(q.g[1])) return r.j;
-            throw fail(404, "detail", "Not found.");
-        }
         if (q.is("GET", "promocodes/active-promocode/?")) return promos(q);
         if (q.is("POST", "promocodes/apply-code/")) return apply(q);
         if (q.is("POST", "company/add/user/")) return company(q);

@@ -9,10 +9,8 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -26,7 +24,6 @@ import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 import android.widget.ViewSwitcher;
@@ -89,16 +86,6 @@ public class AccountJobsTest extends AppTest {
         a.findViewById(id).performClick();
     }
 
-    /** Waits for a message dialog (not the progress one), checks its text and presses OK. */
-    static void ok(String text) {
-        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
-                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(text, shadowOf(dialog).getMessage().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     static void login(LoginActivity login, String email, String password) {
         type(login, R.id.login_userName, email);
         type(login, R.id.login_password, password);
@@ -157,19 +144,6 @@ public class AccountJobsTest extends AppTest {
         ok(reg.getString(R.string.text_registration_successful));
         OTPVerificationActivity otp = next(reg, OTPVerificationActivity.class);
         assertEquals("+447700900005", otp.getIntent().getStringExtra("contact"));
-    }
-
-    /** Picks a row of the country dialog; every row must read "Country (+code)". */
-    static void pick(String row) {
-        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null);
-        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        int at = -1;
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            String text = ((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.text)).getText().toString();
-            assertTrue(text, text.matches("[A-Za-z ]+ \\(\\+\\d+\\)"));
-            if (text.equals(row)) at = i;
-        }
-        shadowOf(list).performItemClick(at);
     }
 
     /** Types a complete form (birth date as the picker writes it) and ticks the terms. */

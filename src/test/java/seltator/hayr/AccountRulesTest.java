@@ -1,10 +1,8 @@
 package seltator.hayr;
 
-import static org.junit.Assert.assertEquals;
 import static seltator.hayr.AccountJobsTest.click;
 import static seltator.hayr.AccountJobsTest.fill;
 import static seltator.hayr.AccountJobsTest.login;
-import static seltator.hayr.AccountJobsTest.ok;
 import static seltator.hayr.AccountJobsTest.start;
 import static seltator.hayr.AccountJobsTest.type;
 

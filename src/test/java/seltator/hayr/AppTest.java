@@ -1,14 +1,20 @@
 package seltator.hayr;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Fragment;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -17,6 +23,11 @@ import com.facebook.internal.FacebookInitProvider;
 
 import hayrserver.HayrServer;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -76,6 +87,71 @@ public abstract class AppTest {
         Dialog d = ShadowDialog.getLatestDialog();
         if (d instanceof AlertDialog) return shadowOf((AlertDialog) d).getMessage().toString();
         return ((TextView) d.findViewById(vaibhav.webhandler.R.id.textView65)).getText().toString();
+    }
+
+    /** Acts and returns the message of the dialog that answers (not the progress dialog). */
+    public static String answer(Runnable action) {
+        Dialog before = ShadowDialog.getLatestDialog();
+        action.run();
+        return dialogText(before);
+    }
+
+    /** Presses OK on the message shown. */
+    public static void ok() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for a message dialog (not the progress one), checks its text and presses OK. */
+    public static void ok(String text) {
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+        assertEquals(text, shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        ok();
+    }
+
+    /** Picks a row of the country dialog; every row must read "Country (+code)". */
+    public static void pick(String row) {
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null);
+        ListView list = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        int at = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            String text = ((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.text)).getText().toString();
+            assertTrue(text, text.matches("[A-Za-z ]+ \\(\\+\\d+\\)"));
+            if (text.equals(row)) at = i;
+        }
+        shadowOf(list).performItemClick(at);
+    }
+
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    public static String text(Dashboard d, int id) {
+        return text(d.getWindow().getDecorView(), id);
+    }
+
+    /** The fragment Dashboard shows. */
+    public static Fragment screen(Dashboard d) {
+        return d.getFragmentManager().findFragmentById(R.id.main_container);
+    }
+
+    public static <T> T shown(Dashboard d, Class<T> type) {
+        await(() -> type.isInstance(screen(d)));
+        return type.cast(screen(d));
+    }
+
+    /** A request to the stand-in from another device (GET when form is null, else a form POST) with the user's token. */
+    public static String api(String token, String path, String form) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("hayr.host") + "api/v1/" + path).openConnection();
+        c.setRequestProperty("Authorization", "Token " + token);
+        if (form != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+        return new String(in.readAllBytes(), StandardCharsets.UTF_8);
     }
 
     /** A user of the stand-in with a confirmed number and a verified licence, logged in on this device. */

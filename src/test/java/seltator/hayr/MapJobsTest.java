@@ -6,11 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -24,7 +22,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -36,7 +33,6 @@ import com.google.android.libraries.places.widget.AutocompleteActivity;
 
 import hayrserver.HayrServer;
 
-import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -55,12 +51,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
 
 import seltator.hayr.CarList.FairDetailsRecycler;
 import seltator.hayr.CarList.ListCar;
@@ -117,9 +107,9 @@ public class MapJobsTest extends AppTest {
     @After
     public void release() throws Exception {
         for (String token : users) {
-            JSONObject t = new JSONObject(api(token, "GET", "trip/current-trip/", null));
+            JSONObject t = new JSONObject(api(token, "trip/current-trip/", null));
             boolean started = "started".equals(t.optString("status"));
-            if (t.has("status")) api(token, started ? "POST" : "PATCH", (started ? "trip/end-trip/" : "trip/cancel/") + t.getInt("id") + "/", RequestBody.create(null, new byte[0]));
+            if (t.has("status")) api(token, (started ? "trip/end-trip/" : "trip/cancel/") + t.getInt("id") + "/", "");
         }
     }
 
@@ -129,7 +119,7 @@ public class MapJobsTest extends AppTest {
     }
 
     JSONArray nearby(String point) throws Exception {
-        return new JSONArray(api(users.get(users.size() - 1), "GET", "vehicles/nearby/?radius=500&point=" + point, null));
+        return new JSONArray(api(users.get(users.size() - 1), "vehicles/nearby/?radius=500&point=" + point, null));
     }
 
     /** Runs the main looper's clock forward. */
@@ -174,8 +164,7 @@ public class MapJobsTest extends AppTest {
 
     static GoogleMap map(Dashboard d) {
         GoogleMap[] map = new GoogleMap[1];
-        android.app.Fragment home = d.getFragmentManager().findFragmentById(R.id.main_container);
-        ((MapFragment) home.getChildFragmentManager().findFragmentById(R.id.map_container)).getMapAsync(m -> map[0] = m);
+        ((MapFragment) screen(d).getChildFragmentManager().findFragmentById(R.id.map_container)).getMapAsync(m -> map[0] = m);
         return map[0];
     }
 
@@ -184,10 +173,6 @@ public class MapJobsTest extends AppTest {
         List<Marker> l = new ArrayList<>();
         for (Marker m : map.getMarkers()) if (m.getTag() != null) l.add(m);
         return l;
-    }
-
-    static android.app.Fragment screen(Dashboard d) {
-        return d.getFragmentManager().findFragmentById(R.id.main_container);
     }
 
     /** Touches the view of the marker's info window where the map draws it, through map_container. */
@@ -204,23 +189,6 @@ public class MapJobsTest extends AppTest {
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
             d.findViewById(R.id.map_container).dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
         run(200);
-    }
-
-    static String text(Dashboard d, int id) {
-        return text(d.getWindow().getDecorView(), id);
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    /** Acts and returns the message of the dialog that answers (not the progress dialog). */
-    static String answer(Runnable action) {
-        Dialog before = ShadowDialog.getLatestDialog();
-        action.run();
-        await(() -> ShadowDialog.getLatestDialog() != before && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)
-                && ShadowDialog.getLatestDialog().isShowing());
-        return dialogText(before);
     }
 
     /** Reserves the nearest car from its info window; the map then shows that car alone. */
@@ -244,15 +212,6 @@ public class MapJobsTest extends AppTest {
         form.getChildAt(1).performClick();
         shadowOf(d).receiveResult(started, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
         run(100);
-    }
-
-    /** A call from another device or user of the backend. */
-    static String api(String token, String method, String path, RequestBody body) throws IOException {
-        Request r = new Request.Builder().url(System.getProperty("hayr.host") + "api/v1/" + path)
-                .header("Authorization", "Token " + token).method(method, body).build();
-        try (Response response = new OkHttpClient().newCall(r).execute()) {
-            return response.body().string();
-        }
     }
 
     @Test
@@ -428,11 +387,11 @@ public class MapJobsTest extends AppTest {
         Dashboard poor = home("poor@sample.example", 0);
         String wallet = answer(() -> press(poor, cars(map(poor)).get(0), R.id.button_reserve));
         assertTrue(wallet.startsWith("You need at least 100 HAYR points"));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ok();
         await(() -> screen(poor) instanceof WalletFragment);
         Dashboard late = home("late@sample.example", 150);
         Marker car = cars(map(late)).get(0);
-        api(other, "POST", "trip/reserve-trip/", new FormBody.Builder().add("vehicle", nearby().getJSONObject(0).getString("id")).build());
+        api(other, "trip/reserve-trip/", "vehicle=" + nearby().getJSONObject(0).getString("id"));
         assertEquals("This vehicle is already reserved.", answer(() -> press(late, car, R.id.button_reserve)));
     }
 
@@ -442,8 +401,8 @@ public class MapJobsTest extends AppTest {
         Dashboard d = open();
         await(() -> !cars(map(d)).isEmpty());
         Marker car = reserve(d);
-        int trip = new JSONObject(api(token, "GET", "trip/current-trip/", null)).getInt("id");
-        api(token, "PATCH", "trip/cancel/" + trip + "/", RequestBody.create(null, new byte[0]));
+        int trip = new JSONObject(api(token, "trip/current-trip/", null)).getInt("id");
+        api(token, "trip/cancel/" + trip + "/", "");
         assertEquals("Only a reserved trip can be started.", answer(() -> press(d, car, R.id.button_reserve)));
         assertTrue(screen(d) instanceof MapsFragment);
         d.findViewById(R.id.imageView_carList).performClick();

@@ -10,9 +10,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.app.Dialog;
-import android.app.Fragment;
-import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -24,7 +21,6 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
@@ -75,17 +71,7 @@ public class ProfileJobsTest extends AppTest {
 
     /** Clicks the view and returns the text of the message it brings (not the progress). */
     private String clickForMessage(int id) {
-        Dialog before = ShadowDialog.getLatestDialog();
-        click(id);
-        await(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing()
-                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
-        return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
-    }
-
-    /** Presses OK on the message shown. */
-    private void ok() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(dashboard.getMainLooper()).idle();
+        return answer(() -> click(id));
     }
 
     /** The system's permission prompt the fragment opened, answered: granted or refused. */
@@ -124,10 +110,6 @@ public class ProfileJobsTest extends AppTest {
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
-    }
-
-    private Fragment shown() {
-        return dashboard.getFragmentManager().findFragmentById(R.id.main_container);
     }
 
     @Test
@@ -218,13 +200,13 @@ public class ProfileJobsTest extends AppTest {
         openProfile("password@sample.example");
         Dashboard.edit.performClick();
         click(R.id.editText_sw_password_profile);
-        assertTrue(shown() instanceof EditPassword);
+        assertTrue(screen(dashboard) instanceof EditPassword);
         type(R.id.editText_old_password_profile, "secret123");
         type(R.id.editText_new_password_profile, "newsecret1");
         type(R.id.editText_confirm_password_profile, "newsecret1");
         assertEquals("Your password has been changed.", clickForMessage(R.id.button_save));
         ok();
-        assertTrue(shown() instanceof MyProfileFragment);
+        assertTrue(screen(dashboard) instanceof MyProfileFragment);
     }
 
     /** Old password checked by the server, new one 8+ characters and confirmed, each refused with its message. */
@@ -244,7 +226,7 @@ public class ProfileJobsTest extends AppTest {
         type(R.id.editText_new_password_profile, "newsecret2");
         assertEquals("Passwords do not match.", clickForMessage(R.id.button_save));
         ok();
-        assertTrue(shown() instanceof EditPassword);
+        assertTrue(screen(dashboard) instanceof EditPassword);
     }
 
     @Test
@@ -252,17 +234,10 @@ public class ProfileJobsTest extends AppTest {
         openProfile("phone@sample.example");
         Dashboard.edit.performClick();
         click(R.id.linear_sw_mobileNO_profile);
-        assertTrue(shown() instanceof ChangeMobileNo);
+        assertTrue(screen(dashboard) instanceof ChangeMobileNo);
         click(R.id.linear_mobile_code);
-        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-                && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView() != null);
-        AlertDialog countries = (AlertDialog) ShadowDialog.getLatestDialog();
-        ListAdapter rows = countries.getListView().getAdapter();
-        assertEquals(5, rows.getCount());
-        int uk = -1;
-        for (int i = 0; i < rows.getCount(); i++)
-            if (((TextView) rows.getView(i, null, null).findViewById(R.id.text)).getText().toString().equals("United Kingdom (+44)")) uk = i;
-        shadowOf(countries).clickOnItem(uk);
+        pick("United Kingdom (+44)");
+        assertEquals(5, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter().getCount());
         assertEquals("+44", text(R.id.text_mobile_code));
 
         type(R.id.editText_mobile_no, "7700900123");
@@ -279,7 +254,7 @@ public class ProfileJobsTest extends AppTest {
         type(R.id.editText_otpVerification_mobile, otp);
         assertEquals("Your contact number has been changed.", clickForMessage(R.id.button_verify_mobile));
         ok();
-        await(() -> shown() instanceof MyProfileFragment && text(R.id.editText_sw_mobileNO_profile).equals("7700900123"));
+        await(() -> screen(dashboard) instanceof MyProfileFragment && text(R.id.editText_sw_mobileNO_profile).equals("7700900123"));
         assertEquals("+44", text(R.id.text_sw_mobile_code));
     }
 

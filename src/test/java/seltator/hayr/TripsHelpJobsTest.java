@@ -32,13 +32,11 @@ import hayrserver.HayrServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
@@ -109,8 +107,8 @@ public class TripsHelpJobsTest extends AppTest {
         TextView plate = d.findViewById(R.id.textView_carPlateNo);
         await(() -> plate.length() > 0);
         assertEquals(": " + trip.getJSONObject("vehicle").getString("license_plate"), plate.getText().toString());
-        assertEquals(": " + trip.getJSONObject("vehicle").getString("model"), text(d.getWindow().getDecorView(), R.id.textView_modelNo));
-        assertEquals(time(trip, "reservation_time"), text(d.getWindow().getDecorView(), R.id.textView_reserve_time));
+        assertEquals(": " + trip.getJSONObject("vehicle").getString("model"), text(d, R.id.textView_modelNo));
+        assertEquals(time(trip, "reservation_time"), text(d, R.id.textView_reserve_time));
 
         RecyclerView rows = d.findViewById(R.id.damage_image_recyclerview);
         d.findViewById(R.id.textView_add_damage_details).performClick();
@@ -175,7 +173,7 @@ public class TripsHelpJobsTest extends AppTest {
         TextView fare = d.findViewById(R.id.text_total_fare_lost);
         await(() -> fare.length() > 0);
         assertEquals(" \u20b9" + last.get("amount"), fare.getText().toString());
-        assertEquals(time(last, "start_time"), text(d.getWindow().getDecorView(), R.id.text_start_time_lost));
+        assertEquals(time(last, "start_time"), text(d, R.id.text_start_time_lost));
         link(d.findViewById(R.id.textView_click_here));
         shown(d, LostAndFound.class);
         open(d, R.id.menu_item_tv7, Faq.class);
@@ -191,7 +189,7 @@ public class TripsHelpJobsTest extends AppTest {
         open(d, R.id.menu_item_tv7, Faq.class);
         link(d.findViewById(R.id.textView_click_here));
         shown(d, LostAndFound.class);
-        await(() -> text(d.getWindow().getDecorView(), R.id.text_reservation_time_lost).equals(time(trips.optJSONObject(0), "reservation_time")));
+        await(() -> text(d, R.id.text_reservation_time_lost).equals(time(trips.optJSONObject(0), "reservation_time")));
         d.findViewById(R.id.text_choose_another_booking).performClick();
         shown(d, TripsHistoryUpcoming.class);
         RecyclerView history = d.findViewById(R.id.recyclerView_trip_history);
@@ -199,7 +197,7 @@ public class TripsHelpJobsTest extends AppTest {
         row(history, 1).performClick();
         shown(d, LostAndFound.class);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(time(trips.getJSONObject(1), "reservation_time"), text(d.getWindow().getDecorView(), R.id.text_reservation_time_lost));
+        assertEquals(time(trips.getJSONObject(1), "reservation_time"), text(d, R.id.text_reservation_time_lost));
 
         View submit = d.findViewById(R.id.button_add_image);
         assertEquals("Please enter comment in box", says(submit::performClick));
@@ -302,22 +300,9 @@ public class TripsHelpJobsTest extends AppTest {
         return shown(d, type);
     }
 
-    static <T> T shown(Dashboard d, Class<T> type) {
-        await(() -> type.isInstance(d.getFragmentManager().findFragmentById(R.id.main_container)));
-        return type.cast(d.getFragmentManager().findFragmentById(R.id.main_container));
-    }
-
-    /** A request to the stand-in as the app makes it (GET when form is null), with this user's token. */
+    /** A request to the stand-in with this user's token (GET when form is null). */
     JSONObject api(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("hayr.host") + "api/v1/" + path).openConnection();
-        c.setRequestProperty("Authorization", "Token " + token);
-        if (form != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
-        return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        return new JSONObject(api(token, path, form));
     }
 
     /** Reserves the first free car and starts the trip, as the map screen does. */
@@ -367,10 +352,6 @@ public class TripsHelpJobsTest extends AppTest {
 
     static View row(RecyclerView list, int position) {
         return list.getLayoutManager().findViewByPosition(position);
-    }
-
-    static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     /** A tap on the "Click here" link of the text. */

@@ -5,11 +5,9 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Fragment;
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -50,11 +48,11 @@ public class WalletOffersJobsTest extends AppTest {
     }
 
     void shown(Class<? extends Fragment> type) {
-        await(() -> type.isInstance(dashboard.getFragmentManager().findFragmentById(R.id.main_container)));
+        shown(dashboard, type);
     }
 
     <V extends View> V view(int id) {
-        return dashboard.getFragmentManager().findFragmentById(R.id.main_container).getView().findViewById(id);
+        return screen(dashboard).getView().findViewById(id);
     }
 
     String text(int id) {
@@ -75,10 +73,6 @@ public class WalletOffersJobsTest extends AppTest {
     Dialog type(int field, String text, int button) {
         ((TextView) view(field)).setText(text);
         return click(button);
-    }
-
-    static void ok() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     /** A row once the list has been laid out (frames run). */

@@ -43,11 +43,9 @@ public final class LoginManager {
 
     private void logIn() {
         new Handler(Looper.getMainLooper()).post(() -> {
-            String userId = String.valueOf(new Random().nextLong() & Long.MAX_VALUE);
-            AccessToken token = new AccessToken("facebook:" + userId, userId);
-            AccessToken.setCurrentAccessToken(token);
+            AccessToken.setCurrentAccessToken(new AccessToken("facebook:" + (new Random().nextLong() & Long.MAX_VALUE)));
             if (callback != null) {
-                callback.onSuccess(new LoginResult(token));
+                callback.onSuccess(new LoginResult());
             }
         });
     }

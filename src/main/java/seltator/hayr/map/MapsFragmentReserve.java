@@ -32,7 +32,6 @@ public class MapsFragmentReserve extends BaseFragment implements OnMapReadyCallb
     String str_id;
     String src_lat, src_lng, dest_lat, dest_lng;
     final BaseMapFragment mapFragment = new BaseMapFragment();
-    GoogleMap mMap;
 
     public static void newInstanceStart(BaseActivity activity, String tripId, String id, int containerId, String srcLat, String srcLng, String destLat, String destLng) {
         activity.changeMode(0);
@@ -84,17 +83,16 @@ public class MapsFragmentReserve extends BaseFragment implements OnMapReadyCallb
      * Source and destination markers. Coordinates that do not parse ("", "null") are left out.
      */
     public void onMapReady(GoogleMap googleMap) {
-        mMap = googleMap;
         try {
             LatLng source = new LatLng(Double.parseDouble(src_lat), Double.parseDouble(src_lng));
-            mMap.addMarker(new MarkerOptions().position(source).icon(BitmapDescriptorFactory.fromResource(R.mipmap.man)));
-            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(source, 14.0f));
+            googleMap.addMarker(new MarkerOptions().position(source).icon(BitmapDescriptorFactory.fromResource(R.mipmap.man)));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(source, 14.0f));
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
             LatLng destination = new LatLng(Double.parseDouble(dest_lat), Double.parseDouble(dest_lng));
-            mMap.addMarker(new MarkerOptions().position(destination).icon(BitmapDescriptorFactory.fromResource(R.mipmap.black_marker)));
+            googleMap.addMarker(new MarkerOptions().position(destination).icon(BitmapDescriptorFactory.fromResource(R.mipmap.black_marker)));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -25,15 +25,11 @@ public abstract class OnInfoWindowElemTouchListener implements View.OnTouchListe
         this.bgDrawablePressed = bgDrawablePressed;
     }
 
-    public void setMarker(Marker marker) {
-        this.marker = marker;
-    }
-
     @Override
     public boolean onTouch(View vv, MotionEvent event) {
         // MapWrapperLayout leaves the marker as the info window's tag.
         if (vv.getRootView().getTag() instanceof Marker) {
-            setMarker((Marker) vv.getRootView().getTag());
+            marker = (Marker) vv.getRootView().getTag();
         }
         if (0 <= event.getX() && event.getX() <= view.getWidth() && 0 <= event.getY() && event.getY() <= view.getHeight()) {
             switch (event.getActionMasked()) {

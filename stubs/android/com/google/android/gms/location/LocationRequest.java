@@ -3,8 +3,6 @@ package com.google.android.gms.location;
 /** Stand-in for Play services' LocationRequest; only the interval is used by the stand-in. */
 public final class LocationRequest {
     long interval;
-    private long fastestInterval;
-    private int priority;
 
     public LocationRequest setInterval(long millis) {
         interval = millis;
@@ -12,12 +10,10 @@ public final class LocationRequest {
     }
 
     public LocationRequest setFastestInterval(long millis) {
-        fastestInterval = millis;
         return this;
     }
 
     public LocationRequest setPriority(int priority) {
-        this.priority = priority;
         return this;
     }
 }

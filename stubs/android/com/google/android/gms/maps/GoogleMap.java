@@ -37,7 +37,7 @@ public class GoogleMap {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker(this, options.getPosition(), options.getSnippet());
+        Marker marker = new Marker(this, options.getPosition());
         markers.add(marker);
         return marker;
     }

@@ -26,7 +26,6 @@ public class GoogleApiClient {
 
     private final Context context;
     private final List<ConnectionCallbacks> callbacks;
-    private boolean connected;
 
     GoogleApiClient(Context context, List<ConnectionCallbacks> callbacks) {
         this.context = context;
@@ -39,21 +38,10 @@ public class GoogleApiClient {
 
     public void connect() {
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (!connected) {
-                connected = true;
-                for (ConnectionCallbacks callback : callbacks) {
-                    callback.onConnected(null);
-                }
+            for (ConnectionCallbacks callback : callbacks) {
+                callback.onConnected(null);
             }
         });
-    }
-
-    public void disconnect() {
-        connected = false;
-    }
-
-    public boolean isConnected() {
-        return connected;
     }
 
     /** The sign-in stand-in keeps no default account. */

@@ -8,23 +8,17 @@ import com.google.android.gms.maps.GoogleMap;
 public final class Marker {
     private final GoogleMap map;
     private final LatLng position;
-    private final String snippet;
     private Object tag;
     private boolean infoWindowShown;
     private View infoWindow;
 
-    public Marker(GoogleMap map, LatLng position, String snippet) {
+    public Marker(GoogleMap map, LatLng position) {
         this.map = map;
         this.position = position;
-        this.snippet = snippet;
     }
 
     public LatLng getPosition() {
         return position;
-    }
-
-    public String getSnippet() {
-        return snippet;
     }
 
     public void setTag(Object tag) {

@@ -3,7 +3,6 @@ package com.google.android.gms.maps.model;
 /** Stand-in for Google Maps' MarkerOptions. */
 public final class MarkerOptions {
     private LatLng position;
-    private String snippet;
 
     public MarkerOptions position(LatLng latLng) {
         position = latLng;
@@ -15,16 +14,12 @@ public final class MarkerOptions {
         return this;
     }
 
+    /** No info text is shown. */
     public MarkerOptions snippet(String snippet) {
-        this.snippet = snippet;
         return this;
     }
 
     public LatLng getPosition() {
         return position;
-    }
-
-    public String getSnippet() {
-        return snippet;
     }
 }

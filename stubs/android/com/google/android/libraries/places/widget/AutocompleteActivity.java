@@ -20,12 +20,10 @@ import java.util.List;
  */
 public class AutocompleteActivity extends Activity {
     public static final int RESULT_ERROR = 2;
-    private Geocoder geocoder;
     private EditText query;
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        geocoder = new Geocoder(this);
         query = new EditText(this);
         query.setText(getIntent().getStringExtra(Autocomplete.EXTRA_QUERY));
         Button search = new Button(this);
@@ -38,14 +36,9 @@ public class AutocompleteActivity extends Activity {
         setContentView(layout);
     }
 
-    /** The Geocoder this screen asks (tests give it results through Robolectric's ShadowGeocoder). */
-    public Geocoder getGeocoder() {
-        return geocoder;
-    }
-
     private void search(final String text) {
         // the listener form (API 33+) never blocks the main thread
-        geocoder.getFromLocationName(text, 1, new Geocoder.GeocodeListener() {
+        new Geocoder(this).getFromLocationName(text, 1, new Geocoder.GeocodeListener() {
             public void onGeocode(List<Address> addresses) {
                 runOnUiThread(() -> {
                     if (addresses.isEmpty()) {
