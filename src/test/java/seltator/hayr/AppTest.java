@@ -28,9 +28,13 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.time.Instant;
 import java.time.Duration;
+import java.util.Date;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -139,6 +143,11 @@ public abstract class AppTest {
     public static <T> T shown(Dashboard d, Class<T> type) {
         await(() -> type.isInstance(screen(d)));
         return type.cast(screen(d));
+    }
+
+    /** A server time as the screens show it. */
+    public static String time(JSONObject record, String key) {
+        return new SimpleDateFormat("dd-MMM-yyyy  HH:mm").format(Date.from(Instant.parse(record.optString(key))));
     }
 
     /** A request to the stand-in from another device (GET when form is null, else a form POST) with the user's token. */

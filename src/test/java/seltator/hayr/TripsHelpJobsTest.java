@@ -345,11 +345,6 @@ public class TripsHelpJobsTest extends AppTest {
         return message;
     }
 
-    /** A server time as the screens show it. */
-    static String time(JSONObject trip, String key) {
-        return new SimpleDateFormat("dd-MMM-yyyy  HH:mm").format(Date.from(Instant.parse(trip.optString(key))));
-    }
-
     static View row(RecyclerView list, int position) {
         return list.getLayoutManager().findViewByPosition(position);
     }

@@ -133,9 +133,9 @@ public class WalletOffersJobsTest extends AppTest {
     }
 
     @Test
-    public void walletHistoryPagesCreditAndDebitRowsAndDetails() {
+    public void walletHistoryPagesCreditAndDebitRowsAndDetails() throws Exception {
         String email = "history@sample.example";
-        loggedIn(email);
+        String token = loggedIn(email);
         HayrServer.addTrips(email, 10);
         open(R.id.menu_item_hayr_money, WalletFragment.class);
         click(R.id.button_payment_history);
@@ -150,6 +150,7 @@ public class WalletOffersJobsTest extends AppTest {
         assertTrue(credit.endsWith(" points added to your wallet"));
         assertEquals("₹ " + credit.split(" ")[0], money);
         String date = rowText(rows, 10, R.id.text_transaction_date);
+        assertEquals(time(new JSONObject(api(token, "accounts/user-point/?page=2", null)).getJSONArray("results").getJSONObject(0), "timestamp"), date);
         row(rows, 10).performClick();
         shown(WalletHistorydetails.class);
         assertEquals(credit.split(" ")[0] + " Points added to your wallet", text(R.id.text_transaction_title));

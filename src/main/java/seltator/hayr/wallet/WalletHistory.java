@@ -261,10 +261,10 @@ public class WalletHistory extends BaseFragment {
                 walletHolder.tv_transaction_money.setText("₹ "+jsonObject.get("points").toString());
 
 
-                // The parser expects UTC timestamps with six fractional digits and a literal Z.
+                // The parser reads UTC timestamps to the second; the fraction and Z are skipped.
                 // The output format uses the device's default time zone. A parse or JSON failure
                 // leaves the rest of the row as already set.
-                SimpleDateFormat format=new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'");
+                SimpleDateFormat format=new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.");
                 format.setTimeZone(TimeZone.getTimeZone("UTC"));
                 Date date = format.parse(jsonObject.get("timestamp").toString());
                 format=new SimpleDateFormat("dd-MMM-yyyy  HH:mm");

@@ -70,7 +70,7 @@ public class WalletHistorydetails extends BaseFragment {
 
             // Same UTC input format as the list rows. If parsing fails, the time text is left
             // unset.
-            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'");
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.");
             format.setTimeZone(TimeZone.getTimeZone("UTC"));
             Date date = format.parse(timestamp);
             format = new SimpleDateFormat("dd-MMM-yyyy  HH:mm");
