@@ -5,8 +5,12 @@ import static hayrserver.HayrServer.*;
 
 import com.google.gson.*;
 import hayrserver.Accounts.User;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.time.LocalDate;
 import java.util.*;
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 final class Wallet {
     static final class Order {
@@ -67,11 +71,28 @@ final class Wallet {
         User u = q.user();
         Order o = orders.get(q.f("order_id"));
         String why = o == null || o.u != u ? "unknown order" : o.paid ? "order already paid"
-                : q.f("payment_id").isEmpty() ? "no payment id" : !q.f("amount").equals(String.valueOf(o.amount)) ? "amount differs from the order" : null;
+                : q.f("payment_id").isEmpty() ? "no payment id" : !q.f("amount").equals(String.valueOf(o.amount)) ? "amount differs from the order"
+                : !verified(q) ? "payment not verified" : null;
         if (why != null) throw fail(400, "summary", "Payment could not be captured: " + why + ".");
         o.paid = true;
         txn(u, "Credit", o.amount / 100, q.f("payment_id"), "Money added");
         return o("current_points", u.points, "summary", (o.amount / 100) + " HAYR points have been added to your wallet.");
+    }
+
+    /** Razorpay's check: the signature is HMAC-SHA256 of "order_id|payment_id" with the key secret (hayr.razorpay.secret; none set: nothing verifies). */
+    static boolean verified(Req q) {
+        String secret = System.getProperty("hayr.razorpay.secret");
+        if (secret == null) return false;
+        try {
+            Mac mac = Mac.getInstance("HmacSHA256");
+            mac.init(new SecretKeySpec(secret.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+            byte[] sig = mac.doFinal((q.f("order_id") + "|" + q.f("payment_id")).getBytes(StandardCharsets.UTF_8));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : sig) hex.append(String.format("%02x", b));
+            return hex.toString().equals(q.f("payment_signature"));
+        } catch (GeneralSecurityException e) {
+            return false;
+        }
     }
 
     static JsonObject promo(String code) {

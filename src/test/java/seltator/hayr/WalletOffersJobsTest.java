@@ -19,7 +19,11 @@ import com.razorpay.PaymentData;
 
 import hayrserver.HayrServer;
 
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -93,10 +97,19 @@ public class WalletOffersJobsTest extends AppTest {
         return ShadowLog.getLogsForTag("orderId").get(0).msg;
     }
 
-    /** What Razorpay would report after the user paid the order. */
+    /** What Razorpay would report after the user paid the order, signed with the merchant's key secret. */
     String paid(String order) throws Exception {
+        System.setProperty("hayr.razorpay.secret", "test-secret");
+        Mac mac = Mac.getInstance("HmacSHA256");
+        mac.init(new SecretKeySpec("test-secret".getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+        StringBuilder sig = new StringBuilder();
+        for (byte b : mac.doFinal((order + "|pay_" + order).getBytes(StandardCharsets.UTF_8))) sig.append(String.format("%02x", b));
+        return reported(order, sig.toString());
+    }
+
+    String reported(String order, String signature) throws Exception {
         dashboard.onPaymentSuccess("pay_" + order, new PaymentData(new JSONObject().put("razorpay_payment_id", "pay_" + order)
-                .put("razorpay_order_id", order).put("razorpay_signature", "sig")));
+                .put("razorpay_order_id", order).put("razorpay_signature", signature)));
         return dialogText(ShadowDialog.getLatestDialog());
     }
 
@@ -127,6 +140,8 @@ public class WalletOffersJobsTest extends AppTest {
         assertNotEquals("/api/v1/accounts/create-order/", HayrServer.lastRequest().path);
         ((TextView) view(R.id.editText_amount)).setText("1000");
         String order = addMoney();
+        assertEquals("Payment could not be captured: payment not verified.", reported(order, "made_up"));
+        assertEquals(0, HayrServer.points("refuse@sample.example"));
         paid(order);
         assertEquals("Payment could not be captured: order already paid.", paid(order));
         assertEquals(1000, HayrServer.points("refuse@sample.example"));
