@@ -11,6 +11,7 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -76,14 +77,6 @@ public class AccountJobsTest extends AppTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         shadowOf((VideoView) splash.findViewById(R.id.videoView)).getOnCompletionListener().onCompletion(null);
         return next(splash, LoginActivity.class);
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
     }
 
     static void login(LoginActivity login, String email, String password) {
@@ -234,11 +227,6 @@ public class AccountJobsTest extends AppTest {
         next(login, Dashboard.class);
     }
 
-    static Dashboard dashboard(String email) {
-        loggedIn(email);
-        return next(Robolectric.buildActivity(SplashActivity.class).setup().get(), Dashboard.class);
-    }
-
     @Test
     public void logoutFromTheDrawerEndsOnLogin() {
         Dashboard dashboard = dashboard("j10@sample.example");
@@ -327,5 +315,6 @@ public class AccountJobsTest extends AppTest {
             HayrServer.setLatestVersion(null, false);
         }
         next(login, Dashboard.class);
+        assertEquals("8", login.getSharedPreferences("sharedP_app_version", Context.MODE_PRIVATE).getString("app_version", ""));
     }
 }

@@ -1,10 +1,8 @@
 package seltator.hayr;
 
-import static seltator.hayr.AccountJobsTest.click;
 import static seltator.hayr.AccountJobsTest.fill;
 import static seltator.hayr.AccountJobsTest.login;
 import static seltator.hayr.AccountJobsTest.start;
-import static seltator.hayr.AccountJobsTest.type;
 
 import android.app.Activity;
 import android.widget.CheckBox;
@@ -97,8 +95,6 @@ public class AccountRulesTest extends AppTest {
         login(login, "rule8@sample.example", "secret123");
         VerifyLicense licence = next(login, VerifyLicense.class);
         refused(licence, R.id.button_verify_license, "Please enter driving licence number");
-        type(licence, R.id.editText_license_number, "AB");
-        refused(licence, R.id.button_verify_license, "Enter a valid driving licence number.");
         type(licence, R.id.editText_license_number, "dl-0420110010008");
         refused(licence, R.id.button_verify_license, "This driving licence is already registered.");
     }

@@ -32,6 +32,7 @@ import java.text.SimpleDateFormat;
 import java.time.Instant;
 import java.time.Duration;
 import java.util.Date;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -133,6 +134,39 @@ public abstract class AppTest {
 
     public static String text(Dashboard d, int id) {
         return text(d.getWindow().getDecorView(), id);
+    }
+
+    public static void type(Activity a, int id, String text) {
+        ((TextView) a.findViewById(id)).setText(text);
+    }
+
+    /** Clicks and runs what the click posted. */
+    public static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A logged-in user's app start: the splash hands on to Dashboard. */
+    public static Dashboard dashboard(String email) {
+        loggedIn(email);
+        return next(Robolectric.buildActivity(SplashActivity.class).setup().get(), Dashboard.class);
+    }
+
+    /** Runs the action, waits for the next message dialog (progress dialogs aside), presses OK, returns the message. */
+    public static String says(Runnable action) {
+        int before = ShadowDialog.getShownDialogs().size();
+        action.run();
+        AlertDialog[] shown = new AlertDialog[1];
+        await(() -> {
+            List<Dialog> all = ShadowDialog.getShownDialogs();
+            for (int i = before; i < all.size(); i++)
+                if (all.get(i) instanceof AlertDialog && !(all.get(i) instanceof ProgressDialog)) return (shown[0] = (AlertDialog) all.get(i)) != null;
+            return false;
+        });
+        String message = shadowOf(shown[0]).getMessage().toString();
+        shown[0].getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return message;
     }
 
     /** The fragment Dashboard shows. */

@@ -52,7 +52,7 @@ public class ProfileJobsTest extends AppTest {
     private void openProfile(String email) {
         loggedIn(email);
         dashboard = Robolectric.buildActivity(Dashboard.class).setup().get();
-        click(R.id.menu_item_tv1);
+        click(dashboard, R.id.menu_item_tv1);
         await(() -> text(R.id.editText_firstName_profile).length() > 0);
     }
 
@@ -60,18 +60,9 @@ public class ProfileJobsTest extends AppTest {
         return ((TextView) dashboard.findViewById(id)).getText().toString();
     }
 
-    private void type(int id, String s) {
-        ((TextView) dashboard.findViewById(id)).setText(s);
-    }
-
-    private void click(int id) {
-        dashboard.findViewById(id).performClick();
-        shadowOf(dashboard.getMainLooper()).idle();
-    }
-
     /** Clicks the view and returns the text of the message it brings (not the progress). */
     private String clickForMessage(int id) {
-        return answer(() -> click(id));
+        return answer(() -> click(dashboard, id));
     }
 
     /** The system's permission prompt the fragment opened, answered: granted or refused. */
@@ -90,13 +81,13 @@ public class ProfileJobsTest extends AppTest {
 
     /** Taps the edit view's picture and chooses the item (0 camera, 1 gallery) of the photo dialog. */
     private void choosePhoto(int item) {
-        click(R.id.sw_profileImage);
+        click(dashboard, R.id.sw_profileImage);
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(item);
         shadowOf(dashboard.getMainLooper()).idle();
     }
 
     private void pickBirthDate(int year, int month, int day) {
-        click(R.id.editText_sw_dateOfBirth_profile);
+        click(dashboard, R.id.editText_sw_dateOfBirth_profile);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(year, month, day);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -125,7 +116,7 @@ public class ProfileJobsTest extends AppTest {
         assertEquals(0, sw.getDisplayedChild());
         Dashboard.edit.performClick();
 
-        type(R.id.editText_sw_firstName_profile, "Anna");
+        type(dashboard, R.id.editText_sw_firstName_profile, "Anna");
         pickBirthDate(1985, 4, 20);
         assertEquals("1985-05-20", text(R.id.editText_sw_dateOfBirth_profile));
 
@@ -199,11 +190,11 @@ public class ProfileJobsTest extends AppTest {
     public void changePassword() {
         openProfile("password@sample.example");
         Dashboard.edit.performClick();
-        click(R.id.editText_sw_password_profile);
+        click(dashboard, R.id.editText_sw_password_profile);
         assertTrue(screen(dashboard) instanceof EditPassword);
-        type(R.id.editText_old_password_profile, "secret123");
-        type(R.id.editText_new_password_profile, "newsecret1");
-        type(R.id.editText_confirm_password_profile, "newsecret1");
+        type(dashboard, R.id.editText_old_password_profile, "secret123");
+        type(dashboard, R.id.editText_new_password_profile, "newsecret1");
+        type(dashboard, R.id.editText_confirm_password_profile, "newsecret1");
         assertEquals("Your password has been changed.", clickForMessage(R.id.button_save));
         ok();
         assertTrue(screen(dashboard) instanceof MyProfileFragment);
@@ -214,16 +205,16 @@ public class ProfileJobsTest extends AppTest {
     public void passwordRules() {
         openProfile("rules@sample.example");
         Dashboard.edit.performClick();
-        click(R.id.editText_sw_password_profile);
-        type(R.id.editText_old_password_profile, "wrong123");
-        type(R.id.editText_new_password_profile, "newsecret1");
-        type(R.id.editText_confirm_password_profile, "newsecret1");
+        click(dashboard, R.id.editText_sw_password_profile);
+        type(dashboard, R.id.editText_old_password_profile, "wrong123");
+        type(dashboard, R.id.editText_new_password_profile, "newsecret1");
+        type(dashboard, R.id.editText_confirm_password_profile, "newsecret1");
         assertEquals("Wrong password.", clickForMessage(R.id.button_save));
         ok();
-        type(R.id.editText_new_password_profile, "short");
+        type(dashboard, R.id.editText_new_password_profile, "short");
         assertEquals("New password should not be empty", clickForMessage(R.id.button_save));
         ok();
-        type(R.id.editText_new_password_profile, "newsecret2");
+        type(dashboard, R.id.editText_new_password_profile, "newsecret2");
         assertEquals("Passwords do not match.", clickForMessage(R.id.button_save));
         ok();
         assertTrue(screen(dashboard) instanceof EditPassword);
@@ -233,14 +224,14 @@ public class ProfileJobsTest extends AppTest {
     public void changePhoneNumber() {
         openProfile("phone@sample.example");
         Dashboard.edit.performClick();
-        click(R.id.linear_sw_mobileNO_profile);
+        click(dashboard, R.id.linear_sw_mobileNO_profile);
         assertTrue(screen(dashboard) instanceof ChangeMobileNo);
-        click(R.id.linear_mobile_code);
+        click(dashboard, R.id.linear_mobile_code);
         pick("United Kingdom (+44)");
         assertEquals(5, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter().getCount());
         assertEquals("+44", text(R.id.text_mobile_code));
 
-        type(R.id.editText_mobile_no, "7700900123");
+        type(dashboard, R.id.editText_mobile_no, "7700900123");
         assertEquals("Otp sent successfully", clickForMessage(R.id.button_send_otp));
         ok();
         assertFalse(dashboard.findViewById(R.id.button_send_otp).isEnabled());
@@ -248,10 +239,10 @@ public class ProfileJobsTest extends AppTest {
         assertEquals("Otp sent successfully", clickForMessage(R.id.textView_resend_otp_mobileNo));
         ok();
         String otp = HayrServer.lastOtp("+447700900123");
-        type(R.id.editText_otpVerification_mobile, otp.equals(first) ? "00000" : first);
+        type(dashboard, R.id.editText_otpVerification_mobile, otp.equals(first) ? "00000" : first);
         assertEquals("Invalid OTP.", clickForMessage(R.id.button_verify_mobile));
         ok();
-        type(R.id.editText_otpVerification_mobile, otp);
+        type(dashboard, R.id.editText_otpVerification_mobile, otp);
         assertEquals("Your contact number has been changed.", clickForMessage(R.id.button_verify_mobile));
         ok();
         await(() -> screen(dashboard) instanceof MyProfileFragment && text(R.id.editText_sw_mobileNO_profile).equals("7700900123"));
@@ -264,14 +255,14 @@ public class ProfileJobsTest extends AppTest {
         HayrServer.addUser("other@sample.example", "secret123", "+919876500001", null);
         openProfile("numbers@sample.example");
         Dashboard.edit.performClick();
-        click(R.id.linear_sw_mobileNO_profile);
-        type(R.id.editText_mobile_no, "98765");
+        click(dashboard, R.id.linear_sw_mobileNO_profile);
+        type(dashboard, R.id.editText_mobile_no, "98765");
         assertEquals("Please enter a valid mobile number.", clickForMessage(R.id.button_send_otp));
         ok();
-        type(R.id.editText_mobile_no, "9876500001");
+        type(dashboard, R.id.editText_mobile_no, "9876500001");
         assertEquals("A user with this contact number already exists.", clickForMessage(R.id.button_send_otp));
         ok();
-        type(R.id.editText_otpVerification_mobile, "1234");
+        type(dashboard, R.id.editText_otpVerification_mobile, "1234");
         assertEquals("Please enter valid OTP number", clickForMessage(R.id.button_verify_mobile));
     }
 }

@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -41,14 +38,12 @@ import java.text.SimpleDateFormat;
 import java.time.Instant;
 import java.time.temporal.ChronoUnit;
 import java.util.Date;
-import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -290,9 +285,7 @@ public class TripsHelpJobsTest extends AppTest {
         token = loggedIn(email);
         HayrServer.addTrips(email, trips);
         HayrServer.addPoints(email, 500);
-        Dashboard d = Robolectric.buildActivity(Dashboard.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return d;
+        return dashboard(email);
     }
 
     static <T> T open(Dashboard d, int item, Class<T> type) {
@@ -326,23 +319,6 @@ public class TripsHelpJobsTest extends AppTest {
         }
         shadowOf(d).receiveResult(started.intent, Activity.RESULT_OK, new Intent());
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the action, waits for the next message dialog (progress dialogs aside), presses OK, returns the message. */
-    static String says(Runnable action) {
-        int before = ShadowDialog.getShownDialogs().size();
-        action.run();
-        AlertDialog[] shown = new AlertDialog[1];
-        await(() -> {
-            List<Dialog> all = ShadowDialog.getShownDialogs();
-            for (int i = before; i < all.size(); i++)
-                if (all.get(i) instanceof AlertDialog && !(all.get(i) instanceof ProgressDialog)) return (shown[0] = (AlertDialog) all.get(i)) != null;
-            return false;
-        });
-        String message = shadowOf(shown[0]).getMessage().toString();
-        shown[0].getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return message;
     }
 
     static View row(RecyclerView list, int position) {

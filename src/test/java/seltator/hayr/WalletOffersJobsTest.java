@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.app.Fragment;
-import android.app.ProgressDialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -63,22 +61,6 @@ public class WalletOffersJobsTest extends AppTest {
         return ((TextView) view(id)).getText().toString();
     }
 
-    /** Clicks; returns the latest dialog that is not the answer (a request's progress dialog), for dialogText. */
-    static Dialog click(View v) {
-        Dialog before = ShadowDialog.getLatestDialog();
-        v.performClick();
-        return ShadowDialog.getLatestDialog() instanceof ProgressDialog ? ShadowDialog.getLatestDialog() : before;
-    }
-
-    Dialog click(int id) {
-        return click((View) view(id));
-    }
-
-    Dialog type(int field, String text, int button) {
-        ((TextView) view(field)).setText(text);
-        return click(button);
-    }
-
     /** A row once the list has been laid out (frames run). */
     static View row(RecyclerView rows, int position) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -92,7 +74,7 @@ public class WalletOffersJobsTest extends AppTest {
     /** Add money: the order is made and the Razorpay stand-in answers unpaid; returns the app's order id. */
     String addMoney() {
         ShadowLog.reset();
-        click(R.id.button_add_money);
+        click(dashboard, R.id.button_add_money);
         await(() -> !ShadowLog.getLogsForTag("onPaymentError").isEmpty());
         return ShadowLog.getLogsForTag("orderId").get(0).msg;
     }
@@ -120,9 +102,9 @@ public class WalletOffersJobsTest extends AppTest {
         HayrServer.addPoints(email, 120);
         open(R.id.menu_item_hayr_money, WalletFragment.class);
         await(() -> text(R.id.textView_current_hayr_money).equals("HAYR Points : 120"));
-        click(R.id.textView_point_2000);
+        click(dashboard, R.id.textView_point_2000);
         assertEquals("2000", text(R.id.editText_amount));
-        click(R.id.textView_point_500);
+        click(dashboard, R.id.textView_point_500);
         assertEquals("500", text(R.id.editText_amount));
         String order = addMoney();
         assertEquals(120, HayrServer.points(email));
@@ -135,10 +117,12 @@ public class WalletOffersJobsTest extends AppTest {
     public void walletRefusesNoAmountAndASecondCapture() throws Exception {
         loggedIn("refuse@sample.example");
         open(R.id.menu_item_hayr_money, WalletFragment.class);
-        assertEquals("Please enter amount.", dialogText(type(R.id.editText_amount, "", R.id.button_add_money)));
-        assertEquals("Amount should be more than 0.", dialogText(type(R.id.editText_amount, "0", R.id.button_add_money)));
+        type(dashboard, R.id.editText_amount, "");
+        assertEquals("Please enter amount.", answer(() -> click(dashboard, R.id.button_add_money)));
+        type(dashboard, R.id.editText_amount, "0");
+        assertEquals("Amount should be more than 0.", answer(() -> click(dashboard, R.id.button_add_money)));
         assertNotEquals("/api/v1/accounts/create-order/", HayrServer.lastRequest().path);
-        ((TextView) view(R.id.editText_amount)).setText("1000");
+        type(dashboard, R.id.editText_amount, "1000");
         String order = addMoney();
         assertEquals("Payment could not be captured: payment not verified.", reported(order, "made_up"));
         assertEquals(0, HayrServer.points("refuse@sample.example"));
@@ -153,7 +137,7 @@ public class WalletOffersJobsTest extends AppTest {
         String token = loggedIn(email);
         HayrServer.addTrips(email, 10);
         open(R.id.menu_item_hayr_money, WalletFragment.class);
-        click(R.id.button_payment_history);
+        click(dashboard, R.id.button_payment_history);
         shown(WalletHistory.class);
         RecyclerView rows = view(R.id.wallet_history_recyclerview);
         await(() -> rows.getAdapter().getItemCount() == 10);
@@ -198,7 +182,7 @@ public class WalletOffersJobsTest extends AppTest {
         assertEquals("Welcome offer", text(R.id.textView_coupon_title));
         assertEquals("100 HAYR points on your first ride.", text(R.id.textView_coupon_description));
         assertEquals("Valid Upto : 2099-12-31", text(R.id.textView_coupon_validUpto));
-        assertEquals("Promo code applied: 100 HAYR points have been added to your wallet.", dialogText(click(R.id.button_apply_coupon)));
+        assertEquals("Promo code applied: 100 HAYR points have been added to your wallet.", answer(() -> click(dashboard, R.id.button_apply_coupon)));
         ok();
         shown(OffersCouponsPagintn.class);
         RecyclerView again = view(R.id.offer_recyclerview);
@@ -222,9 +206,9 @@ public class WalletOffersJobsTest extends AppTest {
         await(() -> rows.getAdapter().getItemCount() == 5);
         row(rows, 1).findViewById(R.id.textView_coupons_code).performClick();
         shown(CouponsApply.class);
-        dialogText(click(R.id.button_apply_coupon));
+        answer(() -> click(dashboard, R.id.button_apply_coupon));
         ShadowDialog.getLatestDialog().cancel();
-        assertEquals("You have already applied this promo code.", dialogText(click(R.id.button_apply_coupon)));
+        assertEquals("You have already applied this promo code.", answer(() -> click(dashboard, R.id.button_apply_coupon)));
         ok();
         shown(CouponsApply.class);
     }
@@ -233,21 +217,23 @@ public class WalletOffersJobsTest extends AppTest {
     public void companyCodeJoinsTheGroupOnce() {
         loggedIn("company@sample.example");
         open(R.id.menu_item_tv_promotional_code, PromotionCode.class);
-        Dialog before = type(R.id.editText_promotion_code, "HAYRCORP", R.id.button_submit_code);
-        assertEquals("User has been added to the Company Group Successfully", dialogText(before));
+        type(dashboard, R.id.editText_promotion_code, "HAYRCORP");
+        assertEquals("User has been added to the Company Group Successfully", answer(() -> click(dashboard, R.id.button_submit_code)));
         shown(MapsFragment.class);
         ok();
         open(R.id.menu_item_tv_promotional_code, PromotionCode.class);
-        before = type(R.id.editText_promotion_code, "HAYRCORP", R.id.button_submit_code);
-        assertEquals("You are already a member of this company group.", dialogText(before));
+        type(dashboard, R.id.editText_promotion_code, "HAYRCORP");
+        assertEquals("You are already a member of this company group.", answer(() -> click(dashboard, R.id.button_submit_code)));
     }
 
     @Test
     public void companyCodeRefusesEmptyAndUnknownCodes() {
         loggedIn("nocompany@sample.example");
         open(R.id.menu_item_tv_promotional_code, PromotionCode.class);
-        assertEquals("Please Enter Company Referral Code. ", dialogText(type(R.id.editText_promotion_code, "", R.id.button_submit_code)));
-        assertEquals("This company referral code is not valid.", dialogText(type(R.id.editText_promotion_code, "NOPE", R.id.button_submit_code)));
+        type(dashboard, R.id.editText_promotion_code, "");
+        assertEquals("Please Enter Company Referral Code. ", answer(() -> click(dashboard, R.id.button_submit_code)));
+        type(dashboard, R.id.editText_promotion_code, "NOPE");
+        assertEquals("This company referral code is not valid.", answer(() -> click(dashboard, R.id.button_submit_code)));
         shown(PromotionCode.class);
     }
 }

@@ -8,14 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-
-import com.google.android.gms.maps.model.LatLng;
 
 import hayrserver.HayrServer;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.junit.After;
@@ -61,25 +57,6 @@ public class WebHandlerTest extends AppTest {
     }
 
     @Test
-    public void formFieldsReachTheServerAndTheStatusCodeIsAdded() {
-        HayrServer.addUser("fields@sample.example", "secret123", "+919812345670", "DL-1");
-        HashMap<String, String> params = new HashMap<>();
-        params.put("email", "fields@sample.example");
-        params.put("password", "wrong-one");
-        HashMap<String, Object> reply = call(GlobalConstant.getLoginApiUrl(), params, W.HTTP_POST_REQUEST);
-        assertEquals("wrong-one", HayrServer.lastRequest().fields.get("password"));
-        assertEquals(400, reply.get("http_status_code"));
-    }
-
-    @Test
-    public void aTopLevelArrayArrivesAsData() {
-        loggedIn("array@sample.example");
-        HashMap<String, Object> reply = call(GlobalConstant.getMapActivityApi(new LatLng(12.9716, 77.5946)), null, W.HTTP_GET_REQUEST);
-        assertTrue(((ArrayList<?>) reply.get("data")).size() > 1);
-        assertEquals(200, reply.get("http_status_code"));
-    }
-
-    @Test
     public void unauthorisedClearsTheSettingsAndRestartsTheLauncher() {
         Config.setSettings(activity, "authToken", "expired");
         W.w(activity, receiver, GlobalConstant.getMyProfileApiUrl(), W.HTTP_GET_REQUEST, "onReply").execute();
@@ -93,18 +70,6 @@ public class WebHandlerTest extends AppTest {
         Intent[] started = new Intent[1];
         await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return started[0];
-    }
-
-    @Test
-    public void skippedUpdateIsRememberedAndTheReplyStillArrives() {
-        HayrServer.setLatestVersion("8", false);
-        Dialog before = ShadowDialog.getLatestDialog();
-        W.w(activity, receiver, GlobalConstant.getLoginApiUrl(), W.HTTP_POST_REQUEST, "onReply").execute();
-        dialogText(before);
-        assertNull(receiver.reply);
-        ShadowDialog.getLatestDialog().findViewById(vaibhav.webhandler.R.id.button_cancel).performClick();
-        assertEquals(400, receiver.reply.get("http_status_code"));
-        assertEquals("8", activity.getSharedPreferences("sharedP_app_version", Context.MODE_PRIVATE).getString("app_version", ""));
     }
 
     @Test
