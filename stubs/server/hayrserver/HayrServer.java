@@ -170,9 +170,11 @@ public final class HayrServer {
             return Trips.directions(q);
         } else if (q.is("GET", "")) {
             JsonObject c = seed.getAsJsonObject("contact");
+            StringBuilder contact = new StringBuilder(c.get("email").getAsString());
+            for (JsonElement phone : c.getAsJsonArray("phones")) contact.append(", ").append(phone.getAsString());
             return "<html><body><h2>HAYR Terms and Conditions</h2><p>Cars are booked with HAYR points; a trip is billed by "
                     + "the customer plan and the fare is taken from the wallet when the trip ends.</p><p>Contact: "
-                    + c.get("email").getAsString() + ", " + c.get("phone").getAsString() + "</p></body></html>";
+                    + contact + "</p></body></html>";
         }
         throw q.seen ? fail(405, "detail", "Method \"" + q.method + "\" not allowed.") : fail(404, "detail", "Not found.");
     }

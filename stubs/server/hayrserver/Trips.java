@@ -53,7 +53,7 @@ final class Trips {
     static Object route(Req q) {
         if (q.is("GET", "vehicles/nearby/")) return nearby(q);
         if (q.is("POST", "trip/reserve-trip/")) return reserve(q);
-        if (q.is("PATCH|POST", "trip/(start|cancel|end-trip)/(\\d+)/")) return change(q);
+        if (q.is("PATCH", "trip/(start|cancel|end-trip)/(\\d+)/")) return change(q);
         if (q.is("POST", "trip/schedule/")) return schedule(q);
         if (q.is("GET", "billings/customer/plan/")) {
             q.user();

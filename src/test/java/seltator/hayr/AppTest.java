@@ -35,6 +35,11 @@ import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -195,6 +200,15 @@ public abstract class AppTest {
         }
         InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
         return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** A PATCH without a body from another device, as the app sends its trip changes. */
+    public static String patch(String token, String path) throws IOException {
+        Request request = new Request.Builder().url(System.getProperty("hayr.host") + "api/v1/" + path)
+                .header("Authorization", "Token " + token).patch(RequestBody.create(null, new byte[0])).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return response.body().string();
+        }
     }
 
     /** A user of the stand-in with a confirmed number and a verified licence, logged in on this device. */

@@ -109,7 +109,7 @@ public class MapJobsTest extends AppTest {
         for (String token : users) {
             JSONObject t = new JSONObject(api(token, "trip/current-trip/", null));
             boolean started = "started".equals(t.optString("status"));
-            if (t.has("status")) api(token, (started ? "trip/end-trip/" : "trip/cancel/") + t.getInt("id") + "/", "");
+            if (t.has("status")) patch(token, (started ? "trip/end-trip/" : "trip/cancel/") + t.getInt("id") + "/");
         }
     }
 
@@ -402,7 +402,7 @@ public class MapJobsTest extends AppTest {
         await(() -> !cars(map(d)).isEmpty());
         Marker car = reserve(d);
         int trip = new JSONObject(api(token, "trip/current-trip/", null)).getInt("id");
-        api(token, "trip/cancel/" + trip + "/", "");
+        patch(token, "trip/cancel/" + trip + "/");
         assertEquals("Only a reserved trip can be started.", answer(() -> press(d, car, R.id.button_reserve)));
         assertTrue(screen(d) instanceof MapsFragment);
         d.findViewById(R.id.imageView_carList).performClick();

@@ -138,7 +138,7 @@ public class TripsHelpJobsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
         d.findViewById(R.id.linear_add_accident_details).performClick();
         shown(d, Accidents.class);
-        api("trip/end-trip/" + trip.getInt("id") + "/", "");
+        patch(token, "trip/end-trip/" + trip.getInt("id") + "/");
     }
 
     @Test
@@ -241,7 +241,7 @@ public class TripsHelpJobsTest extends AppTest {
         JSONObject trip = startTrip();
         open(d, R.id.menu_item_tv3, OnGoingTripFragment.class);
         await(() -> ((TextView) d.findViewById(R.id.textView_carPlateNo)).length() > 0);
-        api("trip/end-trip/" + trip.getInt("id") + "/", "");
+        patch(token, "trip/end-trip/" + trip.getInt("id") + "/");
         d.findViewById(R.id.textView_add_damage_details).performClick();
         ((EditText) d.findViewById(R.id.editText_description)).setText("Dent");
         d.findViewById(R.id.imageView_addImage_pos1).performClick();
@@ -259,7 +259,7 @@ public class TripsHelpJobsTest extends AppTest {
         d.findViewById(R.id.text_tab_upcoming).performClick();
         RecyclerView upcoming = d.findViewById(R.id.recyclerView_trip_upcoming);
         await(() -> row(upcoming, 0) != null);
-        api("trip/cancel/" + id + "/", "");
+        patch(token, "trip/cancel/" + id + "/");
         assertEquals("This trip can't be cancelled.", says(() -> row(upcoming, 0).findViewById(R.id.text_total_fare).performClick()));
     }
 
@@ -302,7 +302,7 @@ public class TripsHelpJobsTest extends AppTest {
     JSONObject startTrip() throws Exception {
         for (int car = 1; car <= 6; car++) {
             JSONObject t = api("trip/reserve-trip/", "vehicle=" + car + "&source=MG+Road&source_coordinates=12.9716,77.5946");
-            if (t.has("id")) return api("trip/start/" + t.getInt("id") + "/", "");
+            if (t.has("id")) return new JSONObject(patch(token, "trip/start/" + t.getInt("id") + "/"));
         }
         throw new AssertionError("no free car");
     }

@@ -92,7 +92,7 @@ public class Accidents extends BaseFragment {
                 submit();
             }
         });
-        W.w(activity, this, GlobalConstant.getAccidentImagesApi(), W.HTTP_GET_REQUEST, "onGetAccidentImages", "Please wait...").execute();
+        W.w(activity, this, GlobalConstant.getAccidentImagesApi(), 1, "onGetAccidentImages", "Please wait...").execute();
     }
 
     private void submit() {
@@ -106,7 +106,7 @@ public class Accidents extends BaseFragment {
             for (String path : arrayList) {
                 HashMap<String, String> data = new HashMap<>();
                 data.put("description", description);
-                WebServiceHandler handler = W.w(activity, this, GlobalConstant.getAccidentApi(), data, W.HTTP_POST_REQUEST, "onAddAccident", "Please Wait...");
+                WebServiceHandler handler = W.w(activity, this, GlobalConstant.getAccidentApi(), data, 2, "onAddAccident", "Please Wait...");
                 HashMap<String, File> fileData = new HashMap<>(1);
                 fileData.put("image", new File(path));
                 handler.setUploadableFile(fileData);
@@ -127,7 +127,7 @@ public class Accidents extends BaseFragment {
                     arrayList.clear();
                     addImageAdapter.notifyDataSetChanged();
                     et_description.getText().clear();
-                    W.w(activity, this, GlobalConstant.getAccidentImagesApi(), W.HTTP_GET_REQUEST, "onGetAccidentImages", "Please wait...").execute();
+                    W.w(activity, this, GlobalConstant.getAccidentImagesApi(), 1, "onGetAccidentImages", "Please wait...").execute();
                 }
             } else if (data.containsKey("error")) {
                 Utilities.showDialog(activity, data.get("error").toString());

@@ -66,7 +66,6 @@ import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.android.libraries.places.api.Places;
 import com.google.android.libraries.places.api.model.Place;
 import com.google.android.libraries.places.widget.Autocomplete;
-import com.google.android.libraries.places.widget.AutocompleteActivity;
 import com.google.android.libraries.places.widget.listener.PlaceSelectionListener;
 import com.google.android.libraries.places.widget.model.AutocompleteActivityMode;
 
@@ -1608,7 +1607,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
 
     /**
      * Result of the overlay autocomplete started with request code 1. -1 is RESULT_OK: the place
-     * becomes the schedule origin, and the map recentres on it without a marker. RESULT_ERROR carries
+     * becomes the schedule origin, and the map recentres on it without a marker. Code 5 is read as
      * an error status, and other codes, including cancel, are ignored.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -1627,7 +1626,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                 Log.i("", "Place: " + place.getName());
                 Log.i("Place lat lng : ", "" + place.getLatLng());
                 this.tv_current_location.setText(place.getAddress());
-            } else if (resultCode == AutocompleteActivity.RESULT_ERROR) {
+            } else if (resultCode == 5) {
                 Status status = Autocomplete.getStatusFromIntent(data);
                 Log.e("Tag", status.getStatusMessage());
             }

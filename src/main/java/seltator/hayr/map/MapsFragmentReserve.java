@@ -64,17 +64,17 @@ public class MapsFragmentReserve extends BaseFragment implements OnMapReadyCallb
         getChildFragmentManager().beginTransaction().replace(R.id.reserve_map_container, mapFragment).commit();
         getView(R.id.button_lock).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                W.w(activity, MapsFragmentReserve.this, GlobalConstant.getLockCentralLockApi(str_id), W.HTTP_POST_REQUEST, "onLockUnlock", "Please Wait...").execute();
+                W.w(activity, MapsFragmentReserve.this, GlobalConstant.getLockCentralLockApi(str_id), 2, "onLockUnlock", "Please Wait...").execute();
             }
         });
         getView(R.id.button_unlock).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                W.w(activity, MapsFragmentReserve.this, GlobalConstant.getLockCentralUnLockApi(str_id), W.HTTP_POST_REQUEST, "onLockUnlock", "Please Wait...").execute();
+                W.w(activity, MapsFragmentReserve.this, GlobalConstant.getLockCentralUnLockApi(str_id), 2, "onLockUnlock", "Please Wait...").execute();
             }
         });
         getView(R.id.button_end_trip).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                W.w(activity, MapsFragmentReserve.this, GlobalConstant.getEndReserveTripApi(str_tripId), W.HTTP_POST_REQUEST, "onEndTrip", "Please Wait...").execute();
+                W.w(activity, MapsFragmentReserve.this, GlobalConstant.getEndReserveTripApi(str_tripId), 3, "onEndTrip", "Please Wait...").execute();
             }
         });
     }
