@@ -229,7 +229,8 @@ public class AccountJobsTest extends AppTest {
 
     @Test
     public void logoutFromTheDrawerEndsOnLogin() {
-        Dashboard dashboard = dashboard("j10@sample.example");
+        loggedIn("j10@sample.example");
+        Dashboard dashboard = dashboard();
         click(dashboard, R.id.btn_hamburger);
         frames(dashboard, () -> ((DrawerLayout) dashboard.findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.END));
         click(dashboard, R.id.menu_item_logout);
@@ -270,7 +271,7 @@ public class AccountJobsTest extends AppTest {
         loggedIn("j11@sample.example");
         HayrServer.setAvatar("j11@sample.example", Base64.getDecoder().decode(
                 "iVBORw0KGgoAAAANSUhEUgAAAAQAAAAECAYAAACp8Z5+AAAAEklEQVR4nGNQaHjwHxkzkC4AADaHJ/HO9Z+HAAAAAElFTkSuQmCC"));
-        Dashboard dashboard = next(Robolectric.buildActivity(SplashActivity.class).setup().get(), Dashboard.class);
+        Dashboard dashboard = dashboard();
         TextView name = dashboard.findViewById(R.id.textView_profileName);
         ImageView picture = dashboard.findViewById(R.id.drawer_profile_image);
         // the placeholder until the picture has arrived

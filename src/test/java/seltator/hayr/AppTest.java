@@ -151,9 +151,8 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A logged-in user's app start: the splash hands on to Dashboard. */
-    public static Dashboard dashboard(String email) {
-        loggedIn(email);
+    /** The app's start for the logged-in user: the splash hands on to Dashboard. */
+    public static Dashboard dashboard() {
         return next(Robolectric.buildActivity(SplashActivity.class).setup().get(), Dashboard.class);
     }
 

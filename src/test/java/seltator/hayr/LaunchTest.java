@@ -28,8 +28,7 @@ public class LaunchTest extends AppTest {
     @Test
     public void loggedInGoesToDashboardWithMapHome() {
         loggedIn("launch@sample.example");
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Dashboard dashboard = next(splash, Dashboard.class);
+        Dashboard dashboard = dashboard();
         assertTrue(dashboard.getFragmentManager().findFragmentById(R.id.main_container) instanceof MapsFragment);
     }
 

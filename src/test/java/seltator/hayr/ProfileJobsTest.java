@@ -195,8 +195,7 @@ public class ProfileJobsTest extends AppTest {
         type(dashboard, R.id.editText_old_password_profile, "secret123");
         type(dashboard, R.id.editText_new_password_profile, "newsecret1");
         type(dashboard, R.id.editText_confirm_password_profile, "newsecret1");
-        assertEquals("Your password has been changed.", clickForMessage(R.id.button_save));
-        ok();
+        assertEquals("Your password has been changed.", says(() -> click(dashboard, R.id.button_save)));
         assertTrue(screen(dashboard) instanceof MyProfileFragment);
     }
 
@@ -209,14 +208,11 @@ public class ProfileJobsTest extends AppTest {
         type(dashboard, R.id.editText_old_password_profile, "wrong123");
         type(dashboard, R.id.editText_new_password_profile, "newsecret1");
         type(dashboard, R.id.editText_confirm_password_profile, "newsecret1");
-        assertEquals("Wrong password.", clickForMessage(R.id.button_save));
-        ok();
+        assertEquals("Wrong password.", says(() -> click(dashboard, R.id.button_save)));
         type(dashboard, R.id.editText_new_password_profile, "short");
-        assertEquals("New password should not be empty", clickForMessage(R.id.button_save));
-        ok();
+        assertEquals("New password should not be empty", says(() -> click(dashboard, R.id.button_save)));
         type(dashboard, R.id.editText_new_password_profile, "newsecret2");
-        assertEquals("Passwords do not match.", clickForMessage(R.id.button_save));
-        ok();
+        assertEquals("Passwords do not match.", says(() -> click(dashboard, R.id.button_save)));
         assertTrue(screen(dashboard) instanceof EditPassword);
     }
 
@@ -232,19 +228,15 @@ public class ProfileJobsTest extends AppTest {
         assertEquals("+44", text(R.id.text_mobile_code));
 
         type(dashboard, R.id.editText_mobile_no, "7700900123");
-        assertEquals("Otp sent successfully", clickForMessage(R.id.button_send_otp));
-        ok();
+        assertEquals("Otp sent successfully", says(() -> click(dashboard, R.id.button_send_otp)));
         assertFalse(dashboard.findViewById(R.id.button_send_otp).isEnabled());
         String first = HayrServer.lastOtp("+447700900123");
-        assertEquals("Otp sent successfully", clickForMessage(R.id.textView_resend_otp_mobileNo));
-        ok();
+        assertEquals("Otp sent successfully", says(() -> click(dashboard, R.id.textView_resend_otp_mobileNo)));
         String otp = HayrServer.lastOtp("+447700900123");
         type(dashboard, R.id.editText_otpVerification_mobile, otp.equals(first) ? "00000" : first);
-        assertEquals("Invalid OTP.", clickForMessage(R.id.button_verify_mobile));
-        ok();
+        assertEquals("Invalid OTP.", says(() -> click(dashboard, R.id.button_verify_mobile)));
         type(dashboard, R.id.editText_otpVerification_mobile, otp);
-        assertEquals("Your contact number has been changed.", clickForMessage(R.id.button_verify_mobile));
-        ok();
+        assertEquals("Your contact number has been changed.", says(() -> click(dashboard, R.id.button_verify_mobile)));
         await(() -> screen(dashboard) instanceof MyProfileFragment && text(R.id.editText_sw_mobileNO_profile).equals("7700900123"));
         assertEquals("+44", text(R.id.text_sw_mobile_code));
     }
@@ -257,11 +249,9 @@ public class ProfileJobsTest extends AppTest {
         Dashboard.edit.performClick();
         click(dashboard, R.id.linear_sw_mobileNO_profile);
         type(dashboard, R.id.editText_mobile_no, "98765");
-        assertEquals("Please enter a valid mobile number.", clickForMessage(R.id.button_send_otp));
-        ok();
+        assertEquals("Please enter a valid mobile number.", says(() -> click(dashboard, R.id.button_send_otp)));
         type(dashboard, R.id.editText_mobile_no, "9876500001");
-        assertEquals("A user with this contact number already exists.", clickForMessage(R.id.button_send_otp));
-        ok();
+        assertEquals("A user with this contact number already exists.", says(() -> click(dashboard, R.id.button_send_otp)));
         type(dashboard, R.id.editText_otpVerification_mobile, "1234");
         assertEquals("Please enter valid OTP number", clickForMessage(R.id.button_verify_mobile));
     }

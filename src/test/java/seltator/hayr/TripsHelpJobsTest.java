@@ -285,7 +285,7 @@ public class TripsHelpJobsTest extends AppTest {
         token = loggedIn(email);
         HayrServer.addTrips(email, trips);
         HayrServer.addPoints(email, 500);
-        return dashboard(email);
+        return dashboard();
     }
 
     static <T> T open(Dashboard d, int item, Class<T> type) {

@@ -182,8 +182,7 @@ public class WalletOffersJobsTest extends AppTest {
         assertEquals("Welcome offer", text(R.id.textView_coupon_title));
         assertEquals("100 HAYR points on your first ride.", text(R.id.textView_coupon_description));
         assertEquals("Valid Upto : 2099-12-31", text(R.id.textView_coupon_validUpto));
-        assertEquals("Promo code applied: 100 HAYR points have been added to your wallet.", answer(() -> click(dashboard, R.id.button_apply_coupon)));
-        ok();
+        assertEquals("Promo code applied: 100 HAYR points have been added to your wallet.", says(() -> click(dashboard, R.id.button_apply_coupon)));
         shown(OffersCouponsPagintn.class);
         RecyclerView again = view(R.id.offer_recyclerview);
         await(() -> again.getAdapter().getItemCount() == 5);
@@ -208,8 +207,7 @@ public class WalletOffersJobsTest extends AppTest {
         shown(CouponsApply.class);
         answer(() -> click(dashboard, R.id.button_apply_coupon));
         ShadowDialog.getLatestDialog().cancel();
-        assertEquals("You have already applied this promo code.", answer(() -> click(dashboard, R.id.button_apply_coupon)));
-        ok();
+        assertEquals("You have already applied this promo code.", says(() -> click(dashboard, R.id.button_apply_coupon)));
         shown(CouponsApply.class);
     }
 

@@ -121,23 +121,28 @@ public class GlobalConstant {
     public static final String getCreateOrder() { return getPrefixUrl() + "accounts/create-order/"; }
 
 
+    /** The backend's root: the hayr.host setting, else the production host. */
+    private static String host() {
+        return System.getProperty("hayr.host", "https://api.sample.example/");
+    }
+
     /**
      * Every API getter appends a relative path to this base, which ends in "/", so paths must not
      * start with one.
      */
     public static final String getPrefixUrl() {
-        return System.getProperty("hayr.host", "https://api.sample.example/") + "api/v1/";
+        return host() + "api/v1/";
     }
     /**
      * Built on the host root rather than the "api/v1/" prefix.
      */
     public static final String getPrivacyPolicyURL() {
-        return System.getProperty("hayr.host", "https://api.sample.example/") + "#!/hayrTermsCondition";
+        return host() + "#!/hayrTermsCondition";
     }
     /**
      * Also skips the "api/v1/" prefix, so changing the prefix does not move this endpoint.
      */
     public static final String getUpdateApi() {
-        return System.getProperty("hayr.host", "https://api.sample.example/") + "version/";
+        return host() + "version/";
     }
 }
