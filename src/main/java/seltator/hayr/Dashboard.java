@@ -242,8 +242,8 @@ public class Dashboard extends BaseActivity implements PaymentResultWithDataList
     }
 
     /**
-     * Back first closes an open END drawer and does nothing else. Otherwise, a back-stack count of
-     * 1 or MODE_NONE finishes the activity, and any other count pops one fragment. Example: in
+     * Back first closes an open END drawer and does nothing else. Otherwise MODE_HAMBURGER finishes
+     * the activity and pops nothing; a back-stack count of 1 or MODE_NONE finishes the activity, and any other count pops one fragment. Example: in
      * MODE_ARROW with 2 entries, the mode is reset to MODE_HAMBURGER, then the pop leaves 1 entry
      * and the back-stack listener shows the hamburger again.
      */
@@ -256,6 +256,7 @@ public class Dashboard extends BaseActivity implements PaymentResultWithDataList
         } else {
             if (mode == MODE_HAMBURGER) {
                 finish();
+                return;
             } else if (getFragmentManager().getBackStackEntryCount() == 2 && mode != MODE_NONE) {
                 mode = MODE_HAMBURGER;
             }

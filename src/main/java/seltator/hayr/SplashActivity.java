@@ -42,4 +42,10 @@ public class SplashActivity extends Activity {
             });
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        if (mediaPlayer != null) mediaPlayer.release();
+        super.onDestroy();
+    }
 }

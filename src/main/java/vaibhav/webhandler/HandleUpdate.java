@@ -63,7 +63,8 @@ public class HandleUpdate {
             public void onClick(View view) {
                 final String appPackageName = ctx.getPackageName();
                 try {
-                    ((Activity) ctx).startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
+                    // The store app first; without one, the store's web page.
+                    ((Activity) ctx).startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
                 } catch (ActivityNotFoundException anfe) {
                     ((Activity) ctx).startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
                 }

@@ -5,11 +5,13 @@ import static seltator.hayr.AccountJobsTest.login;
 import static seltator.hayr.AccountJobsTest.start;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.CheckBox;
 
 import hayrserver.HayrServer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import seltator.hayr.account.ForgotNewPassword;
 import seltator.hayr.account.ForgotPasswordEmail;
@@ -112,7 +114,7 @@ public class AccountRulesTest extends AppTest {
         ForgotPasswordOTP otp = next(email, ForgotPasswordOTP.class);
         type(otp, R.id.editText_otpVerification, "00000");
         refused(otp, R.id.btn_verify_forgot, "Invalid OTP.");
-        type(otp, R.id.editText_otpVerification, HayrServer.lastOtp("rule9@sample.example"));
+        type(otp, R.id.editText_otpVerification, " " + HayrServer.lastOtp("rule9@sample.example") + " ");
         click(otp, R.id.btn_verify_forgot);
         ForgotNewPassword pw = next(otp, ForgotNewPassword.class);
         type(pw, R.id.editText_forgot_new, "short");
@@ -120,5 +122,8 @@ public class AccountRulesTest extends AppTest {
         type(pw, R.id.editText_forgot_new, "newsecret9");
         type(pw, R.id.editText_forgot_confirm, "newsecret8");
         refused(pw, R.id.button_save_forgot, "Passwords do not match.");
+        // a resend the backend refuses (no such user) is not reported as sent
+        ForgotPasswordOTP gone = Robolectric.buildActivity(ForgotPasswordOTP.class, new Intent().putExtra("user", "999999")).setup().get();
+        refused(gone, R.id.textView_resend_otp_forgot, "Something went wrong. Please try again.");
     }
 }

@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Point;
 import android.location.Address;
 import android.location.Geocoder;
@@ -62,7 +64,7 @@ import seltator.hayr.wallet.WalletFragment;
 /** J13-J22: the map home and the trip jobs, from Dashboard after login. */
 @Config(shadows = MapJobsTest.DeviceGeocoder.class)
 public class MapJobsTest extends AppTest {
-    /** The device's geocoder: a few known places; reverse lookups answer the nearest first. */
+    /** The device's geocoder: a few known places; reverse lookups answer the nearest first, none far away. */
     @Implements(Geocoder.class)
     public static class DeviceGeocoder {
         static final List<Address> places = new ArrayList<>();
@@ -88,6 +90,7 @@ public class MapJobsTest extends AppTest {
         @Implementation
         protected List<Address> getFromLocation(double lat, double lng, int max) {
             List<Address> l = new ArrayList<>(places);
+            l.removeIf(a -> Math.hypot(a.getLatitude() - lat, a.getLongitude() - lng) > 0.5);
             l.sort(Comparator.comparingDouble(a -> Math.hypot(a.getLatitude() - lat, a.getLongitude() - lng)));
             return l.subList(0, Math.min(max, l.size()));
         }
@@ -317,10 +320,13 @@ public class MapJobsTest extends AppTest {
         assertEquals("Please enter schedule time.", answer(schedule::performClick));
         d.findViewById(R.id.textView_time).performClick();
         TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        time.updateTime(10, 30);
+        time.updateTime(14, 30);
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         run(10);
-        assertEquals("10:30:00", text(d, R.id.textView_time));
+        assertEquals("14:30:00", text(d, R.id.textView_time));
+        d.findViewById(R.id.textView_time).performClick();
+        assertEquals(14, shadowOf((TimePickerDialog) ShadowDialog.getLatestDialog()).getHourOfDay());
+        ShadowDialog.getLatestDialog().dismiss();
         d.findViewById(R.id.button_set_location).performClick();
         search(d, "MG Road");
         assertEquals("MG Road, Bengaluru", text(d, R.id.textView_current_location));
@@ -352,8 +358,10 @@ public class MapJobsTest extends AppTest {
         assertEquals(nearby.length() - 1, list.getAdapter().getItemCount());
         View first = list.findViewHolderForAdapterPosition(0).itemView;
         assertEquals(nearby.getJSONObject(0).getString("license_plate"), text(first, R.id.textView_car_plateNO));
+        LocationManager lm = app.getSystemService(LocationManager.class);
+        assertTrue(shadowOf(lm).getLocationUpdateListeners().isEmpty());
         d.findViewById(R.id.imageView_carList).performClick();
-        await(() -> screen(d) instanceof MapsFragment);
+        await(() -> screen(d) instanceof MapsFragment && !shadowOf(lm).getLocationUpdateListeners().isEmpty());
         run(2100);
         await(() -> cars(map(d)).size() == nearby.length() - 1);
     }
@@ -424,6 +432,29 @@ public class MapJobsTest extends AppTest {
         await(() -> screen(again) instanceof FeedbackRating);
         Dashboard later = open();
         await(() -> screen(later) instanceof FeedbackRating);
+    }
+
+    @Test
+    public void aStartedTripToAPlaceWithoutAnAddressReopensItsScreen() throws Exception {
+        String token = user("faraway@sample.example", 150);
+        String car = new JSONArray(api(token, "vehicles/nearby/?radius=500&point=12.9716,77.5946", null)).getJSONObject(0).getString("id");
+        int trip = new JSONObject(api(token, "trip/reserve-trip/", "vehicle=" + car + "&source=MG+Road&source_coordinates=12.9716,77.5946&destination_coordinates=28.6139,77.2090")).getInt("id");
+        patch(token, "trip/start/" + trip + "/");
+        Dashboard d = open();
+        await(() -> screen(d) instanceof MapsFragmentReserve);
+    }
+
+    @Test
+    public void refusedLocationStillEndsTheIntro() {
+        user("nolocation@sample.example", 0);
+        Dashboard d = Robolectric.buildActivity(Dashboard.class).setup().get();
+        Intent asked = shadowOf(d).getNextStartedActivityForResult().intent;
+        shadowOf(d).receiveResult(asked, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES))
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_DENIED}));
+        run(100);
+        assertEquals(View.GONE, d.findViewById(R.id.topanimlayout).getVisibility());
+        assertEquals(View.VISIBLE, d.findViewById(R.id.mainlayout).getVisibility());
     }
 
     @Test

@@ -2,6 +2,7 @@ package seltator.hayr;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -105,8 +106,9 @@ public class ProfileJobsTest extends AppTest {
 
     @Test
     public void myProfileEditPhotoAndSave() {
-        openProfile("profile@sample.example");
+        openProfile("nullarbor@sample.example");
         assertEquals("Test", text(R.id.editText_firstName_profile));
+        assertEquals("nullarbor@sample.example", text(R.id.editText_email_profile));
         assertEquals("1990-01-01", text(R.id.editText_dateOfBirth_profile));
         ViewSwitcher sw = dashboard.findViewById(R.id.sw_profile);
         assertTrue(Dashboard.edit.isShown());
@@ -174,6 +176,15 @@ public class ProfileJobsTest extends AppTest {
     public void cameraRefusedAndTooYoung() {
         openProfile("refused@sample.example");
         Dashboard.edit.performClick();
+        choosePhoto(0);
+        // an interrupted request answers with empty arrays: no camera
+        IntentForResult asked = shadowOf(dashboard).getNextStartedActivityForResult();
+        shadowOf(dashboard).receiveResult(asked.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[0])
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[0]));
+        shadowOf(dashboard.getMainLooper()).idle();
+        for (IntentForResult next; (next = shadowOf(dashboard).getNextStartedActivityForResult()) != null; )
+            assertNotEquals(MediaStore.ACTION_IMAGE_CAPTURE, next.intent.getAction());
         choosePhoto(0);
         answerPermissions(false);
         assertEquals("You have to give permission to use this feature of application",

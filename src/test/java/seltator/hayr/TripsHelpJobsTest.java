@@ -44,7 +44,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -61,6 +63,7 @@ import seltator.hayr.map.MapsFragment;
 /** J26-J31 from Dashboard's drawer: trips, ongoing trip, accident, help, lost & found, contact us. */
 public class TripsHelpJobsTest extends AppTest {
     String token;
+    ActivityController<Dashboard> controller;
 
     @Before
     public void cameraReady() throws Exception {
@@ -187,25 +190,35 @@ public class TripsHelpJobsTest extends AppTest {
         await(() -> text(d, R.id.text_reservation_time_lost).equals(time(trips.optJSONObject(0), "reservation_time")));
         d.findViewById(R.id.text_choose_another_booking).performClick();
         shown(d, TripsHistoryUpcoming.class);
-        RecyclerView history = d.findViewById(R.id.recyclerView_trip_history);
+        // rotated: Dashboard is made again with its map on top; back returns to the trip list
+        controller.recreate();
+        Dashboard r = controller.get();
+        r.getFragmentManager().popBackStackImmediate();
+        shown(r, TripsHistoryUpcoming.class);
+        RecyclerView history = r.findViewById(R.id.recyclerView_trip_history);
         await(() -> row(history, 1) != null);
         row(history, 1).performClick();
-        shown(d, LostAndFound.class);
+        shown(r, LostAndFound.class);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(time(trips.getJSONObject(1), "reservation_time"), text(d, R.id.text_reservation_time_lost));
+        assertEquals(time(trips.getJSONObject(1), "reservation_time"), text(r, R.id.text_reservation_time_lost));
 
-        View submit = d.findViewById(R.id.button_add_image);
+        View submit = r.findViewById(R.id.button_add_image);
         assertEquals("Please enter comment in box", says(submit::performClick));
-        ((EditText) d.findViewById(R.id.editText_lost_description)).setText("Left a black umbrella");
+        ((EditText) r.findViewById(R.id.editText_lost_description)).setText("Left a black umbrella");
         assertEquals("Please add image", says(submit::performClick));
-        d.findViewById(R.id.imageView_addImage_pos1).performClick();
+        missingPicture(r);
+        r.findViewById(R.id.imageView_addImage_pos1).performClick();
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
-        camera(d);
+        camera(r);
         assertEquals("Successfully Submitted", says(submit::performClick));
         HayrServer.Req sent = HayrServer.lastRequest();
         assertEquals(trips.getJSONObject(1).getString("id"), sent.fields.get("trip"));
         assertEquals("lost", sent.fields.get("item_type"));
         assertTrue(sent.files.containsKey("image"));
+        // a last picture without a file is refused, not reported as sent
+        ((EditText) r.findViewById(R.id.editText_lost_description)).setText("Left a black umbrella");
+        missingPicture(r);
+        assertEquals("No file was submitted.", says(submit::performClick));
     }
 
     @Test
@@ -285,7 +298,7 @@ public class TripsHelpJobsTest extends AppTest {
         token = loggedIn(email);
         HayrServer.addTrips(email, trips);
         HayrServer.addPoints(email, 500);
-        return dashboard();
+        return (controller = Robolectric.buildActivity(Dashboard.class).setup()).get();
     }
 
     static <T> T open(Dashboard d, int item, Class<T> type) {
@@ -318,6 +331,15 @@ public class TripsHelpJobsTest extends AppTest {
             Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(d).receiveResult(started.intent, Activity.RESULT_OK, new Intent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The gallery app answers with a picture that resolves to no file. */
+    static void missingPicture(Dashboard d) {
+        d.findViewById(R.id.imageView_addImage_pos1).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        ShadowActivity.IntentForResult pick = shadowOf(d).getNextStartedActivityForResult();
+        shadowOf(d).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/424242")));
         shadowOf(Looper.getMainLooper()).idle();
     }
 

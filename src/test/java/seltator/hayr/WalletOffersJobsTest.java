@@ -26,6 +26,7 @@ import javax.crypto.spec.SecretKeySpec;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -40,10 +41,11 @@ import seltator.hayr.wallet.WalletHistorydetails;
 /** J32 wallet, J33 wallet history, J34 offers and coupons, J35 company code, from Dashboard's drawer. */
 public class WalletOffersJobsTest extends AppTest {
     Dashboard dashboard;
+    ActivityController<Dashboard> controller;
 
     /** Brings up Dashboard for a logged-in user and opens a drawer entry. */
     void open(int item, Class<? extends Fragment> type) {
-        if (dashboard == null) dashboard = Robolectric.buildActivity(Dashboard.class).setup().get();
+        if (dashboard == null) dashboard = (controller = Robolectric.buildActivity(Dashboard.class).setup()).get();
         dashboard.findViewById(R.id.btn_hamburger).performClick();
         dashboard.findViewById(item).performClick();
         shown(type);
@@ -55,6 +57,13 @@ public class WalletOffersJobsTest extends AppTest {
 
     <V extends View> V view(int id) {
         return screen(dashboard).getView().findViewById(id);
+    }
+
+    /** The device turns: Dashboard is made again with its map on top, and back shows the screen that was open. */
+    void rotate() {
+        controller.recreate();
+        dashboard = controller.get();
+        dashboard.getFragmentManager().popBackStackImmediate();
     }
 
     String text(int id) {
@@ -121,6 +130,8 @@ public class WalletOffersJobsTest extends AppTest {
         assertEquals("Please enter amount.", answer(() -> click(dashboard, R.id.button_add_money)));
         type(dashboard, R.id.editText_amount, "0");
         assertEquals("Amount should be more than 0.", answer(() -> click(dashboard, R.id.button_add_money)));
+        type(dashboard, R.id.editText_amount, ".");
+        assertEquals("Amount should be more than 0.", answer(() -> click(dashboard, R.id.button_add_money)));
         assertNotEquals("/api/v1/accounts/create-order/", HayrServer.lastRequest().path);
         type(dashboard, R.id.editText_amount, "1000");
         String order = addMoney();
@@ -157,6 +168,9 @@ public class WalletOffersJobsTest extends AppTest {
         assertEquals(date, text(R.id.text_transaction_time));
         assertTrue(text(R.id.text_transaction_id).startsWith("seed"));
         assertEquals("Credit Amount", text(R.id.text_transaction_debit));
+        rotate();
+        shown(WalletHistorydetails.class);
+        assertEquals(credit.split(" ")[0] + " Points added to your wallet", text(R.id.text_transaction_title));
     }
 
     /** Each shown coupon row has the check mark exactly when it reads "Already Applied !". */
@@ -182,6 +196,9 @@ public class WalletOffersJobsTest extends AppTest {
         assertEquals("Welcome offer", text(R.id.textView_coupon_title));
         assertEquals("100 HAYR points on your first ride.", text(R.id.textView_coupon_description));
         assertEquals("Valid Upto : 2099-12-31", text(R.id.textView_coupon_validUpto));
+        rotate();
+        shown(CouponsApply.class);
+        assertEquals("Welcome offer", text(R.id.textView_coupon_title));
         assertEquals("Promo code applied: 100 HAYR points have been added to your wallet.", says(() -> click(dashboard, R.id.button_apply_coupon)));
         shown(OffersCouponsPagintn.class);
         RecyclerView again = view(R.id.offer_recyclerview);

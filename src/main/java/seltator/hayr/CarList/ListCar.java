@@ -123,10 +123,20 @@ public class ListCar extends BaseFragment {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder itemHolder, final int position) {
             final CarListHolder holder = (CarListHolder) itemHolder;
+            // A recycled holder may come from a current-trip row: back to the book and fare cards.
+            holder.btn_book.setText("Book");
+            holder.btn_fare_details.setText("Fare details");
+            holder.book.setVisibility(View.VISIBLE);
+            holder.fair_details.setVisibility(View.VISIBLE);
+            holder.cancel_trip.setVisibility(View.GONE);
+            holder.start_trip.setVisibility(View.GONE);
+            holder.img_battery.setImageDrawable(null);
+            holder.btn_cancel.setOnClickListener(null);
+            holder.btn_startTrip.setOnClickListener(null);
 
             try {
                 // Each entry is parsed again from its text. A missing key makes getString throw,
-                // and the catch below then skips the cancel and start listeners for that row. The
+                // and the catch below then leaves the row without cancel and start listeners. The
                 // book listener is still set, because it is wired after the catch.
                 final JSONObject data = new JSONObject(markersArray.get(position).toString());
 

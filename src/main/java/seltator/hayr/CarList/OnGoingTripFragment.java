@@ -200,10 +200,9 @@ public class OnGoingTripFragment extends BaseFragment {
                                                 method_name = "onAddDamageImageComplete";
 
                                             WebServiceHandler handler = W.w(v.getContext(), OnGoingTripFragment.this, GlobalConstant.getDamageAddImageApi(), params, 2, method_name, "Please Wait...");
-                                            // selectedImagePath is the most recently picked path
-                                            // and only decides whether a file is attached. Each
-                                            // request uploads its own entry from arrayList.
-                                            if (selectedImagePath != null && !selectedImagePath.isEmpty()) {
+                                            // Each request uploads its own entry from arrayList,
+                                            // unless it is a pick that resolved to no path.
+                                            if (arrayList.get(i) != null && !arrayList.get(i).toString().isEmpty()) {
                                                 HashMap<String, File> fileHashMap = new HashMap<>(1);
                                                 fileHashMap.put("image", new File(arrayList.get(i).toString()));
                                                 handler.setUploadableFile(fileHashMap);
@@ -557,11 +556,14 @@ public class OnGoingTripFragment extends BaseFragment {
 
     private void captureImage() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        tempImagePath = getOutputMediaFileUri(1).getPath();
+        // One file for both the kept path and the camera; none when the folder can't be made.
+        File file = getOutputMediaFile(1);
+        if (file == null) return;
+        tempImagePath = file.getPath();
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-            tempFileUri = FileProvider.getUriForFile(activity, "seltator.hayr.fileprovider", getOutputMediaFile(1));
+            tempFileUri = FileProvider.getUriForFile(activity, "seltator.hayr.fileprovider", file);
         } else {
-            tempFileUri = getOutputMediaFileUri(1);
+            tempFileUri = Uri.fromFile(file);
         }
         intent.putExtra(MediaStore.EXTRA_OUTPUT, tempFileUri);
         startActivityForResult(intent, REQUEST_CAPTURE_IMAGE_PERMISSION);
@@ -582,13 +584,13 @@ public class OnGoingTripFragment extends BaseFragment {
 
         if (needToCheckUri && DocumentsContract.isDocumentUri(activity, uri)) {
             // For an external storage document the id is "<volume>:<relative path>". For example,
-            // "primary:DCIM/a.jpg" becomes the external storage directory plus "/DCIM/a.jpg". The
-            // volume part is dropped, so the path is always resolved under the primary external
-            // storage.
+            // "primary:DCIM/a.jpg" becomes the external storage directory plus "/DCIM/a.jpg".
+            // Another volume, such as an SD card "1234-5678", is mounted under /storage.
             if (isExternalStorageDocument(uri)) {
                 final String docId = DocumentsContract.getDocumentId(uri);
                 final String[] split = docId.split(":");
-                return Environment.getExternalStorageDirectory() + "/" + split[1];
+                if ("primary".equalsIgnoreCase(split[0])) return Environment.getExternalStorageDirectory() + "/" + split[1];
+                return "/storage/" + split[0] + "/" + split[1];
             } else if (isDownloadsDocument(uri)) {
                 final String id = DocumentsContract.getDocumentId(uri);
                 // A downloads document id is a numeric row id and is appended to the public
@@ -600,7 +602,7 @@ public class OnGoingTripFragment extends BaseFragment {
                 final String type = split[0];
                 if ("image".equals(type)) {
                     uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                } else if ("videos".equals(type)) {
+                } else if ("video".equals(type)) {
                     uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                 } else if ("audio".equals(type)) {
                     uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
@@ -627,6 +629,8 @@ public class OnGoingTripFragment extends BaseFragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (cursor != null) cursor.close();
             }
         } else if ("file".equalsIgnoreCase(uri.getScheme())) {
             return uri.getPath();
@@ -734,11 +738,11 @@ public class OnGoingTripFragment extends BaseFragment {
                 }
             }
         } else if (requestCode == REQUEST_CAPTURE_IMAGE_PERMISSION) {
-            // Both permissions start out as granted, so only a permission that comes back refused
-            // blocks the capture. An empty result leaves both entries granted.
+            // Both permissions start out as denied, so only permissions that come back granted
+            // allow the capture. An empty result leaves both entries denied.
             Map<String, Integer> perms = new HashMap<>();
-            perms.put(Manifest.permission.CAMERA, PackageManager.PERMISSION_GRANTED);
-            perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
+            perms.put(Manifest.permission.CAMERA, PackageManager.PERMISSION_DENIED);
+            perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_DENIED);
             for (int index = 0; index < permissions.length; index++) {
                 perms.put(permissions[index], grantResults[index]);
             }
@@ -852,7 +856,8 @@ public class OnGoingTripFragment extends BaseFragment {
 
     /**
      * Handles the response to the final upload only. On success it clears the picked images and
-     * the comment, then reloads the previous images.
+     * the comment, then reloads the previous images. An "image" refusal (no file sent) shows its
+     * first message and keeps the list.
      */
     public void onAddDamageImageComplete(HashMap<String, Object> map) {
 
@@ -870,6 +875,12 @@ public class OnGoingTripFragment extends BaseFragment {
             try {
                 jsonArray = new JSONArray(map.get("vehicle").toString());
                 Utilities.showDialog(activity, jsonArray.getString(0));
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        } else if (!map.containsKey("id") && map.containsKey("image")) {
+            try {
+                Utilities.showDialog(activity, new JSONArray(map.get("image").toString()).getString(0));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -2,6 +2,7 @@ package seltator.hayr.CarList;
 
 import android.app.Fragment;
 import android.content.Context;
+import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -65,11 +66,15 @@ public class TripHistory extends BaseFragment {
 
     public static Fragment newInstance(Context context, String str) {
         TripHistory tripHistory = new TripHistory();
-        tripHistory.isTrip = str;
+        // Kept in the arguments, which a recreated fragment gets back.
+        Bundle args = new Bundle();
+        args.putString("isTrip", str);
+        tripHistory.setArguments(args);
         return tripHistory;
     }
 
     public void initView(View view) {
+        isTrip = getArguments().getString("isTrip");
         recycler_trip_history = (RecyclerView) getView(R.id.recyclerView_trip_history);
         layoutManager = new LinearLayoutManager(this.activity);
         recycler_trip_history.setLayoutManager(layoutManager);
@@ -176,8 +181,8 @@ public class TripHistory extends BaseFragment {
             }
 
 
-            // durations are whole minutes. A value of 0 shows "---". A null or non-numeric value
-            // throws and leaves the view untouched.
+            // durations are whole minutes. A value of 0 shows "---", and so does a null or
+            // non-numeric value, which throws.
             try {
                 if (Integer.parseInt("" + pastTrips.getDurations()) == 0) {
                     tripHistoryHolder.tv_duration.setText("---");
@@ -221,6 +226,7 @@ public class TripHistory extends BaseFragment {
 
                 }
             } catch (Exception e) {
+                tripHistoryHolder.tv_duration.setText("---");
                 e.printStackTrace();
             }
 

@@ -41,14 +41,17 @@ public class TripsHistoryUpcoming  extends BaseFragment {
      */
     public static void newInstance(BaseActivity activity, int container, String isTrips) {
         TripsHistoryUpcoming frg = new TripsHistoryUpcoming();
-        frg.isTrip = isTrips;
+        // Kept in the arguments, which a recreated fragment gets back.
+        Bundle args = new Bundle();
+        args.putString("isTrip", isTrips);
+        frg.setArguments(args);
         Utilities.loadFragment(activity, frg, container, true);
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
+        if (getArguments() != null) isTrip = getArguments().getString("isTrip");
 
     }
 

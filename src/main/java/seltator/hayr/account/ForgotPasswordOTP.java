@@ -60,11 +60,11 @@ public class ForgotPasswordOTP extends Activity {
         btn_verify_forgot.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Exactly five characters after trimming are required. Shorter or longer input
-                // shows the prompt, and the field is cleared on dismiss.
+                // Exactly five characters after trimming are required, and the trimmed code is sent.
+                // Shorter or longer input shows the prompt, and the field is cleared on dismiss.
                 if(et_otpVerification.getText().toString().trim().length() == 5){
                     HashMap<String,String> param = new HashMap<>();
-                    param.put("otp",et_otpVerification.getText().toString());
+                    param.put("otp",et_otpVerification.getText().toString().trim());
                     // The string "onVerify" must stay equal to the callback method name below.
                     W.w(ForgotPasswordOTP.this , GlobalConstant.getFrogotPasswordOTPApiUrl(id), param, 2,"onVerify"
                             ,getString(R.string.text_please_wait)).execute();
@@ -83,7 +83,8 @@ public class ForgotPasswordOTP extends Activity {
 
     // callback of the resend otp request
     public void OnResendOTP(HashMap<String,Object> data){
-        Utilities.showDialog(this,"OTP sent successfully");
+        // The backend answers a sent OTP with "msg"; anything else is a failure.
+        Utilities.showDialog(this,data.containsKey("msg") ? "OTP sent successfully" : getString(R.string.text_unknown_error));
     }
 
     // parsing the response data of otp and redirect to next view while success

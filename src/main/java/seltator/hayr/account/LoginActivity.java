@@ -270,10 +270,11 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
             }else{
                 try {
                     // This fallback assumes non_field_errors. If that key is absent too, the
-                    // exception is caught and no dialog appears.
+                    // exception is caught and the unknown error is shown.
                     Utilities.showDialog(this,new JSONArray(data.get("non_field_errors").toString()).getString(0));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Utilities.showDialog(this,getString(R.string.text_unknown_error));
                 }
             }
 

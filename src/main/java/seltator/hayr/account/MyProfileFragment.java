@@ -257,9 +257,10 @@ public class MyProfileFragment extends BaseFragment {
             tv_firstName_profile.setText(map.get("first_name").toString());
             tv_lastName_profile.setText("" + map.get("last_name"));
             tv_email_profile.setText("" + map.get("email"));
-            // Any email text containing "null" is shown as N/A. The same rule applies to the date
-            // of birth and mobile number fields below.
-            if (tv_email_profile.getText().toString().contains("null"))
+            // An email that is null (the text "null") is shown as N/A; an address merely
+            // containing "null" stays. Null date of birth and mobile number fields below contain
+            // "null" too and get their prompts.
+            if (tv_email_profile.getText().toString().equals("null"))
             {
                 tv_email_profile.setText("N/A");
             }
@@ -562,11 +563,14 @@ public class MyProfileFragment extends BaseFragment {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // The camera writes to EXTRA_OUTPUT rather than returning the image, so the target path is
         // kept here for onActivityResult to check.
-        tempImagePath = getOutputMediaFileUri(1).getPath();
+        // One file for both; none when the folder can't be made.
+        File file = getOutputMediaFile(1);
+        if (file == null) return;
+        tempImagePath = file.getPath();
         if (Build.VERSION.SDK_INT >= 24) {
-            tempFileUri = FileProvider.getUriForFile(activity, "seltator.hayr.fileprovider", getOutputMediaFile(1));
+            tempFileUri = FileProvider.getUriForFile(activity, "seltator.hayr.fileprovider", file);
         } else {
-            tempFileUri = getOutputMediaFileUri(1);
+            tempFileUri = Uri.fromFile(file);
         }
 
         intent.putExtra(MediaStore.EXTRA_OUTPUT, tempFileUri);
@@ -602,8 +606,10 @@ public class MyProfileFragment extends BaseFragment {
                 final String[] split = docId.split(":");
                 // External-storage document ids take the form "volume:relative/path".
                 // "primary:Pictures/a.png" becomes the external storage directory plus
-                // "/Pictures/a.png".
-                return Environment.getExternalStorageDirectory() + "/" + split[1];
+                // "/Pictures/a.png"; another volume, such as an SD card "1234-5678", is mounted
+                // under /storage.
+                if ("primary".equalsIgnoreCase(split[0])) return Environment.getExternalStorageDirectory() + "/" + split[1];
+                return "/storage/" + split[0] + "/" + split[1];
             } else if (isDownloadsDocument(uri)) {
                 final String id = DocumentsContract.getDocumentId(uri);
                 // The downloads document id is parsed as a long. A non-numeric id throws
@@ -619,7 +625,7 @@ public class MyProfileFragment extends BaseFragment {
 
                 if ("image".equals(type)) {
                     uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                } else if ("videos".equals(type)) {
+                } else if ("video".equals(type)) {
                     uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                 } else if ("audio".equals(type)) {
                     uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
@@ -646,6 +652,8 @@ public class MyProfileFragment extends BaseFragment {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (cursor != null) cursor.close();
             }
         } else if ("file".equalsIgnoreCase(uri.getScheme())) {
             return uri.getPath();
@@ -765,12 +773,11 @@ public class MyProfileFragment extends BaseFragment {
             }
             break;
             case REQUEST_CAPTURE_IMAGE_PERMISSION:
-                // Both entries start at 0, which equals PERMISSION_GRANTED, so a permission
-                // missing from the result arrays counts as granted. An empty result therefore
-                // still reaches captureImage().
+                // Both entries start as denied, so a permission missing from the result arrays
+                // (an interrupted request gives empty ones) does not reach captureImage().
                 Map<String, Integer> perms = new HashMap<>();
-                perms.put(Manifest.permission.CAMERA, 0);
-                perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, 0);
+                perms.put(Manifest.permission.CAMERA, PackageManager.PERMISSION_DENIED);
+                perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_DENIED);
 
                 for (int i = 0; i < permissions.length; i++) {
                     perms.put(permissions[i], grantResults[i]);

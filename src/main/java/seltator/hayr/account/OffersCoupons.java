@@ -100,7 +100,7 @@ public class OffersCoupons extends BaseFragment {
                             previousTotal = totalItemCount;
                         }
                     }
-                    if (!loading && (totalItemCount - visibleItemCount)<=(firstVisibleItem + visibleThreshold)) {
+                    if (!loading && (totalItemCount - visibleItemCount)<=(pastVisiblesItems + visibleThreshold)) {
                         // End has been reached
                         Log.i("Yaeye!", "end called");
                         loading = true;

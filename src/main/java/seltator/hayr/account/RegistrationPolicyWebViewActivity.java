@@ -42,4 +42,12 @@ public class RegistrationPolicyWebViewActivity extends Activity {
         });
         mWebView.loadUrl(GlobalConstant.getPrivacyPolicyURL());
     }
+
+    @Override
+    protected void onDestroy() {
+        // A page still loading would leave its dialog over the next screen.
+        mWebView.stopLoading();
+        progressDialog.dismiss();
+        super.onDestroy();
+    }
 }

@@ -58,4 +58,12 @@ public class FaqWebView  extends BaseFragment{
 		
 		});
 }
+
+	@Override
+	public void onDestroyView() {
+		// A page still loading would leave its dialog over the next screen.
+		mWebView.stopLoading();
+		progressDialog.dismiss();
+		super.onDestroyView();
+	}
 }

@@ -107,6 +107,13 @@ public class LostAndFound extends BaseFragment
     AButton btn_add_image;
     AEditText et_description;
     ImageView img_addImage_pos1;
+
+    public LostAndFound()
+    {
+        // One the system makes again, after a rotation, is the one update must reach.
+        instance = this;
+    }
+
     /**
      * Leaves every trip field unset and first empty, so initView fetches trip history. The
      * fragment is added to the back stack.
@@ -462,11 +469,10 @@ public class LostAndFound extends BaseFragment
                         }
 
                         WebServiceHandler handler = W.w(v.getContext(), LostAndFound.this, GlobalConstant.getLostAndFoundApi(), data, 2, callback, "Please Wait...");
-                        // Whether a file is attached depends on selectedImagePath, which holds
-                        // only the most recently picked image. The attached file itself comes from
-                        // the current item in arrayList. Every request repeats the same comment,
-                        // item_type and trip.
-                        if (!(selectedImagePath == null || selectedImagePath.isEmpty())) {
+                        // The current item in arrayList is attached unless it is a pick that
+                        // resolved to no path. Every request repeats the same comment, item_type
+                        // and trip.
+                        if (!(arrayList.get(i) == null || arrayList.get(i).toString().isEmpty())) {
                             HashMap<String, File> fileData = new HashMap<>(1);
                             fileData.put("image", new File(arrayList.get(i).toString()));
                             handler.setUploadableFile(fileData);
@@ -513,7 +519,7 @@ public class LostAndFound extends BaseFragment
     /**
      * Handles the final upload. On "error" or on success, the image list and description are
      * cleared. On "vehicle", the first message of its JSON array is shown after the list is
-     * cleared.
+     * cleared; on "image" (no file sent) its first message is shown and the list kept.
      */
     public void onAddDamageImageComplete(HashMap<String, Object> data)
     {
@@ -533,6 +539,12 @@ public class LostAndFound extends BaseFragment
                 Utilities.showDialog(activity,errorResponse.getString(0));
 
 
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }else if(!data.containsKey("id") && data.containsKey("image")){
+            try {
+                Utilities.showDialog(activity,new JSONArray(data.get("image").toString()).getString(0));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -609,13 +621,14 @@ public class LostAndFound extends BaseFragment
     private void captureImage()
     {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        // Each getOutputMediaFile call builds its own timestamped name. The path kept here and the
-        // file given to the camera name the same file only when both calls fall in the same
-        // second.
-        tempImagePath = getOutputMediaFileUri(1).getPath();
+        // Each getOutputMediaFile call builds its own timestamped name, so the path kept here and
+        // the camera's file come from one call. None when the folder can't be made.
+        File file = getOutputMediaFile(1);
+        if (file == null) return;
+        tempImagePath = file.getPath();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-            tempFileUri = FileProvider.getUriForFile(activity, "seltator.hayr.fileprovider", getOutputMediaFile(1));
-        else tempFileUri = getOutputMediaFileUri(1);
+            tempFileUri = FileProvider.getUriForFile(activity, "seltator.hayr.fileprovider", file);
+        else tempFileUri = Uri.fromFile(file);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, tempFileUri);
         // Request codes are reused as activity request codes, and onActivityResult tells camera
         // and gallery results apart by them.
@@ -640,11 +653,12 @@ public class LostAndFound extends BaseFragment
             if (isExternalStorageDocument(uri))
             {
                 final String docId = DocumentsContract.getDocumentId(uri);
-                // A document id has the form volume:path, for example "primary:DCIM/a.jpg". Only
-                // the part after the colon is used, and it is always placed under the external
-                // storage directory.
+                // A document id has the form volume:path, for example "primary:DCIM/a.jpg". The
+                // primary volume is the external storage directory; another volume, such as an SD
+                // card "1234-5678", is mounted under /storage.
                 final String[] split = docId.split(":");
-                return Environment.getExternalStorageDirectory() + "/" + split[1];
+                if ("primary".equalsIgnoreCase(split[0])) return Environment.getExternalStorageDirectory() + "/" + split[1];
+                return "/storage/" + split[0] + "/" + split[1];
             } else if (isDownloadsDocument(uri))
             {
                 final String id = DocumentsContract.getDocumentId(uri);
@@ -659,7 +673,7 @@ public class LostAndFound extends BaseFragment
                 // For "image:42" this queries the images table with _id=42. The same selection is
                 // applied to whichever table the type picks.
                 if ("image".equals(type)) uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                else if ("videos".equals(type)) uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+                else if ("video".equals(type)) uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
                 else if ("audio".equals(type)) uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                 selection = "_id=?";
                 selectionArgs = new String[]{split[1]};
@@ -674,8 +688,14 @@ public class LostAndFound extends BaseFragment
                 String[] projection = {MediaStore.Images.Media.DATA};
                 Cursor cursor = activity.getContentResolver().query(uri, projection, selection, selectionArgs,
                         null);
-                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                if (cursor.moveToFirst()) return cursor.getString(column_index);
+                try
+                {
+                    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                    if (cursor.moveToFirst()) return cursor.getString(column_index);
+                } finally
+                {
+                    cursor.close();
+                }
             } catch (Exception e)
             {
                 e.printStackTrace();
@@ -792,12 +812,12 @@ public class LostAndFound extends BaseFragment
         {
             if (requestCode == REQUEST_CAPTURE_IMAGE_PERMISSION)
             {
-                // Both permissions default to granted, so one absent from the result arrays counts
-                // as granted. This covers the empty arrays returned when the request is
+                // Both permissions default to denied, so one absent from the result arrays counts
+                // as denied. This covers the empty arrays returned when the request is
                 // interrupted.
                 Map<String, Integer> perms = new HashMap<>();
-                perms.put(Manifest.permission.CAMERA, PackageManager.PERMISSION_GRANTED);
-                perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
+                perms.put(Manifest.permission.CAMERA, PackageManager.PERMISSION_DENIED);
+                perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_DENIED);
                 for (int i = 0, len = permissions.length; i < len; i++)
                     perms.put(permissions[i], grantResults[i]);
                 if (perms.get(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED

@@ -46,6 +46,7 @@ public class CustomPlaceAutoCompleteFragment extends AutocompleteFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.layout_place_autocomplete, parent, false);
         editSearch = view.findViewById(R.id.textView_search_origin);
+        hintView = editSearch;
         // The field is not typed into directly. Each tap starts a fresh autocomplete screen.
         editSearch.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

@@ -51,6 +51,7 @@ public class CustomPlaceAutoCompleteFragment2 extends AutocompleteFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.layout_place_autocomplete2, parent, false);
         editSearch = view.findViewById(R.id.textView_search_destination);
+        hintView = editSearch;
         search_destination = view.findViewById(R.id.linear_search_destination);
         image_destination= view.findViewById(R.id.imageView_destination);
 

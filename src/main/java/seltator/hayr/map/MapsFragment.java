@@ -177,8 +177,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
 
     /**
      * Marks loading as finished and retries hide(). It is reached after map details, after the
-     * delayed first fix, and on a denied permission, so the intro can still end without a
-     * location.
+     * delayed first fix, and on a denied permission (which then ends the intro itself).
      */
     private void setIsLoading() {
         this.isLoadingFinished = true;
@@ -318,15 +317,15 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                 // The label is always HH:mm:ss, so 9 and 5 give "09:05:00", the form btn_schedule
                 // parses.
                 MapsFragment.this.tv_time.setText(String.format("%02d:%02d", new Object[]{Integer.valueOf(hour), Integer.valueOf(minute)}) + ":00");
-                // Field 10 is Calendar.HOUR and 12 is MINUTE. The schedule request reads the time
-                // from the label, not from myCalendar.
-                MapsFragment.this.myCalendar.set(10, hour);
+                // Field 11 is Calendar.HOUR_OF_DAY (the picker is 24-hour) and 12 is MINUTE. The
+                // schedule request reads the time from the label, not from myCalendar.
+                MapsFragment.this.myCalendar.set(11, hour);
                 MapsFragment.this.myCalendar.set(12, minute);
             }
         };
         this.tv_time.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                new TimePickerDialog(MapsFragment.this.activity, onStartTimeListener, MapsFragment.this.myCalendar.get(10), MapsFragment.this.myCalendar.get(12), true).show();
+                new TimePickerDialog(MapsFragment.this.activity, onStartTimeListener, MapsFragment.this.myCalendar.get(11), MapsFragment.this.myCalendar.get(12), true).show();
             }
         });
         // The progress dialog appears only on Dashboard's first load. It is dismissed by
@@ -1046,6 +1045,18 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
     public void onConnectionSuspended(int i) {
     }
 
+    /**
+     * The 1 s updates and the client end with the view; a new view builds them again through
+     * onMapReady.
+     */
+    public void onDestroyView() {
+        if (this.mGoogleApiClient != null) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(this.mGoogleApiClient, (LocationListener) this);
+            this.mGoogleApiClient.disconnect();
+        }
+        super.onDestroyView();
+    }
+
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
     }
 
@@ -1099,6 +1110,10 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                         this.p.dismiss();
                     }
                     setIsLoading();
+                    // No location will come, so the intro ends here, as it does for a current trip.
+                    ((Dashboard) this.activity).objectAnimator.cancel();
+                    this.activity.findViewById(R.id.mainlayout).setVisibility(0);
+                    this.activity.findViewById(R.id.topanimlayout).setVisibility(8);
                     return;
                 } else if (ContextCompat.checkSelfPermission(this.activity, Manifest.permission.ACCESS_FINE_LOCATION) == 0) {
                     // Builds the client only if onMapReady has not already done so.
@@ -1318,7 +1333,8 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                         this.linear_place_autocomplete_dest_copy.setBackgroundColor(getResources().getColor(R.color.white));
                         this.addresses = this.geocoder.getFromLocation(destination_lat, destination_lng, 1);
                         this.tv_place_autocomplete_fragment_dest.setText(((Address) this.addresses.get(0)).getAddressLine(0));
-                    } catch (IOException e2) {
+                    } catch (IOException | IndexOutOfBoundsException e2) {
+                        // No address for the destination: the copy row keeps its text.
                         e2.printStackTrace();
                     }
                 }
@@ -1484,7 +1500,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                     super.onPostExecute(aVoid);
                     if (MapsFragment.this.addresses != null && MapsFragment.this.addresses.size() > 0) {
                         Address address = (Address) MapsFragment.this.addresses.get(0);
-                        if (MapsFragment.this.addresses.size() > 1) {
+                        if (MapsFragment.this.addresses.size() > 0) {
                             MapsFragment.this.addressString = MapsFragment.this.getAddress(address);
                             try {
                                 ((TextView) MapsFragment.this.getView().findViewById(R.id.textView_search_origin)).setText(MapsFragment.this.addressString);
@@ -1607,8 +1623,8 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
 
     /**
      * Result of the overlay autocomplete started with request code 1. -1 is RESULT_OK: the place
-     * becomes the schedule origin, and the map recentres on it without a marker. Code 5 is read as
-     * an error status, and other codes, including cancel, are ignored.
+     * becomes the schedule origin, and the map recentres on it without a marker. Code 2 (the
+     * autocomplete's RESULT_ERROR) is read as an error status, and other codes, including cancel, are ignored.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1) {
@@ -1626,7 +1642,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                 Log.i("", "Place: " + place.getName());
                 Log.i("Place lat lng : ", "" + place.getLatLng());
                 this.tv_current_location.setText(place.getAddress());
-            } else if (resultCode == 5) {
+            } else if (resultCode == 2) {
                 Status status = Autocomplete.getStatusFromIntent(data);
                 Log.e("Tag", status.getStatusMessage());
             }

@@ -1,6 +1,7 @@
 package seltator.hayr.offercouponpagination;
 
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.view.View;
 
 import seltator.hayr.R;
@@ -27,15 +28,17 @@ public class CouponsApply extends BaseFragment {
     public CouponsApply() {
     }
     /**
-     * initView reads these fields, so they are assigned before the fragment is handed to
-     * loadFragment.
+     * initView reads these values from the arguments, which a recreated fragment gets back, so
+     * they are set before the fragment is handed to loadFragment.
      */
     public static void newInstanceWithBackStack(BaseActivity activity, int frameLayoutId, final String coupon_title, final String coupon_code,final String coupon_description,final String coupon_validUpto) {
         CouponsApply fragment = new CouponsApply();
-        fragment.coupon_title = coupon_title;
-        fragment.coupon_code = coupon_code;
-        fragment.coupon_description = coupon_description;
-        fragment.coupon_validUpto = coupon_validUpto;
+        Bundle args = new Bundle();
+        args.putString("coupon_title", coupon_title);
+        args.putString("coupon_code", coupon_code);
+        args.putString("coupon_description", coupon_description);
+        args.putString("coupon_validUpto", coupon_validUpto);
+        fragment.setArguments(args);
         Utilities.loadFragment(activity, fragment, frameLayoutId, true);
     }
 
@@ -47,6 +50,10 @@ public class CouponsApply extends BaseFragment {
     @Override
     public void initView(View view) {
         activity.setHeader("COUPON DETAILS");
+        coupon_title = getArguments().getString("coupon_title");
+        coupon_code = getArguments().getString("coupon_code");
+        coupon_description = getArguments().getString("coupon_description");
+        coupon_validUpto = getArguments().getString("coupon_validUpto");
         tv_coupon_title = (ATextView) getView(R.id.textView_coupon_title);
         tv_coupon_description = (ATextView) getView(R.id.textView_coupon_description);
         tv_coupon_validUpto = (ATextView) getView(R.id.textView_coupon_validUpto);

@@ -67,7 +67,7 @@ public class GlobalConstant {
      * Builds the same path as the save-card URL.
      */
     public static final String getListingCardApi() { return getPrefixUrl() + "transactions/card/"; }
-    public static final String getUpdateSaveCardApi(String cardid) { return getPrefixUrl() + "transactions/card/+" + cardid + "/"; }
+    public static final String getUpdateSaveCardApi(String cardid) { return getPrefixUrl() + "transactions/card/" + cardid + "/"; }
     public static final String getRegistrationOTPApi() { return getPrefixUrl() + "accounts/confirm-registration/"; }
     /**
      * Coordinates pass through "" + double, which gives Double.toString output: LatLng(12.97,

@@ -93,10 +93,15 @@ public class WalletFragment extends BaseFragment {
                 HashMap<String,String> params=new HashMap<>();
                 if(!et_amount.getText().toString().isEmpty()) {
                     // amount is sent in paise
-                    int a_money = (int) (Float.parseFloat(et_amount.getText().toString()) * 100);
-                    // Parsing a non-number throws here. An amount under one paisa truncates to 0,
-                    // for example 0.004 * 100 = 0.4, which becomes 0, so it gets the dialog
-                    // instead of an order.
+                    int a_money;
+                    try {
+                        a_money = (int) (Float.parseFloat(et_amount.getText().toString()) * 100);
+                    } catch (NumberFormatException e) {
+                        a_money = 0;
+                    }
+                    // A non-number, such as a lone ".", counts as 0. An amount under one paisa
+                    // truncates to 0, for example 0.004 * 100 = 0.4, which becomes 0, so it gets
+                    // the dialog instead of an order.
                     if (a_money > 0) {
                         params.put("amount", "" + a_money);
                         params.put("currency", "INR");

@@ -1,5 +1,6 @@
 package seltator.hayr.wallet;
 
+import android.os.Bundle;
 import android.view.View;
 
 import seltator.hayr.R;
@@ -15,8 +16,7 @@ import java.util.TimeZone;
 import org.json.JSONObject;
 
 /**
- * Shows one transaction. The factory fills its fields before the fragment is loaded, and initView
- * reads them.
+ * Shows one transaction. The factory puts its values in the arguments, and initView reads them.
  */
 public class WalletHistorydetails extends BaseFragment {
 
@@ -27,15 +27,18 @@ public class WalletHistorydetails extends BaseFragment {
     public static void newInstanceWithAddToBackstack(BaseActivity activity, int mainContainer, JSONObject jsonObject) {
         WalletHistorydetails fragment = new WalletHistorydetails();
 
-        // The keys are read in this order. If one is missing, the fields after it stay null.
+        // The keys are read in this order. If one is missing, the fields after it stay null. They
+        // travel in the arguments, which a recreated fragment gets back.
+        Bundle args = new Bundle();
         try {
-            fragment.transaction_mode=jsonObject.getString("transaction_mode");
-            fragment.timestamp=jsonObject.getString("timestamp");
-            fragment.transaction_id=jsonObject.getString("transaction_id");
-            fragment.transaction_point=jsonObject.getString("points");
+            args.putString("transaction_mode", jsonObject.getString("transaction_mode"));
+            args.putString("timestamp", jsonObject.getString("timestamp"));
+            args.putString("transaction_id", jsonObject.getString("transaction_id"));
+            args.putString("points", jsonObject.getString("points"));
         } catch (Exception e) {
             e.printStackTrace();
         }
+        fragment.setArguments(args);
 
         Utilities.loadFragment(activity, fragment, mainContainer, true);
     }
@@ -45,6 +48,10 @@ public class WalletHistorydetails extends BaseFragment {
     @Override
     public void initView(View view) {
         activity.setHeader("TRANSACTION DETAILS");
+        transaction_mode = getArguments().getString("transaction_mode");
+        timestamp = getArguments().getString("timestamp");
+        transaction_id = getArguments().getString("transaction_id");
+        transaction_point = getArguments().getString("points");
 
         tv_transaction_title=(ATextView) getView(R.id.text_transaction_title);
         tv_transaction_money=(ATextView) getView(R.id.text_transaction_money);

@@ -36,12 +36,20 @@ public class GoogleApiClient {
         return context;
     }
 
+    private boolean connected;
+
     public void connect() {
+        connected = true;
         new Handler(Looper.getMainLooper()).post(() -> {
             for (ConnectionCallbacks callback : callbacks) {
-                callback.onConnected(null);
+                if (connected) callback.onConnected(null);
             }
         });
+    }
+
+    /** A callback not yet run by connect is dropped. */
+    public void disconnect() {
+        connected = false;
     }
 
     /** The sign-in stand-in keeps no default account. */
