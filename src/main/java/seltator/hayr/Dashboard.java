@@ -243,8 +243,8 @@ public class Dashboard extends BaseActivity implements PaymentResultWithDataList
 
     /**
      * Back first closes an open END drawer and does nothing else. Otherwise MODE_HAMBURGER finishes
-     * the activity and pops nothing; a back-stack count of 1 or MODE_NONE finishes the activity, and any other count pops one fragment. Example: in
-     * MODE_ARROW with 2 entries, the mode is reset to MODE_HAMBURGER, then the pop leaves 1 entry
+     * the activity and pops nothing; a back-stack count of 1 or MODE_NONE finishes the activity,
+     * and any other count pops one fragment. Example: in MODE_ARROW with 2 entries, the mode is reset to MODE_HAMBURGER, then the pop leaves 1 entry
      * and the back-stack listener shows the hamburger again.
      */
     @Override
