@@ -12,6 +12,7 @@ import android.app.Fragment;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -46,6 +47,7 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import vaibhav.webhandler.Config;
@@ -171,6 +173,21 @@ public abstract class AppTest {
         shown[0].getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return message;
+    }
+
+    /** Answers the system's permission prompt that the activity opened (asked) with these names and results. */
+    public static void answerPermissions(Activity a, Intent asked, String[] names, int[] results) {
+        shadowOf(a).receiveResult(asked, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The device turns: Dashboard is made again with its map on top, and back shows the screen that was open. */
+    public static Dashboard rotate(ActivityController<Dashboard> controller) {
+        controller.recreate();
+        controller.get().getFragmentManager().popBackStackImmediate();
+        return controller.get();
     }
 
     /** The fragment Dashboard shows. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
@@ -449,9 +448,7 @@ public class MapJobsTest extends AppTest {
         user("nolocation@sample.example", 0);
         Dashboard d = Robolectric.buildActivity(Dashboard.class).setup().get();
         Intent asked = shadowOf(d).getNextStartedActivityForResult().intent;
-        shadowOf(d).receiveResult(asked, Activity.RESULT_OK, new Intent()
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES))
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_DENIED}));
+        answerPermissions(d, asked, asked.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES), new int[]{PackageManager.PERMISSION_DENIED});
         run(100);
         assertEquals(View.GONE, d.findViewById(R.id.topanimlayout).getVisibility());
         assertEquals(View.VISIBLE, d.findViewById(R.id.mainlayout).getVisibility());

@@ -73,10 +73,7 @@ public class ProfileJobsTest extends AppTest {
         int[] results = new int[names.length];
         if (grant) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
         else Arrays.fill(results, PackageManager.PERMISSION_DENIED);
-        shadowOf(dashboard).receiveResult(asked.intent, Activity.RESULT_OK, new Intent()
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
-        shadowOf(dashboard.getMainLooper()).idle();
+        answerPermissions(dashboard, asked.intent, names, results);
         return names;
     }
 
@@ -178,11 +175,7 @@ public class ProfileJobsTest extends AppTest {
         Dashboard.edit.performClick();
         choosePhoto(0);
         // an interrupted request answers with empty arrays: no camera
-        IntentForResult asked = shadowOf(dashboard).getNextStartedActivityForResult();
-        shadowOf(dashboard).receiveResult(asked.intent, Activity.RESULT_OK, new Intent()
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[0])
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[0]));
-        shadowOf(dashboard.getMainLooper()).idle();
+        answerPermissions(dashboard, shadowOf(dashboard).getNextStartedActivityForResult().intent, new String[0], new int[0]);
         for (IntentForResult next; (next = shadowOf(dashboard).getNextStartedActivityForResult()) != null; )
             assertNotEquals(MediaStore.ACTION_IMAGE_CAPTURE, next.intent.getAction());
         choosePhoto(0);

@@ -191,9 +191,7 @@ public class TripsHelpJobsTest extends AppTest {
         d.findViewById(R.id.text_choose_another_booking).performClick();
         shown(d, TripsHistoryUpcoming.class);
         // rotated: Dashboard is made again with its map on top; back returns to the trip list
-        controller.recreate();
-        Dashboard r = controller.get();
-        r.getFragmentManager().popBackStackImmediate();
+        Dashboard r = rotate(controller);
         shown(r, TripsHistoryUpcoming.class);
         RecyclerView history = r.findViewById(R.id.recyclerView_trip_history);
         await(() -> row(history, 1) != null);

@@ -59,13 +59,6 @@ public class WalletOffersJobsTest extends AppTest {
         return screen(dashboard).getView().findViewById(id);
     }
 
-    /** The device turns: Dashboard is made again with its map on top, and back shows the screen that was open. */
-    void rotate() {
-        controller.recreate();
-        dashboard = controller.get();
-        dashboard.getFragmentManager().popBackStackImmediate();
-    }
-
     String text(int id) {
         return ((TextView) view(id)).getText().toString();
     }
@@ -168,7 +161,7 @@ public class WalletOffersJobsTest extends AppTest {
         assertEquals(date, text(R.id.text_transaction_time));
         assertTrue(text(R.id.text_transaction_id).startsWith("seed"));
         assertEquals("Credit Amount", text(R.id.text_transaction_debit));
-        rotate();
+        dashboard = rotate(controller);
         shown(WalletHistorydetails.class);
         assertEquals(credit.split(" ")[0] + " Points added to your wallet", text(R.id.text_transaction_title));
     }
@@ -196,7 +189,7 @@ public class WalletOffersJobsTest extends AppTest {
         assertEquals("Welcome offer", text(R.id.textView_coupon_title));
         assertEquals("100 HAYR points on your first ride.", text(R.id.textView_coupon_description));
         assertEquals("Valid Upto : 2099-12-31", text(R.id.textView_coupon_validUpto));
-        rotate();
+        dashboard = rotate(controller);
         shown(CouponsApply.class);
         assertEquals("Welcome offer", text(R.id.textView_coupon_title));
         assertEquals("Promo code applied: 100 HAYR points have been added to your wallet.", says(() -> click(dashboard, R.id.button_apply_coupon)));

@@ -650,13 +650,9 @@ public class OnGoingTripFragment extends BaseFragment {
         return "com.android.providers.media.documents".equals(uri.getAuthority());
     }
 
-    public Uri getOutputMediaFileUri(int type) {
-        return Uri.fromFile(getOutputMediaFile(type));
-    }
-
     /**
      * Returns null when the folder cannot be created or when type is anything but 1, and
-     * Uri.fromFile in getOutputMediaFileUri is then handed that null. The name is "image_" plus
+     * captureImage then starts no capture. The name is "image_" plus
      * the local date and time to the second, plus ".png", so two captures within the same second
      * map to the same file.
      */

@@ -678,15 +678,6 @@ public class MyProfileFragment extends BaseFragment {
     }
 
     /**
-     * ###################################################
-     * To save the Image on Sdcard
-     * ###################################################
-     */
-    public Uri getOutputMediaFileUri(int type) {
-        return Uri.fromFile(getOutputMediaFile(type));
-    }
-
-    /**
      * Only type 1 is supported: a .png named "image_" plus a yyyyMMdd_HHmmss timestamp, under
      * NougatProject/Images in external storage. Returns null for any other type, or when the
      * folder can't be created.

@@ -715,10 +715,6 @@ public class LostAndFound extends BaseFragment
     {
         return "com.android.providers.media.documents".equals(uri.getAuthority());
     }
-    public Uri getOutputMediaFileUri(int type)
-    {
-        return Uri.fromFile(getOutputMediaFile(type));
-    }
     private File getOutputMediaFile(int type)
     {
         // Returns null if the directory cannot be created, or for any type other than 1.
