@@ -73,7 +73,7 @@ public class TripsHistoryUpcoming  extends BaseFragment {
         vw_upcoming = getView(R.id.view_upcoming);
 
         // Child fragment manager is only available from API 17
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
         {
             adapter = new TripsPagerAdapter(activity, this.getChildFragmentManager());
         }
