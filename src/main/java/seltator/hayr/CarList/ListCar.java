@@ -55,7 +55,7 @@ public class ListCar extends BaseFragment {
     RecyclerListCarAdapter listCarAdapter;
     int trip_size;
     ProgressDialog progressDialog;
-    JSONObject data2 = null;
+    JSONObject startTripData = null;
     String
             sh_reserved_lat = "",
             sh_reserved_lon = "",
@@ -140,7 +140,7 @@ public class ListCar extends BaseFragment {
                 // book listener is still set, because it is wired after the catch.
                 final JSONObject data = new JSONObject(markersArray.get(position).toString());
 
-                holder.tv_car_driver.setText("" + data.getString("license_plate"));
+                holder.tv_car_plateNo.setText("" + data.getString("license_plate"));
 
                 holder.tv_seat.setText(data.getString("no_of_seats") + " seater");
                 holder.tv_odoMeter.setText(data.getString("odo_meter_reading") + " Km's");
@@ -195,11 +195,11 @@ public class ListCar extends BaseFragment {
 
                             // Stored in a field rather than a local, because onGetStartCurrentTrip
                             // reads trip_id and id from it after the request returns.
-                            data2 = new JSONObject(markersArray.get(position).toString());
-                            Log.i("Current Trip id ", data2.get("trip_id").toString());
+                            startTripData = new JSONObject(markersArray.get(position).toString());
+                            Log.i("Current Trip id ", startTripData.get("trip_id").toString());
 
                             SharedPreferences.Editor editor = preferences_trip.edit();
-                            editor.putString("trip_id", data2.get("trip_id").toString());
+                            editor.putString("trip_id", startTripData.get("trip_id").toString());
                             // commit writes trip_id synchronously, so it is saved before the start
                             // request is sent.
                             editor.commit();
@@ -209,7 +209,7 @@ public class ListCar extends BaseFragment {
                             // the start request go out. The lat/lng fields then keep their earlier
                             // values, or "" if never set.
                             try {
-                                JSONObject trip_location = new JSONObject(data2.get("trip_source_coordinates").toString());
+                                JSONObject trip_location = new JSONObject(startTripData.get("trip_source_coordinates").toString());
                                 String trip_source_lat_lng = trip_location.getString("coordinates").toString();
 
                                 ArrayList<Object> coordinates_trip_source = Utilities.getArrayListFromJsonArray(trip_source_lat_lng);
@@ -225,7 +225,7 @@ public class ListCar extends BaseFragment {
                                 sh_reserved_lat = String.valueOf(lat_trip_source);
                                 sh_reserved_lon = String.valueOf(lng_trip_source);
 
-                                JSONObject trip_destination_lat_lng = new JSONObject(data2.get("destination_coordinates").toString());
+                                JSONObject trip_destination_lat_lng = new JSONObject(startTripData.get("destination_coordinates").toString());
                                 String destination_lat_lng = trip_destination_lat_lng.getString("coordinates").toString();
 
                                 ArrayList<Object> coordinates_destination_trip = Utilities.getArrayListFromJsonArray(destination_lat_lng);
@@ -245,7 +245,7 @@ public class ListCar extends BaseFragment {
 
                             // Sent only after the source and destination fields are filled,
                             // because onGetStartCurrentTrip passes them on.
-                            W.w(activity, ListCar.this, GlobalConstant.getStartTripApi(data2.get("trip_id").toString()), W.HTTP_PATCH_REQUEST, "onGetStartCurrentTrip", "Please Wait...").execute();
+                            W.w(activity, ListCar.this, GlobalConstant.getStartTripApi(startTripData.get("trip_id").toString()), W.HTTP_PATCH_REQUEST, "onGetStartCurrentTrip", "Please Wait...").execute();
                             activity.changeMode(0);
 
 
@@ -351,7 +351,7 @@ public class ListCar extends BaseFragment {
 
     private class CarListHolder extends RecyclerView.ViewHolder {
         AButton btn_book, btn_fare_details, btn_cancel, btn_startTrip;
-        ATextView tv_car_name, tv_car_driver, tv_distance, tv_odoMeter, tv_fuel, tv_seat;
+        ATextView tv_car_name, tv_car_plateNo, tv_distance, tv_odoMeter, tv_fuel, tv_seat;
         LinearLayout li_items;
         ImageView img_battery;
         CardView start_trip, book, cancel_trip, fair_details;
@@ -359,7 +359,7 @@ public class ListCar extends BaseFragment {
         public CarListHolder(View view) {
             super(view);
             tv_car_name = (ATextView) view.findViewById(R.id.textView_car_name);
-            tv_car_driver = (ATextView) view.findViewById(R.id.textView_car_plateNO);
+            tv_car_plateNo = (ATextView) view.findViewById(R.id.textView_car_plateNO);
             tv_seat = (ATextView) view.findViewById(R.id.textView_seat);
             tv_distance = (ATextView) view.findViewById(R.id.textView_distance);
             tv_fuel = (ATextView) view.findViewById(R.id.textView_fuel);
@@ -421,7 +421,7 @@ public class ListCar extends BaseFragment {
                         if (result.get("canBook").toString().equalsIgnoreCase("False")) {
                             Utilities.showDialog(activity, result.get("message").toString(), new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface d, int w) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     activity.changeMode(1);
                                     WalletFragment.newInstanceWithAddToBackstack(activity, R.id.main_container);
                                 }
@@ -453,7 +453,7 @@ public class ListCar extends BaseFragment {
                 if (result.get("canBook").toString().equalsIgnoreCase("False")) {
                     Utilities.showDialog(activity, result.get("message").toString(), new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface d, int w) {
+                        public void onClick(DialogInterface dialog, int which) {
                             activity.changeMode(1);
                             WalletFragment.newInstanceWithAddToBackstack(activity, R.id.main_container);
                         }
@@ -497,7 +497,7 @@ public class ListCar extends BaseFragment {
     }
 
     /**
-     * data2 is set by the Start Trip click that sent this request. The coordinate strings may be
+     * startTripData is set by the Start Trip click that sent this request. The coordinate strings may be
      * "" or left from an earlier row if that click could not parse them.
      */
     public void onGetStartCurrentTrip(HashMap<String, Object> result) {
@@ -506,7 +506,7 @@ public class ListCar extends BaseFragment {
             return;
         }
         try {
-            MapsFragmentReserve.newInstanceStart(activity, data2.get("trip_id").toString(), data2.get("id").toString(), R.id.main_container,
+            MapsFragmentReserve.newInstanceStart(activity, startTripData.get("trip_id").toString(), startTripData.get("id").toString(), R.id.main_container,
                     sh_reserved_lat, sh_reserved_lon, trip_destination_lat, trip_destination_lng);
         } catch (JSONException e) {
             e.printStackTrace();
