@@ -69,11 +69,11 @@ public class TripComings extends BaseFragment {
     };
 
     /**
-     * Creates a fragment with isTrip set from str.
+     * Creates a fragment with the given isTrip.
      */
-    public static Fragment newInstance(Context context, String str) {
+    public static Fragment newInstance(Context context, String isTrip) {
         TripComings tripComings = new TripComings();
-        tripComings.isTrip = str;
+        tripComings.isTrip = isTrip;
         return tripComings;
     }
 
@@ -85,14 +85,14 @@ public class TripComings extends BaseFragment {
         recycler_trip_upcoming.setAdapter(tripComingAdapter);
         recycler_trip_upcoming.addOnScrollListener(recyclerViewOnScrollListener);
         this.tv_cancel_trip = (ATextView) view.findViewById(R.id.textView_cancel_trip);
-        loadWinners();
+        loadTrips();
     }
 
     /**
      * Shows an empty list at once, then asks for the upcoming trips. The reply arrives in
      * onGetTripHistory, the name passed here, so the two must stay in step.
      */
-    private void loadWinners() {
+    private void loadTrips() {
         this.historyList = new ArrayList();
         historyList.clear();
         tripComingAdapter.notifyDataSetChanged();
@@ -101,7 +101,7 @@ public class TripComings extends BaseFragment {
 
     /**
      * If "results" is missing or unparsable, the exception is only logged and the list stays
-     * empty, as loadWinners left it.
+     * empty, as loadTrips left it.
      */
     public void onGetTripHistory(HashMap<String, Object> hashMap) {
         try {
@@ -126,7 +126,7 @@ public class TripComings extends BaseFragment {
             Utilities.showDialogCancelFalse(activity, "Upcoming Trip Cancelled", new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
-                                                    loadWinners();
+                                                    loadTrips();
                                                 }
                                             }
             );
@@ -247,12 +247,12 @@ public class TripComings extends BaseFragment {
             }
             // The id is read at click time from the position bound here. An empty id sends
             // nothing, and the reply goes to onGetCancelCurrentTrip.
-            tripComingHolder.btn_total_fare.setOnClickListener(new View.OnClickListener() {
+            tripComingHolder.btn_cancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     try {
-                        JSONObject jsonObject1 = new JSONObject(historyList.get(i).toString());
-                        str_trip_id = jsonObject1.getString("id");
+                        JSONObject trip = new JSONObject(historyList.get(i).toString());
+                        str_trip_id = trip.getString("id");
                         if (!str_trip_id.isEmpty()) {
                             W.w(view.getContext(), TripComings.this, GlobalConstant.getCancelReserveTripApi(str_trip_id), W.HTTP_PATCH_REQUEST, "onGetCancelCurrentTrip", "Please Wait...").execute();
                         }
@@ -283,7 +283,7 @@ public class TripComings extends BaseFragment {
                     tv_vehicle,
                     tv_duration,
                     tv_cancellation_time;
-            AButton btn_total_fare;
+            AButton btn_cancel;
 
             public TripComingHolder(View view) {
                 super(view);
@@ -293,7 +293,7 @@ public class TripComings extends BaseFragment {
                 this.tv_vehicle = (ATextView) view.findViewById(R.id.text_vehicle_no);
                 this.tv_duration = (ATextView) view.findViewById(R.id.text_duration);
                 this.tv_cancellation_time = (ATextView) view.findViewById(R.id.text_cancellation_time);
-                this.btn_total_fare=(AButton) view.findViewById(R.id.text_total_fare);
+                this.btn_cancel=(AButton) view.findViewById(R.id.text_total_fare);
             }
 
         }

@@ -64,11 +64,11 @@ public class TripHistory extends BaseFragment {
         public void background() {  }
     };
 
-    public static Fragment newInstance(Context context, String str) {
+    public static Fragment newInstance(Context context, String isTrip) {
         TripHistory tripHistory = new TripHistory();
         // Kept in the arguments, which a recreated fragment gets back.
         Bundle args = new Bundle();
-        args.putString("isTrip", str);
+        args.putString("isTrip", isTrip);
         tripHistory.setArguments(args);
         return tripHistory;
     }
@@ -81,7 +81,7 @@ public class TripHistory extends BaseFragment {
         historyAdapter = new TripHistoryAdapter();
         recycler_trip_history.setAdapter(historyAdapter);
         recycler_trip_history.addOnScrollListener(recyclerViewOnScrollListener);
-        loadWinners();
+        loadTrips();
     }
 
     /**
@@ -89,7 +89,7 @@ public class TripHistory extends BaseFragment {
      * scroll check needs them to differ, so no further page can be requested until
      * onGetTripHistory sets currentPage to 1.
      */
-    private void loadWinners() {
+    private void loadTrips() {
         this.prevPage = -1;
         this.count = 0;
         this.currentPage = -1;
@@ -103,7 +103,7 @@ public class TripHistory extends BaseFragment {
      * Asks for currentPage + 1, for example page 2 after the first reply. The reply is appended in
      * onLoadMore.
      */
-    private void loadMoreWinners() {
+    private void loadMoreTrips() {
         int nextPage = this.currentPage + 1;
         W.w(this.activity, this, GlobalConstant.getTripHistoryApi() + "?page=" + nextPage, W.HTTP_GET_REQUEST, "onLoadMore", getString(R.string.text_please_wait)).execute();
     }
@@ -376,7 +376,7 @@ public class TripHistory extends BaseFragment {
             // For example, 5 rows visible from position 15 of 20 gives 5 + 15 = 20 >= 20.
             if (!TripHistory.this.isLoading && !TripHistory.this.isLastPage && TripHistory.this.prevPage != TripHistory.this.currentPage && childCount + findFirstVisibleItemPosition >= itemCount && findFirstVisibleItemPosition >= 0 && itemCount >= TripHistory.this.historyList.size()) {
                 TripHistory.this.prevPage = TripHistory.this.currentPage;
-                TripHistory.this.loadMoreWinners();
+                TripHistory.this.loadMoreTrips();
             }
         }
     };
