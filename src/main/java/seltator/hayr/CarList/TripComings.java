@@ -60,7 +60,7 @@ public class TripComings extends BaseFragment {
             TripComings.this.isLoading = true;
         }
 
-        public void post(WebServiceHandler webServiceHandler, String str, int i) {
+        public void post(WebServiceHandler webServiceHandler, String result, int responseCode) {
             TripComings.this.isLoading = false;
         }
 
@@ -139,15 +139,15 @@ public class TripComings extends BaseFragment {
 
 
     public class TripComingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             return new TripComingHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.trip_coming_items, viewGroup, false));
         }
 
-        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int i) {
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
             TripComingHolder tripComingHolder = (TripComingHolder) viewHolder;
             try {
                 // Each row is stored as JSON text and parsed again on every bind.
-                JSONObject jsonObject = new JSONObject(historyList.get(i).toString());
+                JSONObject jsonObject = new JSONObject(historyList.get(position).toString());
                 tripComingHolder.tv_pick_time.setText(jsonObject.getString("reservation_time").toString());
                 // getString returns a JSON null as the text "null", which is shown as "---".
                 if (tripComingHolder.tv_pick_time.getText().toString().contains("null")) {
@@ -251,7 +251,7 @@ public class TripComings extends BaseFragment {
                 @Override
                 public void onClick(View view) {
                     try {
-                        JSONObject trip = new JSONObject(historyList.get(i).toString());
+                        JSONObject trip = new JSONObject(historyList.get(position).toString());
                         str_trip_id = trip.getString("id");
                         if (!str_trip_id.isEmpty()) {
                             W.w(view.getContext(), TripComings.this, GlobalConstant.getCancelReserveTripApi(str_trip_id), W.HTTP_PATCH_REQUEST, "onGetCancelCurrentTrip", "Please Wait...").execute();
@@ -263,7 +263,7 @@ public class TripComings extends BaseFragment {
             });
 
 
-            if (i % 2 == 0) {
+            if (position % 2 == 0) {
                 tripComingHolder.li_history_backg.setBackgroundColor(getResources().getColor(R.color.white));
             } else {
                 tripComingHolder.li_history_backg.setBackgroundColor(getResources().getColor(R.color.white));
@@ -301,12 +301,12 @@ public class TripComings extends BaseFragment {
     }
 
     private RecyclerView.OnScrollListener recyclerViewOnScrollListener = new RecyclerView.OnScrollListener() {
-        public void onScrollStateChanged(RecyclerView recyclerView, int i) {
-            super.onScrollStateChanged(recyclerView, i);
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+            super.onScrollStateChanged(recyclerView, newState);
         }
 
-        public void onScrolled(RecyclerView recyclerView, int i, int i2) {
-            super.onScrolled(recyclerView, i, i2);
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            super.onScrolled(recyclerView, dx, dy);
             int childCount = TripComings.this.layoutManager.getChildCount();
             int itemCount = TripComings.this.layoutManager.getItemCount();
             int findFirstVisibleItemPosition = TripComings.this.layoutManager.findFirstVisibleItemPosition();

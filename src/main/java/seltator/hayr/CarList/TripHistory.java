@@ -57,7 +57,7 @@ public class TripHistory extends BaseFragment {
             TripHistory.this.isLoading = true;
         }
 
-        public void post(WebServiceHandler webServiceHandler, String str, int i) {
+        public void post(WebServiceHandler webServiceHandler, String result, int responseCode) {
             TripHistory.this.isLoading = false;
         }
 
@@ -151,12 +151,12 @@ public class TripHistory extends BaseFragment {
     }
 
     public class TripHistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             return new TripHistoryHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.trip_history_items, viewGroup, false));
         }
 
-        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int i) {
-            final TripHistoryInfo.Results pastTrips = historyList.get(i);
+        public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
+            final TripHistoryInfo.Results pastTrips = historyList.get(position);
             TripHistoryHolder tripHistoryHolder = (TripHistoryHolder) viewHolder;
             // A null amount makes the text contain "null", which the check below replaces with
             // "--".
@@ -319,7 +319,7 @@ public class TripHistory extends BaseFragment {
                 });
             }
 
-            if (i % 2 == 0) {
+            if (position % 2 == 0) {
                 tripHistoryHolder.li_history_backg.setBackgroundColor(getResources().getColor(R.color.white));
             } else {
                 tripHistoryHolder.li_history_backg.setBackgroundColor(getResources().getColor(R.color.white));
@@ -363,12 +363,12 @@ public class TripHistory extends BaseFragment {
      * further requests after a reply whose "next" is "null".
      */
     private RecyclerView.OnScrollListener recyclerViewOnScrollListener = new RecyclerView.OnScrollListener() {
-        public void onScrollStateChanged(RecyclerView recyclerView, int i) {
-            super.onScrollStateChanged(recyclerView, i);
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+            super.onScrollStateChanged(recyclerView, newState);
         }
 
-        public void onScrolled(RecyclerView recyclerView, int i, int i2) {
-            super.onScrolled(recyclerView, i, i2);
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            super.onScrolled(recyclerView, dx, dy);
             int childCount = TripHistory.this.layoutManager.getChildCount();
             int itemCount = TripHistory.this.layoutManager.getItemCount();
             int findFirstVisibleItemPosition = TripHistory.this.layoutManager.findFirstVisibleItemPosition();
