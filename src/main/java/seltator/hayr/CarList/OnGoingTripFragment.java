@@ -80,7 +80,7 @@ public class OnGoingTripFragment extends BaseFragment {
     AEditText et_description;
     SharedPreferences preferences_trip;
     RecyclerView view_previous_recycler, recycler_damage;
-    ArrayList arrayList;
+    ArrayList imagePaths;
     AddDamageImageAdapter addDamageImageAdapter;
     OnGoingTripAdapter onGoingTripAdapter;
     public ArrayList<AddDamageInfo.ResultsCard> list = new ArrayList<>();
@@ -154,7 +154,7 @@ public class OnGoingTripFragment extends BaseFragment {
                     LinearLayoutManager manager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
                     holder1.add_image_recycler.setLayoutManager(manager);
                     // A new inner adapter on every bind. It always shows the current contents of
-                    // arrayList.
+                    // imagePaths.
                     addDamageImageAdapter = new AddDamageImageAdapter();
                     holder1.add_image_recycler.setAdapter(addDamageImageAdapter);
                     holder1.add_image_recycler.smoothScrollToPosition(1);
@@ -186,25 +186,25 @@ public class OnGoingTripFragment extends BaseFragment {
                                 if (et_description.getText().toString().trim().isEmpty()) {
                                     Utilities.showDialog(activity, "Please enter comment in box");
                                 } else {
-                                    if (arrayList.size() == 0) {
+                                    if (imagePaths.size() == 0) {
                                         Utilities.showDialog(activity, "Please add image");
                                     } else {
                                         // One upload per image; the last one reports completion
-                                        for (int i = 0; i < arrayList.size(); i++) {
+                                        for (int i = 0; i < imagePaths.size(); i++) {
                                             HashMap<String, String> params = new HashMap<>();
                                             // Every image is sent in its own request carrying the
                                             // same comment text.
                                             params.put("comment", et_description.getText().toString().trim());
                                             String method_name = "onAddDamageImage";
-                                            if (i == arrayList.size() - 1)
+                                            if (i == imagePaths.size() - 1)
                                                 method_name = "onAddDamageImageComplete";
 
                                             WebServiceHandler handler = W.w(v.getContext(), OnGoingTripFragment.this, GlobalConstant.getDamageAddImageApi(), params, W.HTTP_POST_REQUEST, method_name, "Please Wait...");
-                                            // Each request uploads its own entry from arrayList,
+                                            // Each request uploads its own entry from imagePaths,
                                             // unless it is a pick that resolved to no path.
-                                            if (arrayList.get(i) != null && !arrayList.get(i).toString().isEmpty()) {
+                                            if (imagePaths.get(i) != null && !imagePaths.get(i).toString().isEmpty()) {
                                                 HashMap<String, File> fileHashMap = new HashMap<>(1);
-                                                fileHashMap.put("image", new File(arrayList.get(i).toString()));
+                                                fileHashMap.put("image", new File(imagePaths.get(i).toString()));
                                                 handler.setUploadableFile(fileHashMap);
                                             }
                                             handler.execute();
@@ -334,7 +334,7 @@ public class OnGoingTripFragment extends BaseFragment {
             ImageView img_addImage_pos1;
 
             /**
-             * Creating this holder allocates a fresh arrayList, so a recreated row 1 starts with
+             * Creating this holder allocates a new imagePaths list, so a recreated row 1 starts with
              * no picked images. It also assigns li_itemAddImage, li_add_damage_details and
              * et_description, which other rows and callbacks rely on.
              */
@@ -342,7 +342,7 @@ public class OnGoingTripFragment extends BaseFragment {
                 super(itemView);
                 mView = itemView;
 
-                arrayList = new ArrayList<>();
+                imagePaths = new ArrayList<>();
 
                 li_itemAddImage = (LinearLayout) itemView.findViewById(R.id.linear_item2);
                 li_itemAddImage.setVisibility(View.GONE);
@@ -445,13 +445,13 @@ public class OnGoingTripFragment extends BaseFragment {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int pos) {
             DamageItem2ItemsHolder imageHolder = (DamageItem2ItemsHolder) holder;
-            Glide.with(activity).load(arrayList.get(pos)).
+            Glide.with(activity).load(imagePaths.get(pos)).
                     apply(RequestOptions.placeholderOf(R.mipmap.addphotobig)).into(imageHolder.addImage);
         }
 
         @Override
         public int getItemCount() {
-            return arrayList.size();
+            return imagePaths.size();
         }
 
         private class DamageItem2ItemsHolder extends RecyclerView.ViewHolder {
@@ -683,7 +683,7 @@ public class OnGoingTripFragment extends BaseFragment {
                 try {
                     String selectedPath = getPath(data.getData());
                     selectedImagePath = selectedPath;
-                    arrayList.add(selectedImagePath);
+                    imagePaths.add(selectedImagePath);
                     addDamageImageAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -699,7 +699,7 @@ public class OnGoingTripFragment extends BaseFragment {
                         File photo = new File(tempImagePath);
                         if (photo.exists()) {
                             selectedImagePath = tempImagePath;
-                            arrayList.add(selectedImagePath);
+                            imagePaths.add(selectedImagePath);
                             addDamageImageAdapter.notifyDataSetChanged();
                         }
                     }
@@ -859,14 +859,14 @@ public class OnGoingTripFragment extends BaseFragment {
 
         if (map.containsKey("error")) {
             Utilities.showDialog(activity, map.get("error").toString());
-            arrayList.clear();
+            imagePaths.clear();
             // Rebinding the outer list rebinds row 1, which hides the details panel and attaches a
-            // new inner adapter over the now empty arrayList.
+            // new inner adapter over the now empty imagePaths.
             onGoingTripAdapter.notifyDataSetChanged();
             et_description.getText().clear();
         } else if (map.containsKey("vehicle")) {
             JSONArray jsonArray;
-            arrayList.clear();
+            imagePaths.clear();
             addDamageImageAdapter.notifyDataSetChanged();
             try {
                 jsonArray = new JSONArray(map.get("vehicle").toString());
@@ -883,7 +883,7 @@ public class OnGoingTripFragment extends BaseFragment {
         } else {
             try {
                 Utilities.showDialog(activity, "Successfully Submitted");
-                arrayList.clear();
+                imagePaths.clear();
                 et_description.getText().clear();
                 addDamageImageAdapter.notifyDataSetChanged();
                 previousImageAdapter.notifyDataSetChanged();
