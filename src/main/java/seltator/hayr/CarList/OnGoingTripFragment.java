@@ -406,9 +406,9 @@ public class OnGoingTripFragment extends BaseFragment {
                 view_previous_recycler.addOnItemTouchListener(new RecyclerItemClickListener(activity, new RecyclerItemClickListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
-                        FragmentManager FM = activity.getSupportFragmentManager();
-                        MyDialogFragment FrgActivity = MyDialogFragment.newInstance(list, position);
-                        FrgActivity.show(FM, "activity_detail");
+                        FragmentManager fragmentManager = activity.getSupportFragmentManager();
+                        MyDialogFragment dialogFragment = MyDialogFragment.newInstance(list, position);
+                        dialogFragment.show(fragmentManager, "activity_detail");
                     }
                 }));
 
@@ -665,10 +665,8 @@ public class OnGoingTripFragment extends BaseFragment {
             }
         }
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
-        File mediaFile;
         if (type == 1) {
-            mediaFile = new File(mediaStorageDir.getPath() + File.separator + "image_" + timeStamp + ".png");
-            return mediaFile;
+            return new File(mediaStorageDir.getPath() + File.separator + "image_" + timeStamp + ".png");
         }
         return null;
     }
@@ -681,8 +679,7 @@ public class OnGoingTripFragment extends BaseFragment {
         if (requestCode == REQUEST_SELECT_IMAGE_PERMISSION && resultCode == Activity.RESULT_OK) {
             if (data != null) {
                 try {
-                    String selectedPath = getPath(data.getData());
-                    selectedImagePath = selectedPath;
+                    selectedImagePath = getPath(data.getData());
                     imagePaths.add(selectedImagePath);
                     addDamageImageAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
