@@ -120,9 +120,7 @@ public class TripHistory extends BaseFragment {
         // Replaces the list rather than appending, so a reload never keeps old rows.
         this.historyList = new ArrayList<>();
         Gson gson = new Gson();
-        ArrayList arrayList = (ArrayList) gson.fromJson(hashMap.get("results").toString(), new TypeToken<ArrayList<TripHistoryInfo.Results>>() {  }.getType());
-
-        this.historyList=arrayList;
+        this.historyList = gson.fromJson(hashMap.get("results").toString(), new TypeToken<ArrayList<TripHistoryInfo.Results>>() {  }.getType());
         historyAdapter.notifyDataSetChanged();
         Log.i("History List Size", "" + historyList.size());
         // Set only after the list is in place, so the scroll listener may now request page 2.
@@ -139,7 +137,7 @@ public class TripHistory extends BaseFragment {
         }
         // As in onGetTripHistory, "next" and "results" must both be present in the reply.
         Gson gson = new Gson();
-        ArrayList arrayList = (ArrayList) gson.fromJson(hashMap.get("results").toString(), new TypeToken<ArrayList<TripHistoryInfo.Results>>() {
+        ArrayList arrayList = gson.fromJson(hashMap.get("results").toString(), new TypeToken<ArrayList<TripHistoryInfo.Results>>() {
         }.getType());
         this.historyList.addAll(arrayList);
         historyAdapter.notifyDataSetChanged();
