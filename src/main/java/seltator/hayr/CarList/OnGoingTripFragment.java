@@ -301,14 +301,14 @@ public class OnGoingTripFragment extends BaseFragment {
                         // field is left as it was.
                         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.");
                         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-                        SimpleDateFormat outout = new SimpleDateFormat("dd-MMM-yyyy  HH:mm:ss");
-                        String Reservationtime = outout.format(simpleDateFormat.parse(map.get("reservation_time").toString()));
+                        SimpleDateFormat outputFormat = new SimpleDateFormat("dd-MMM-yyyy  HH:mm:ss");
+                        String Reservationtime = outputFormat.format(simpleDateFormat.parse(map.get("reservation_time").toString()));
                         Reservationtime=Reservationtime.replace("-", "-");
                         // The second pattern reads up to the minutes and ignores the trailing
                         // ":ss", so the displayed time has no seconds. Both patterns must keep the
                         // same double space between date and time.
-                        SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("dd-MMM-yyyy  HH:mm");
-                        Reservationtime = simpleDateFormat1.format(simpleDateFormat1.parse(Reservationtime));
+                        SimpleDateFormat minuteFormat = new SimpleDateFormat("dd-MMM-yyyy  HH:mm");
+                        Reservationtime = minuteFormat.format(minuteFormat.parse(Reservationtime));
                         tv_reserve_time.setText(Reservationtime);
                     } catch (Exception e) {
                         e.printStackTrace();
