@@ -59,7 +59,7 @@ public class FairDetailsRecycler extends BaseFragment {
         tv_minimum_charge = (ATextView) view.findViewById(R.id.textView_minimum_charge);
         tv_free_minutes = (ATextView) view.findViewById(R.id.textView_free_minutes);
         tv_parking_charges = view.findViewById(R.id.textView_parking_charges);
-        W.w(activity, this, GlobalConstant.getCustomerPlanApi(), W.HTTP_GET_REQUEST, "onFairDetails", getString(R.string.text_please_wait)).execute();
+        W.w(activity, this, GlobalConstant.getCustomerPlanApi(), 1, "onFairDetails", getString(R.string.text_please_wait)).execute();
 
     }
 

@@ -179,7 +179,7 @@ public class ListCar extends BaseFragment {
                         try {
                             // canShowDialog(false) sends the cancel request without a progress
                             // dialog. The reply is not inspected.
-                            W.w(activity, ListCar.this, GlobalConstant.getCancelReserveTripApi(data.getString("trip_id")), W.HTTP_PATCH_REQUEST, "onGetCancelCurrentTrip").canShowDialog(false).execute();
+                            W.w(activity, ListCar.this, GlobalConstant.getCancelReserveTripApi(data.getString("trip_id")), 3, "onGetCancelCurrentTrip").canShowDialog(false).execute();
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -245,7 +245,7 @@ public class ListCar extends BaseFragment {
 
                             // Sent only after the source and destination fields are filled,
                             // because onGetStartCurrentTrip passes them on.
-                            W.w(activity, ListCar.this, GlobalConstant.getStartTripApi(startTripData.get("trip_id").toString()), W.HTTP_PATCH_REQUEST, "onGetStartCurrentTrip", "Please Wait...").execute();
+                            W.w(activity, ListCar.this, GlobalConstant.getStartTripApi(startTripData.get("trip_id").toString()), 3, "onGetStartCurrentTrip", "Please Wait...").execute();
                             activity.changeMode(0);
 
 
@@ -312,13 +312,13 @@ public class ListCar extends BaseFragment {
                         if (trip_destination_address.equals(",")) {
                             params.put("source_coordinates", "" + strSource);
 
-                            W.w(activity, ListCar.this, GlobalConstant.getReserveTripApi(), params, W.HTTP_POST_REQUEST, "onGetCurrentTip", "Please Wait...").execute();
+                            W.w(activity, ListCar.this, GlobalConstant.getReserveTripApi(), params, 2, "onGetCurrentTip", "Please Wait...").execute();
                         } else {
 
                             params.put("source_coordinates", "" + strSource);
                             params.put("destination_coordinates", "" + trip_destination_address);
 
-                            W.w(activity, ListCar.this, GlobalConstant.getReserveTripApi(), params, W.HTTP_POST_REQUEST, "onGetCurrentTip", "Please Wait...").execute();
+                            W.w(activity, ListCar.this, GlobalConstant.getReserveTripApi(), params, 2, "onGetCurrentTip", "Please Wait...").execute();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -109,7 +109,7 @@ public class OnGoingTripFragment extends BaseFragment {
         recycler_damage.smoothScrollToPosition(0);
 
         // The previous-images request starts as soon as the outer list is attached.
-        W.w(activity, this, GlobalConstant.getDamageAddImageApi(), W.HTTP_GET_REQUEST, "onGetPreviousImage", "Please wait...").execute();
+        W.w(activity, this, GlobalConstant.getDamageAddImageApi(), 1, "onGetPreviousImage", "Please wait...").execute();
     }
 
     public class OnGoingTripAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -199,7 +199,7 @@ public class OnGoingTripFragment extends BaseFragment {
                                             if (i == imagePaths.size() - 1)
                                                 method_name = "onAddDamageImageComplete";
 
-                                            WebServiceHandler handler = W.w(v.getContext(), OnGoingTripFragment.this, GlobalConstant.getDamageAddImageApi(), params, W.HTTP_POST_REQUEST, method_name, "Please Wait...");
+                                            WebServiceHandler handler = W.w(v.getContext(), OnGoingTripFragment.this, GlobalConstant.getDamageAddImageApi(), params, 2, method_name, "Please Wait...");
                                             // Each request uploads its own entry from imagePaths,
                                             // unless it is a pick that resolved to no path.
                                             if (imagePaths.get(i) != null && !imagePaths.get(i).toString().isEmpty()) {
@@ -247,7 +247,7 @@ public class OnGoingTripFragment extends BaseFragment {
 
                 // The response is delivered to onGetCurrentTripInfo on this holder rather than on
                 // the fragment, so that method has to stay in this class.
-                W.w(activity, this, GlobalConstant.getCurrentTripApi(), W.HTTP_GET_REQUEST, "onGetCurrentTripInfo", "Please wait...")
+                W.w(activity, this, GlobalConstant.getCurrentTripApi(), 1, "onGetCurrentTripInfo", "Please wait...")
                         .execute();
 
                 tv_modelNo = (ATextView) itemView.findViewById(R.id.textView_modelNo);
@@ -884,7 +884,7 @@ public class OnGoingTripFragment extends BaseFragment {
                 et_description.getText().clear();
                 addDamageImageAdapter.notifyDataSetChanged();
                 previousImageAdapter.notifyDataSetChanged();
-                W.w(activity, this, GlobalConstant.getDamageAddImageApi(), W.HTTP_GET_REQUEST, "onGetPreviousImage", "Please wait...").execute();
+                W.w(activity, this, GlobalConstant.getDamageAddImageApi(), 1, "onGetPreviousImage", "Please wait...").execute();
                 previousImageAdapter.notifyDataSetChanged();
             } catch (Exception e) {
                 e.printStackTrace();

@@ -96,7 +96,7 @@ public class TripComings extends BaseFragment {
         this.historyList = new ArrayList();
         historyList.clear();
         tripComingAdapter.notifyDataSetChanged();
-        W.w(this.activity, this, GlobalConstant.getTripUpcomingApi(), W.HTTP_GET_REQUEST, "onGetTripHistory", "Please wait...").execute();
+        W.w(this.activity, this, GlobalConstant.getTripUpcomingApi(), 1, "onGetTripHistory", "Please wait...").execute();
     }
 
     /**
@@ -254,7 +254,7 @@ public class TripComings extends BaseFragment {
                         JSONObject trip = new JSONObject(historyList.get(position).toString());
                         str_trip_id = trip.getString("id");
                         if (!str_trip_id.isEmpty()) {
-                            W.w(view.getContext(), TripComings.this, GlobalConstant.getCancelReserveTripApi(str_trip_id), W.HTTP_PATCH_REQUEST, "onGetCancelCurrentTrip", "Please Wait...").execute();
+                            W.w(view.getContext(), TripComings.this, GlobalConstant.getCancelReserveTripApi(str_trip_id), 3, "onGetCancelCurrentTrip", "Please Wait...").execute();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -96,7 +96,7 @@ public class TripHistory extends BaseFragment {
         this.isLastPage = false;
         historyList.clear();
         historyAdapter.notifyDataSetChanged();
-        W.w(this.activity, this, GlobalConstant.getTripHistoryApi(), W.HTTP_GET_REQUEST, "onGetTripHistory", "Please wait...").execute();
+        W.w(this.activity, this, GlobalConstant.getTripHistoryApi(), 1, "onGetTripHistory", "Please wait...").execute();
     }
 
     /**
@@ -105,7 +105,7 @@ public class TripHistory extends BaseFragment {
      */
     private void loadMoreTrips() {
         int nextPage = this.currentPage + 1;
-        W.w(this.activity, this, GlobalConstant.getTripHistoryApi() + "?page=" + nextPage, W.HTTP_GET_REQUEST, "onLoadMore", getString(R.string.text_please_wait)).execute();
+        W.w(this.activity, this, GlobalConstant.getTripHistoryApi() + "?page=" + nextPage, 1, "onLoadMore", getString(R.string.text_please_wait)).execute();
     }
 
     /**
