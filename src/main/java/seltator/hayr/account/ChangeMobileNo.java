@@ -177,15 +177,15 @@ public class ChangeMobileNo extends BaseFragment {
             // If the value is not a JSON array, no dialog appears and only the stack trace is
             // printed.
             try {
-                JSONArray j = new JSONArray(map.get("non_field_errors").toString());
-                Utilities.showDialog(activity, j.getString(0));
+                JSONArray errors = new JSONArray(map.get("non_field_errors").toString());
+                Utilities.showDialog(activity, errors.getString(0));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         } else if (map.containsKey("new_number")) {
             try {
-                JSONArray j = new JSONArray(map.get("new_number").toString());
-                Utilities.showDialog(activity, j.getString(0));
+                JSONArray errors = new JSONArray(map.get("new_number").toString());
+                Utilities.showDialog(activity, errors.getString(0));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -209,8 +209,8 @@ public class ChangeMobileNo extends BaseFragment {
             });
         } else if (map.containsKey("non_field_errors")) {
             try {
-                JSONArray j = new JSONArray(map.get("non_field_errors").toString());
-                Utilities.showDialog(activity, j.getString(0));
+                JSONArray errors = new JSONArray(map.get("non_field_errors").toString());
+                Utilities.showDialog(activity, errors.getString(0));
             } catch (Exception e) {
                 e.printStackTrace();
             }

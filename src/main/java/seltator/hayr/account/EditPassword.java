@@ -102,15 +102,15 @@ public class EditPassword extends BaseFragment {
         } else if (map.containsKey("old_password")) {
             // Any parse failure is swallowed and leaves no dialog on screen.
             try {
-                JSONArray j = new JSONArray(map.get("old_password").toString());
-                Utilities.showDialog(activity, j.getString(0));
+                JSONArray errors = new JSONArray(map.get("old_password").toString());
+                Utilities.showDialog(activity, errors.getString(0));
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else if (map.containsKey("new_password")) {
             try {
-                JSONArray j = new JSONArray(map.get("new_password").toString());
-                Utilities.showDialog(activity, j.getString(0));
+                JSONArray errors = new JSONArray(map.get("new_password").toString());
+                Utilities.showDialog(activity, errors.getString(0));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -102,8 +102,8 @@ public class ForgotNewPassword extends Activity {
             // Any other reply ends here. If "non_field_errors" is absent, map.get returns null,
             // toString throws, and the catch shows "Unknown Error".
             try {
-                JSONArray j = new JSONArray(map.get("non_field_errors").toString());
-                Utilities.showDialog(ForgotNewPassword.this, j.getString(0));
+                JSONArray errors = new JSONArray(map.get("non_field_errors").toString());
+                Utilities.showDialog(ForgotNewPassword.this, errors.getString(0));
             } catch (Exception e) {
 
                 Utilities.showDialog(ForgotNewPassword.this, "Unknown Error");

@@ -87,8 +87,8 @@ public class ForgotPasswordEmail extends Activity {
         } else if (map.containsKey("email")) {
             // A value that is not JSON array text shows no dialog.
             try {
-                JSONArray j = new JSONArray(map.get("email").toString());
-                Utilities.showDialog(ForgotPasswordEmail.this, j.getString(0));
+                JSONArray errors = new JSONArray(map.get("email").toString());
+                Utilities.showDialog(ForgotPasswordEmail.this, errors.getString(0));
 
             } catch (JSONException e) {
                 e.printStackTrace();
