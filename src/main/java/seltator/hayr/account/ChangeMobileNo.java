@@ -112,7 +112,7 @@ public class ChangeMobileNo extends BaseFragment {
                     // and digits the OTP was requested for.
                     map.put("contact_number", tv_mobile_code.getText().toString() + et_mobile_no.getText().toString());
                     map.put("otp", et_otpVerification_mobile.getText().toString());
-                    W.w(view.getContext(), ChangeMobileNo.this, GlobalConstant.getVerifyNewNoUrl(), map, 3, "onChangePassword", getString(R.string.text_please_wait)).execute();
+                    W.w(view.getContext(), ChangeMobileNo.this, GlobalConstant.getVerifyNewNoUrl(), map, 3, "onVerifyMobileNo", getString(R.string.text_please_wait)).execute();
 
                 } else {
                     Utilities.showDialog(view.getContext(), "Please enter valid OTP number");
@@ -198,7 +198,7 @@ public class ChangeMobileNo extends BaseFragment {
      * Reply handler for the OTP verification request. On success the dialog cannot be dismissed
      * without pressing its button, which leaves this screen.
      */
-    public void onChangePassword(HashMap<String, Object> map) {
+    public void onVerifyMobileNo(HashMap<String, Object> map) {
 
         if (map.containsKey("msg")) {
             Utilities.showDialogCancelFalse(activity, map.get("msg").toString(), new DialogInterface.OnClickListener() {

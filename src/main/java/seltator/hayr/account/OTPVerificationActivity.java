@@ -52,9 +52,9 @@ public class OTPVerificationActivity extends Activity {
         tv_resend_otp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The id is read from the "id" extra at click time. The reply goes to onOTPVerify,
+                // The id is read from the "id" extra at click time. The reply goes to onResendOTP,
                 // whose name must match this string.
-                W.w(OTPVerificationActivity.this, GlobalConstant.getResendOTPApiUrl(getIntent().getStringExtra("id")), 1, "onOTPVerify", getString(R.string.text_please_wait)).execute();
+                W.w(OTPVerificationActivity.this, GlobalConstant.getResendOTPApiUrl(getIntent().getStringExtra("id")), 1, "onResendOTP", getString(R.string.text_please_wait)).execute();
             }
         });
 
@@ -128,7 +128,7 @@ public class OTPVerificationActivity extends Activity {
     }
 
     // callback of the resend OTP request
-    public void onOTPVerify(HashMap<String,Object> data){
+    public void onResendOTP(HashMap<String,Object> data){
         // Only a "msg" reply shows anything. Other resend replies are ignored.
         if(data.containsKey("msg")){
             Utilities.showDialog(this,data.get("msg").toString());

@@ -116,7 +116,7 @@ public class FbConfirmNum extends Activity {
                     /* Server request for verifying otp sent on entered number */
                     W.w(view.getContext(), FbConfirmNum.this ,
                             GlobalConstant.getVerifyNewNoUrl(), hashMap, 3,
-                            "onChangePassword", getString(R.string.text_please_wait))
+                            "onVerifyMobileNo", getString(R.string.text_please_wait))
                             .setToken(FbConfirmNum.this.verify_token)
                             .execute();
 
@@ -230,7 +230,7 @@ public class FbConfirmNum extends Activity {
     /**
      * Any "msg" key counts as verified; this screen finishes so back does not return to it.
      */
-    public void onChangePassword(HashMap<String, Object> hashMap) {
+    public void onVerifyMobileNo(HashMap<String, Object> hashMap) {
         if (hashMap.containsKey("msg")) {
             startActivity(new Intent(FbConfirmNum.this, VerifyLicense.class)
                     .putExtra("auth_token", verify_token));
