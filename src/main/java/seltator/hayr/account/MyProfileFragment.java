@@ -564,10 +564,10 @@ public class MyProfileFragment extends BaseFragment {
         // The camera writes to EXTRA_OUTPUT rather than returning the image, so the target path is
         // kept here for onActivityResult to check.
         // One file for both; none when the folder can't be made.
-        File file = getOutputMediaFile(1);
+        File file = getOutputMediaFile(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
         if (file == null) return;
         tempImagePath = file.getPath();
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             tempFileUri = FileProvider.getUriForFile(activity, "seltator.hayr.fileprovider", file);
         } else {
             tempFileUri = Uri.fromFile(file);
@@ -596,7 +596,7 @@ public class MyProfileFragment extends BaseFragment {
     public String getPath(Uri uri) throws URISyntaxException {
         // Document URIs exist only from API 19 (KitKat), so older versions go straight to the
         // content/file handling below.
-        final boolean needToCheckUri = Build.VERSION.SDK_INT >= 19;
+        final boolean needToCheckUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
         String selection = null;
         String[] selectionArgs = null;
         // Uri is different in versions after KITKAT (Android 4.4)
@@ -678,7 +678,7 @@ public class MyProfileFragment extends BaseFragment {
     }
 
     /**
-     * Only type 1 is supported: a .png named "image_" plus a yyyyMMdd_HHmmss timestamp, under
+     * Only MEDIA_TYPE_IMAGE is supported: a .png named "image_" plus a yyyyMMdd_HHmmss timestamp, under
      * NougatProject/Images in external storage. Returns null for any other type, or when the
      * folder can't be created.
      */
@@ -698,7 +698,7 @@ public class MyProfileFragment extends BaseFragment {
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss",
                 Locale.getDefault()).format(new Date());
         File mediaFile;
-        if (type == 1) {
+        if (type == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE) {
             mediaFile = new File(mediaStorageDir.getPath() + File.separator
                     + "image_" + timeStamp + ".png");
         } else {
