@@ -125,10 +125,10 @@ public class RegistrationActivity extends Activity {
                     linear_mobileNo.setBackground(getResources().getDrawable(R.drawable.transparent_eco_border));
                     linear_password.setBackground(getResources().getDrawable(R.drawable.transparent_eco_border));
                     linear_dob.setBackground(getResources().getDrawable(R.drawable.transparent_eco_border));
-                    String firstNmae = et_firstName.getText().toString();
+                    String firstName = et_firstName.getText().toString();
                     String lastName = et_lastName.getText().toString();
                     String email = et_email.getText().toString();
-                    String BirthDate = et_dob.getText().toString();
+                    String birthDate = et_dob.getText().toString();
                     String mobileNo = et_mobileNo.getText().toString();
                     et_addCard.getText().toString();
                     String pass = et_password.getText().toString();
@@ -174,9 +174,9 @@ public class RegistrationActivity extends Activity {
                     if (!status) {
                         Utilities.showDialog(v.getContext(), "Please enter the required fields");
                     } else {
-                        if (!Validations.isTextNull(v.getContext(), 1, 100, firstNmae)) {
+                        if (!Validations.isTextNull(v.getContext(), 1, 100, firstName)) {
                             Utilities.showDialog(v.getContext(), getString(R.string.text_please_enter_firstName));
-                        } else if (!Validations.isTextNull(v.getContext(), 2, 100, firstNmae)) {
+                        } else if (!Validations.isTextNull(v.getContext(), 2, 100, firstName)) {
                             Utilities.showDialog(v.getContext(), getString(R.string.text_please_enter_valid_firstName));
                         } else if (!Validations.isTextNull(RegistrationActivity.this, 1, 100, et_lastName)) {
                             Utilities.showDialog(v.getContext(), getString(R.string.text_please_enter_lastName));
@@ -192,10 +192,10 @@ public class RegistrationActivity extends Activity {
                                     Utilities.showDialog(v.getContext(), getString(R.string.text_new_password_8character));
                                 } else {
                                     HashMap<String, String> hashMap = new HashMap<>();
-                                    hashMap.put("first_name", firstNmae);
+                                    hashMap.put("first_name", firstName);
                                     hashMap.put("last_name", lastName);
                                     hashMap.put("email", email);
-                                    hashMap.put("date_of_birth", BirthDate);
+                                    hashMap.put("date_of_birth", birthDate);
                                     // The number sent is the dial-code label followed by the typed
                                     // digits, for example "+91" + "9876543210". The OTP screen is
                                     // given the same concatenation, so the two must stay built the
@@ -353,13 +353,13 @@ public class RegistrationActivity extends Activity {
      * keeps both lists in the same alphabetical order and index-aligned.
      */
     public void onGet(final HashMap<String, Object> json) {
-        Set<String> ks = json.keySet();
-        List<String> list_keys = new ArrayList<>(ks);
+        Set<String> keys = json.keySet();
+        List<String> list_keys = new ArrayList<>(keys);
         list_keys.remove("http_status_code");
         Collections.sort(list_keys, new Comparator<String>() {
             @Override
-            public int compare(String job1, String job2) {
-                return job1.compareToIgnoreCase(job2);
+            public int compare(String left, String right) {
+                return left.compareToIgnoreCase(right);
             }
         });
 
@@ -377,18 +377,18 @@ public class RegistrationActivity extends Activity {
     }
 
     private void countryCode() {
-        AlertDialog.Builder dialog = new AlertDialog.Builder(RegistrationActivity.this, android.R.style.Theme_DeviceDefault_Dialog_NoActionBar).setCancelable(false);
-        dialog.setAdapter(new Adapter(), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(RegistrationActivity.this, android.R.style.Theme_DeviceDefault_Dialog_NoActionBar).setCancelable(false);
+        builder.setAdapter(new Adapter(), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface n, int id) {
+            public void onClick(DialogInterface dialog, int which) {
                 // The dialog row index is used directly on code_list, which relies on the two
                 // lists staying aligned.
-                tv_mobile_code.setText(code_list.get(id));
-                code = code_list.get(id);
-                n.dismiss();
+                tv_mobile_code.setText(code_list.get(which));
+                code = code_list.get(which);
+                dialog.dismiss();
             }
         });
-        AlertDialog alert = dialog.create();
+        AlertDialog alert = builder.create();
         // This overrides the builder's setCancelable(false), so back or an outside tap closes the
         // dialog without a choice and the current code is kept.
         alert.setCancelable(true);
@@ -420,12 +420,12 @@ public class RegistrationActivity extends Activity {
         }
 
         @Override
-        public Object getItem(int arg0) {
+        public Object getItem(int position) {
             return null;
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             return 0;
         }
 
