@@ -238,10 +238,10 @@ public class ChangeMobileNo extends BaseFragment {
             }
         });
 
-        Iterator it = myList.iterator();
+        Iterator<String> it = myList.iterator();
         String countryData = "";
         while (it.hasNext()) {
-            countryData = (String) it.next();
+            countryData = it.next();
             if (countryData.equals("http_status_code")) continue;
             code_list.add(map.get(countryData).toString());
             country_list.add(countryData);

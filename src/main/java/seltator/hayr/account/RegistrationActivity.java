@@ -269,16 +269,14 @@ public class RegistrationActivity extends Activity {
     }
 
     private SpannableStringBuilder addClickablePartTextViewResizable(final String strSpanned, final String spanableText) {
-        String str = strSpanned;
         SpannableStringBuilder ssb = new SpannableStringBuilder(strSpanned);
 
         ssb.setSpan(new MyClickableSpan(RegistrationActivity.this, new MyClickableSpan.ClickInterface() {
                     @Override
                     public void onClick(View v) {
-                        Intent i = new Intent(v.getContext(), RegistrationPolicyWebViewActivity.class);
-                        startActivity(i);
+                        startActivity(new Intent(v.getContext(), RegistrationPolicyWebViewActivity.class));
                     }
-                }), str.indexOf(spanableText), str.indexOf(spanableText) + spanableText.length(), 0
+                }), strSpanned.indexOf(spanableText), strSpanned.indexOf(spanableText) + spanableText.length(), 0
         );
 
         return ssb;
@@ -294,7 +292,7 @@ public class RegistrationActivity extends Activity {
             Utilities.showDialogCancelFalse(RegistrationActivity.this, getString(R.string.text_registration_successful), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    Intent i = new Intent(new Intent(RegistrationActivity.this, OTPVerificationActivity.class));
+                    Intent i = new Intent(RegistrationActivity.this, OTPVerificationActivity.class);
                     i.putExtra("contact", tv_mobile_code.getText().toString() + et_mobileNo.getText().toString());
                     i.putExtra("id", json.get("id").toString());
                     startActivity(i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK));
