@@ -451,7 +451,7 @@ public class LoginActivity extends BaseActivity implements GoogleApiClient.OnCon
     }
 
     @Override
-    public void changeMode(int by) {
+    public void changeMode(int mode) {
 
     }
 

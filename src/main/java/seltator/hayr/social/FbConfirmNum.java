@@ -273,8 +273,8 @@ public class FbConfirmNum extends Activity {
         list.remove("http_status_code");
         Collections.sort(list, new Comparator<String>() {
             @Override
-            public int compare(String s, String t1) {
-                return s.compareToIgnoreCase(t1);
+            public int compare(String left, String right) {
+                return left.compareToIgnoreCase(right);
             }
         });
 
