@@ -112,7 +112,7 @@ public class ChangeMobileNo extends BaseFragment {
                     // and digits the OTP was requested for.
                     map.put("contact_number", tv_mobile_code.getText().toString() + et_mobile_no.getText().toString());
                     map.put("otp", et_otpVerification_mobile.getText().toString());
-                    W.w(view.getContext(), ChangeMobileNo.this, GlobalConstant.getVerifyNewNoUrl(), map, 3, "onChangePassword", getString(R.string.text_please_wait)).execute();
+                    W.w(view.getContext(), ChangeMobileNo.this, GlobalConstant.getVerifyNewNoUrl(), map, 3, "onVerifyMobileNo", getString(R.string.text_please_wait)).execute();
 
                 } else {
                     Utilities.showDialog(view.getContext(), "Please enter valid OTP number");
@@ -177,15 +177,15 @@ public class ChangeMobileNo extends BaseFragment {
             // If the value is not a JSON array, no dialog appears and only the stack trace is
             // printed.
             try {
-                JSONArray j = new JSONArray(map.get("non_field_errors").toString());
-                Utilities.showDialog(activity, j.getString(0));
+                JSONArray errors = new JSONArray(map.get("non_field_errors").toString());
+                Utilities.showDialog(activity, errors.getString(0));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         } else if (map.containsKey("new_number")) {
             try {
-                JSONArray j = new JSONArray(map.get("new_number").toString());
-                Utilities.showDialog(activity, j.getString(0));
+                JSONArray errors = new JSONArray(map.get("new_number").toString());
+                Utilities.showDialog(activity, errors.getString(0));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -198,7 +198,7 @@ public class ChangeMobileNo extends BaseFragment {
      * Reply handler for the OTP verification request. On success the dialog cannot be dismissed
      * without pressing its button, which leaves this screen.
      */
-    public void onChangePassword(HashMap<String, Object> map) {
+    public void onVerifyMobileNo(HashMap<String, Object> map) {
 
         if (map.containsKey("msg")) {
             Utilities.showDialogCancelFalse(activity, map.get("msg").toString(), new DialogInterface.OnClickListener() {
@@ -209,8 +209,8 @@ public class ChangeMobileNo extends BaseFragment {
             });
         } else if (map.containsKey("non_field_errors")) {
             try {
-                JSONArray j = new JSONArray(map.get("non_field_errors").toString());
-                Utilities.showDialog(activity, j.getString(0));
+                JSONArray errors = new JSONArray(map.get("non_field_errors").toString());
+                Utilities.showDialog(activity, errors.getString(0));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -238,10 +238,10 @@ public class ChangeMobileNo extends BaseFragment {
             }
         });
 
-        Iterator it = myList.iterator();
+        Iterator<String> it = myList.iterator();
         String countryData = "";
         while (it.hasNext()) {
-            countryData = (String) it.next();
+            countryData = it.next();
             if (countryData.equals("http_status_code")) continue;
             code_list.add(map.get(countryData).toString());
             country_list.add(countryData);
