@@ -198,9 +198,8 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
         // With an active trip there is no animation: the main layout is shown and the overlay
         // hidden at once.
         if (this.isCurrent) {
-            // Throughout this class, visibility 0 is VISIBLE and 8 is GONE.
-            dashboard.findViewById(R.id.mainlayout).setVisibility(0);
-            dashboard.findViewById(R.id.topanimlayout).setVisibility(8);
+            dashboard.findViewById(R.id.mainlayout).setVisibility(View.VISIBLE);
+            dashboard.findViewById(R.id.topanimlayout).setVisibility(View.GONE);
             return;
         }
         // getHeight() returns an int, so (-height) / 2 is integer division: 75 px gives -37 before
@@ -219,7 +218,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
         you.addListener(new Animator.AnimatorListener() {
             public void onAnimationStart(Animator animation) {
                 Log.i("anim", "start");
-                dashboard.findViewById(R.id.mainlayout).setVisibility(0);
+                dashboard.findViewById(R.id.mainlayout).setVisibility(View.VISIBLE);
             }
 
             public void onAnimationEnd(Animator animation) {
@@ -233,7 +232,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                 // The overlay stays for 1 s after the animation before it is hidden.
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        dashboard.findViewById(R.id.topanimlayout).setVisibility(8);
+                        dashboard.findViewById(R.id.topanimlayout).setVisibility(View.GONE);
                     }
                 }, 1000);
             }
@@ -254,11 +253,11 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
             Places.createClient(this.activity);
         }
         Dashboard.list_icon.setImageResource(R.mipmap.listicon);
-        Dashboard.list_icon.setVisibility(0);
+        Dashboard.list_icon.setVisibility(View.VISIBLE);
         this.activity.setHeader("");
         this.activity.changeMode(0);
-        Dashboard.img_humberger.setVisibility(0);
-        Dashboard.li_list_background.setVisibility(0);
+        Dashboard.img_humberger.setVisibility(View.VISIBLE);
+        Dashboard.li_list_background.setVisibility(View.VISIBLE);
         this.preferences = PreferenceManager.getDefaultSharedPreferences(this.activity);
         // Both fields point at the same default SharedPreferences file.
         this.preferences_trip = PreferenceManager.getDefaultSharedPreferences(this.activity);
@@ -276,19 +275,19 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
         this.linear_place_autocomplete_dest_copy = (LinearLayout) getView(R.id.linear_place_autocomplete_fragment2_copy);
         this.li_origin_dest = (LinearLayout) getView(R.id.linear_origin_dest);
         this.img_destination = (ImageView) getView(R.id.imageView_destination);
-        this.tv_place_autocomplete_origin_copy.setVisibility(8);
+        this.tv_place_autocomplete_origin_copy.setVisibility(View.GONE);
         this.img_map_schedule.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Animation slideUp = AnimationUtils.loadAnimation(FacebookSdk.getApplicationContext(), R.anim.slide_up);
                 if (MapsFragment.this.isShow) {
                     Animation slideDown = AnimationUtils.loadAnimation(FacebookSdk.getApplicationContext(), R.anim.slide_down);
-                    MapsFragment.this.li_schedule.setVisibility(8);
+                    MapsFragment.this.li_schedule.setVisibility(View.GONE);
                     MapsFragment.this.li_schedule.startAnimation(slideDown);
                     MapsFragment.this.isShow = false;
                     return;
                 }
-                if (MapsFragment.this.li_schedule.getVisibility() == 8) {
-                    MapsFragment.this.li_schedule.setVisibility(0);
+                if (MapsFragment.this.li_schedule.getVisibility() == View.GONE) {
+                    MapsFragment.this.li_schedule.setVisibility(View.VISIBLE);
                     MapsFragment.this.li_schedule.startAnimation(slideUp);
                 }
                 MapsFragment.this.isShow = true;
@@ -589,7 +588,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
             this.mMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
                 public void onMapClick(LatLng latLng) {
                     Animation slideDown = AnimationUtils.loadAnimation(FacebookSdk.getApplicationContext(), R.anim.slide_down);
-                    MapsFragment.this.li_schedule.setVisibility(8);
+                    MapsFragment.this.li_schedule.setVisibility(View.GONE);
                     MapsFragment.this.li_schedule.startAnimation(slideDown);
                     MapsFragment.this.isShow = false;
                 }
@@ -960,7 +959,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
             this.mMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
                 public void onMapClick(LatLng latLng) {
                     Animation slideDown = AnimationUtils.loadAnimation(FacebookSdk.getApplicationContext(), R.anim.slide_down);
-                    MapsFragment.this.li_schedule.setVisibility(8);
+                    MapsFragment.this.li_schedule.setVisibility(View.GONE);
                     MapsFragment.this.li_schedule.startAnimation(slideDown);
                     MapsFragment.this.isShow = false;
                 }
@@ -1112,8 +1111,8 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                     setIsLoading();
                     // No location will come, so the intro ends here, as it does for a current trip.
                     ((Dashboard) this.activity).objectAnimator.cancel();
-                    this.activity.findViewById(R.id.mainlayout).setVisibility(0);
-                    this.activity.findViewById(R.id.topanimlayout).setVisibility(8);
+                    this.activity.findViewById(R.id.mainlayout).setVisibility(View.VISIBLE);
+                    this.activity.findViewById(R.id.topanimlayout).setVisibility(View.GONE);
                     return;
                 } else if (ContextCompat.checkSelfPermission(this.activity, Manifest.permission.ACCESS_FINE_LOCATION) == 0) {
                     // Builds the client only if onMapReady has not already done so.
@@ -1314,8 +1313,8 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                     this.tv_place_autocomplete_fragment_dest.setTextColor(getResources().getColor(R.color.hayr_black_color));
                     // While a trip exists, the live destination autocomplete is swapped for the
                     // read-only copy.
-                    this.activity.findViewById(R.id.place_autocomplete_fragment2).setVisibility(8);
-                    this.linear_place_autocomplete_dest_copy.setVisibility(0);
+                    this.activity.findViewById(R.id.place_autocomplete_fragment2).setVisibility(View.GONE);
+                    this.linear_place_autocomplete_dest_copy.setVisibility(View.VISIBLE);
                     this.linear_place_autocomplete_dest_copy.setBackgroundColor(getResources().getColor(R.color.white));
                     ((TextView) getView().findViewById(R.id.editText_search2)).setTextColor(getResources().getColor(R.color.hayr_black_color));
                 } else {
@@ -1328,8 +1327,8 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                     try {
                         this.tv_place_autocomplete_fragment_dest.setTextColor(getResources().getColor(R.color.hayr_black_color));
                         this.img_destination.setImageResource(R.mipmap.black_marker);
-                        this.activity.findViewById(R.id.place_autocomplete_fragment2).setVisibility(8);
-                        this.linear_place_autocomplete_dest_copy.setVisibility(0);
+                        this.activity.findViewById(R.id.place_autocomplete_fragment2).setVisibility(View.GONE);
+                        this.linear_place_autocomplete_dest_copy.setVisibility(View.VISIBLE);
                         this.linear_place_autocomplete_dest_copy.setBackgroundColor(getResources().getColor(R.color.white));
                         this.addresses = this.geocoder.getFromLocation(destination_lat, destination_lng, 1);
                         this.tv_place_autocomplete_fragment_dest.setText(((Address) this.addresses.get(0)).getAddressLine(0));
@@ -1385,10 +1384,10 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                             v.setClickable(false);
                         }
                     });
-                    this.activity.findViewById(R.id.place_autocomplete_fragment).setVisibility(8);
-                    this.tv_place_autocomplete_origin_copy.setVisibility(0);
-                    this.li_schedule.setVisibility(8);
-                    this.img_map_schedule.setVisibility(8);
+                    this.activity.findViewById(R.id.place_autocomplete_fragment).setVisibility(View.GONE);
+                    this.tv_place_autocomplete_origin_copy.setVisibility(View.VISIBLE);
+                    this.li_schedule.setVisibility(View.GONE);
+                    this.img_map_schedule.setVisibility(View.GONE);
                     LatLng sourceLatLng = this.originLatLong;
                     LatLng destinationLatLng = new LatLng(trip_lat, trip_lng);
                     // Route from the current origin to the car. onRoute draws it, and parse puts
@@ -1402,14 +1401,14 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
             }
         } else {
             try {
-                this.activity.findViewById(R.id.place_autocomplete_fragment).setVisibility(0);
-                this.activity.findViewById(R.id.place_autocomplete_fragment2).setVisibility(0);
+                this.activity.findViewById(R.id.place_autocomplete_fragment).setVisibility(View.VISIBLE);
+                this.activity.findViewById(R.id.place_autocomplete_fragment2).setVisibility(View.VISIBLE);
             } catch (Exception e5) {
                 e5.printStackTrace();
             }
-            this.tv_place_autocomplete_origin_copy.setVisibility(8);
-            this.linear_place_autocomplete_dest_copy.setVisibility(8);
-            this.img_map_schedule.setVisibility(0);
+            this.tv_place_autocomplete_origin_copy.setVisibility(View.GONE);
+            this.linear_place_autocomplete_dest_copy.setVisibility(View.GONE);
+            this.img_map_schedule.setVisibility(View.VISIBLE);
             try {
                 this.activity.findViewById(R.id.current_location).setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
@@ -1569,7 +1568,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
             Utilities.showDialog(this.activity, "Schedule successfully done !!");
             tv_schedule_date.setText("");
             tv_time.setText("");
-            card_set_schedule.setVisibility(0);
+            card_set_schedule.setVisibility(View.VISIBLE);
         } else if (hashMap.containsKey("license_verification")) {
             try {
                 JSONObject jsonObject = new JSONObject(hashMap.get("license_verification").toString());
