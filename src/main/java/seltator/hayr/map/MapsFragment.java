@@ -13,6 +13,7 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
@@ -108,7 +109,7 @@ import vaibhav.webhandler.W;
  */
 public class MapsFragment extends BaseFragment implements OnMapReadyCallback, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener {
     /**
-     * The same value appears as the literal 99 in the permission request and in the result switch.
+     * Request code of the location permission request, matched in onRequestPermissionsResult.
      */
     public static final int MY_PERMISSIONS_REQUEST_LOCATION = 99;
     List<Address> addresses;
@@ -384,10 +385,10 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
                             p.dismiss();
-                            if (ContextCompat.checkSelfPermission(MapsFragment.this.activity, Manifest.permission.ACCESS_FINE_LOCATION) == 0) {
+                            if (ContextCompat.checkSelfPermission(MapsFragment.this.activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                                 Location location = LocationServices.FusedLocationApi.getLastLocation(MapsFragment.this.mGoogleApiClient);
                                 if (location == null) {
-                                    Toast.makeText(MapsFragment.this.activity, "Can't get location. Please on your GPS.", 0).show();
+                                    Toast.makeText(MapsFragment.this.activity, "Can't get location. Please on your GPS.", Toast.LENGTH_SHORT).show();
                                     return;
                                 }
                                 try {
@@ -405,7 +406,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                                 return;
                             }
                             ContextCompat.checkSelfPermission(MapsFragment.this.activity, Manifest.permission.ACCESS_FINE_LOCATION);
-                            Toast.makeText(MapsFragment.this.activity, "permission denied", 1).show();
+                            Toast.makeText(MapsFragment.this.activity, "permission denied", Toast.LENGTH_LONG).show();
                         }
                     }, 1500);
                 } catch (Exception e) {
@@ -491,10 +492,10 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
             public void onClick(View v) {
                 // Clears every marker and polyline before recentring on the last known location.
                 MapsFragment.this.mMap.clear();
-                if (ContextCompat.checkSelfPermission(MapsFragment.this.activity, Manifest.permission.ACCESS_FINE_LOCATION) == 0) {
+                if (ContextCompat.checkSelfPermission(MapsFragment.this.activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     Location location = LocationServices.FusedLocationApi.getLastLocation(MapsFragment.this.mGoogleApiClient);
                     if (location == null) {
-                        Toast.makeText(MapsFragment.this.activity, "Can't get location. Please on your GPS.", 0).show();
+                        Toast.makeText(MapsFragment.this.activity, "Can't get location. Please on your GPS.", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     MapsFragment.this.schedule_lat = String.valueOf(location.getLatitude());
@@ -509,7 +510,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                     return;
                 }
                 ContextCompat.checkSelfPermission(MapsFragment.this.activity, Manifest.permission.ACCESS_FINE_LOCATION);
-                Toast.makeText(MapsFragment.this.activity, "permission denied", 1).show();
+                Toast.makeText(MapsFragment.this.activity, "permission denied", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -827,7 +828,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
         }
         if (Build.VERSION.SDK_INT < 23) {
             buildGoogleApiClient();
-        } else if (ContextCompat.checkSelfPermission(this.activity, Manifest.permission.ACCESS_FINE_LOCATION) == 0) {
+        } else if (ContextCompat.checkSelfPermission(this.activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             buildGoogleApiClient();
         }
         this.mMap.getUiSettings().setMapToolbarEnabled(false);
@@ -878,7 +879,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
             editor.putString("reserve_lat_lon", hashMap.get("source").toString());
             editor.putString("reserve_address", this.sh_reserved_address);
             editor.commit();
-            if (ContextCompat.checkSelfPermission(this.activity, Manifest.permission.ACCESS_FINE_LOCATION) == 0) {
+            if (ContextCompat.checkSelfPermission(this.activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 Location location = LocationServices.FusedLocationApi.getLastLocation(this.mGoogleApiClient);
                 if (location != null) {
                     LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
@@ -1000,7 +1001,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
         this.mLocationRequest.setInterval(1000);
         this.mLocationRequest.setFastestInterval(1000);
         this.mLocationRequest.setPriority(102);
-        if (ContextCompat.checkSelfPermission(this.activity, Manifest.permission.ACCESS_FINE_LOCATION) == 0) {
+        if (ContextCompat.checkSelfPermission(this.activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             LocationServices.FusedLocationApi.requestLocationUpdates(this.mGoogleApiClient, this.mLocationRequest, (LocationListener) this);
             // The 2 s delay gives the requested updates time to produce a last location before it
             // is read. A null location shows a toast and leaves originLatLong unset.
@@ -1015,10 +1016,10 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                         if (MapsFragment.this.marker != null) {
                             MapsFragment.this.marker.remove();
                         }
-                        if (ContextCompat.checkSelfPermission(MapsFragment.this.activity, Manifest.permission.ACCESS_FINE_LOCATION) == 0) {
+                        if (ContextCompat.checkSelfPermission(MapsFragment.this.activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                             Location location = LocationServices.FusedLocationApi.getLastLocation(MapsFragment.this.mGoogleApiClient);
                             if (location == null) {
-                                Toast.makeText(MapsFragment.this.activity, "Can't get location . Please on your GPS.", 0).show();
+                                Toast.makeText(MapsFragment.this.activity, "Can't get location . Please on your GPS.", Toast.LENGTH_SHORT).show();
                                 return;
                             }
                             LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
@@ -1086,11 +1087,11 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
      * branches make the same request.
      */
     public boolean checkLocationPermission() {
-        if (ContextCompat.checkSelfPermission(this.activity, Manifest.permission.ACCESS_FINE_LOCATION) != 0) {
+        if (ContextCompat.checkSelfPermission(this.activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             if (FragmentCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
-                FragmentCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 99);
+                FragmentCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, MY_PERMISSIONS_REQUEST_LOCATION);
             } else {
-                FragmentCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 99);
+                FragmentCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, MY_PERMISSIONS_REQUEST_LOCATION);
             }
             return false;
         }
@@ -1099,12 +1100,12 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 99:
+            case MY_PERMISSIONS_REQUEST_LOCATION:
                 // An empty grantResults, from a cancelled request, is treated like a denial: the
                 // dialog is dismissed and loading is marked finished.
-                if (grantResults.length <= 0 || grantResults[0] != 0) {
+                if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     ContextCompat.checkSelfPermission(this.activity, Manifest.permission.ACCESS_FINE_LOCATION);
-                    Toast.makeText(this.activity, "permission denied", 1).show();
+                    Toast.makeText(this.activity, "permission denied", Toast.LENGTH_LONG).show();
                     if (this.p != null) {
                         this.p.dismiss();
                     }
@@ -1114,7 +1115,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                     this.activity.findViewById(R.id.mainlayout).setVisibility(View.VISIBLE);
                     this.activity.findViewById(R.id.topanimlayout).setVisibility(View.GONE);
                     return;
-                } else if (ContextCompat.checkSelfPermission(this.activity, Manifest.permission.ACCESS_FINE_LOCATION) == 0) {
+                } else if (ContextCompat.checkSelfPermission(this.activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     // Builds the client only if onMapReady has not already done so.
                     if (this.mGoogleApiClient == null) {
                         buildGoogleApiClient();
@@ -1413,10 +1414,10 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                 this.activity.findViewById(R.id.current_location).setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         MapsFragment.this.mMap.clear();
-                        if (ContextCompat.checkSelfPermission(MapsFragment.this.activity, Manifest.permission.ACCESS_FINE_LOCATION) == 0) {
+                        if (ContextCompat.checkSelfPermission(MapsFragment.this.activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                             Location location = LocationServices.FusedLocationApi.getLastLocation(MapsFragment.this.mGoogleApiClient);
                             if (location == null) {
-                                Toast.makeText(MapsFragment.this.activity, "Can't get location. Please on your GPS.", 0).show();
+                                Toast.makeText(MapsFragment.this.activity, "Can't get location. Please on your GPS.", Toast.LENGTH_SHORT).show();
                                 return;
                             }
                             LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
