@@ -296,17 +296,16 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
         });
         final DatePickerDialog.OnDateSetListener date = new DatePickerDialog.OnDateSetListener() {
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-                // Calendar field 1 is YEAR, 2 is MONTH (0-based, as the picker delivers it) and 5
-                // is DAY_OF_MONTH.
-                MapsFragment.this.myCalendar.set(1, year);
-                MapsFragment.this.myCalendar.set(2, monthOfYear);
-                MapsFragment.this.myCalendar.set(5, dayOfMonth);
+                // MONTH is 0-based, as the picker delivers it.
+                MapsFragment.this.myCalendar.set(Calendar.YEAR, year);
+                MapsFragment.this.myCalendar.set(Calendar.MONTH, monthOfYear);
+                MapsFragment.this.myCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
                 MapsFragment.this.updateLabel();
             }
         };
         this.tv_schedule_date.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                DatePickerDialog datePickerDialog = new DatePickerDialog(MapsFragment.this.getActivity(), date, MapsFragment.this.myCalendar.get(1), MapsFragment.this.myCalendar.get(2), MapsFragment.this.myCalendar.get(5));
+                DatePickerDialog datePickerDialog = new DatePickerDialog(MapsFragment.this.getActivity(), date, MapsFragment.this.myCalendar.get(Calendar.YEAR), MapsFragment.this.myCalendar.get(Calendar.MONTH), MapsFragment.this.myCalendar.get(Calendar.DAY_OF_MONTH));
                 // Past days cannot be picked, while today stays selectable.
                 datePickerDialog.getDatePicker().setMinDate(System.currentTimeMillis() - 1000);
                 datePickerDialog.show();
@@ -316,16 +315,16 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
             public void onTimeSet(TimePicker view, int hour, int minute) {
                 // The label is always HH:mm:ss, so 9 and 5 give "09:05:00", the form btn_schedule
                 // parses.
-                MapsFragment.this.tv_time.setText(String.format("%02d:%02d", new Object[]{Integer.valueOf(hour), Integer.valueOf(minute)}) + ":00");
-                // Field 11 is Calendar.HOUR_OF_DAY (the picker is 24-hour) and 12 is MINUTE. The
-                // schedule request reads the time from the label, not from myCalendar.
-                MapsFragment.this.myCalendar.set(11, hour);
-                MapsFragment.this.myCalendar.set(12, minute);
+                MapsFragment.this.tv_time.setText(String.format("%02d:%02d", hour, minute) + ":00");
+                // The picker is 24-hour. The schedule request reads the time from the label, not
+                // from myCalendar.
+                MapsFragment.this.myCalendar.set(Calendar.HOUR_OF_DAY, hour);
+                MapsFragment.this.myCalendar.set(Calendar.MINUTE, minute);
             }
         };
         this.tv_time.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                new TimePickerDialog(MapsFragment.this.activity, onStartTimeListener, MapsFragment.this.myCalendar.get(11), MapsFragment.this.myCalendar.get(12), true).show();
+                new TimePickerDialog(MapsFragment.this.activity, onStartTimeListener, MapsFragment.this.myCalendar.get(Calendar.HOUR_OF_DAY), MapsFragment.this.myCalendar.get(Calendar.MINUTE), true).show();
             }
         });
         // The progress dialog appears only on Dashboard's first load. It is dismissed by
