@@ -4,6 +4,7 @@ import android.Manifest;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.FragmentManager;
@@ -16,6 +17,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Address;
@@ -29,6 +31,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
@@ -67,6 +70,7 @@ import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.android.libraries.places.api.Places;
 import com.google.android.libraries.places.api.model.Place;
 import com.google.android.libraries.places.widget.Autocomplete;
+import com.google.android.libraries.places.widget.AutocompleteActivity;
 import com.google.android.libraries.places.widget.listener.PlaceSelectionListener;
 import com.google.android.libraries.places.widget.model.AutocompleteActivityMode;
 
@@ -447,7 +451,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    W.w(view.getContext(), MapsFragment.this, GlobalConstant.getTripScheduleApi(), passData, 2, "onGetTripSchedule", "Please Wait...").execute(new Void[0]);
+                    W.w(view.getContext(), MapsFragment.this, GlobalConstant.getTripScheduleApi(), passData, 2, "onGetTripSchedule", "Please Wait...").execute();
                 }
             }
         });
@@ -466,7 +470,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                 MapsFragment.this.schedule_lng = String.valueOf(place.getLatLng().longitude);
                 MapsFragment.this.marker = MapsFragment.this.mMap.addMarker(new MarkerOptions().position(place.getLatLng()).icon(BitmapDescriptorFactory.fromResource(R.mipmap.man)));
                 MapsFragment.this.originLatLong = place.getLatLng();
-                W.w(MapsFragment.this.activity, MapsFragment.this, GlobalConstant.getMapActivityApi(MapsFragment.this.originLatLong), 1, "getMapdetails", MapsFragment.this.getString(R.string.text_please_wait)).execute(new Void[0]);
+                W.w(MapsFragment.this.activity, MapsFragment.this, GlobalConstant.getMapActivityApi(MapsFragment.this.originLatLong), 1, "getMapdetails", MapsFragment.this.getString(R.string.text_please_wait)).execute();
                 // Reset because marker tags will index the list that the reload replaces.
                 MapsFragment.this.selectedIndex = -1;
             }
@@ -504,7 +508,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                     MapsFragment.this.mMap.moveCamera(cameraUpdate);
                     MapsFragment.this.fetchAddress(latLng);
                     MapsFragment.this.originLatLong = latLng;
-                    W.w(MapsFragment.this.activity, MapsFragment.this, GlobalConstant.getMapActivityApi(MapsFragment.this.originLatLong), 1, "getMapdetails", MapsFragment.this.getString(R.string.text_please_wait)).execute(new Void[0]);
+                    W.w(MapsFragment.this.activity, MapsFragment.this, GlobalConstant.getMapActivityApi(MapsFragment.this.originLatLong), 1, "getMapdetails", MapsFragment.this.getString(R.string.text_please_wait)).execute();
                     MapsFragment.this.selectedIndex = -1;
                     return;
                 }
@@ -682,7 +686,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                                 if (MapsFragment.this.data.getBoolean("is_current") || (MapsFragment.this.selectedIndex != -1 && MapsFragment.this.selectedIndex == ((Integer) markerinfo.getTag()).intValue())) {
                                     // Starting a trip returns here and skips the reservation path
                                     // below.
-                                    W.w(MapsFragment.this.activity, MapsFragment.this, GlobalConstant.getStartTripApi(MapsFragment.this.data.get("trip_id").toString()), 3, "onGetStartCurrentTrip", "Please Wait...").execute(new Void[0]);
+                                    W.w(MapsFragment.this.activity, MapsFragment.this, GlobalConstant.getStartTripApi(MapsFragment.this.data.get("trip_id").toString()), 3, "onGetStartCurrentTrip", "Please Wait...").execute();
                                     return;
                                 }
                             } catch (JSONException e) {
@@ -734,12 +738,12 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                                         // chosen, so only source_coordinates is sent.
                                         if (dest_lat.equals(",")) {
                                             passData.put("source_coordinates", latlng_origin);
-                                            W.w(MapsFragment.this.activity, MapsFragment.this, GlobalConstant.getReserveTripApi(), passData, 2, "onGetCurrentTip", "Please Wait...").execute(new Void[0]);
+                                            W.w(MapsFragment.this.activity, MapsFragment.this, GlobalConstant.getReserveTripApi(), passData, 2, "onGetCurrentTip", "Please Wait...").execute();
                                             return;
                                         }
                                         passData.put("source_coordinates", latlng_origin);
                                         passData.put("destination_coordinates", dest_lat);
-                                        W.w(MapsFragment.this.activity, MapsFragment.this, GlobalConstant.getReserveTripApi(), passData, 2, "onGetCurrentTip", "Please Wait...").execute(new Void[0]);
+                                        W.w(MapsFragment.this.activity, MapsFragment.this, GlobalConstant.getReserveTripApi(), passData, 2, "onGetCurrentTip", "Please Wait...").execute();
                                     } catch (Exception e2) {
                                         e2.printStackTrace();
                                     }
@@ -763,7 +767,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                                     // Cancel confirmation for a car that is is_current or just
                                     // reserved.
                                     final Dialog dialog = new Dialog(MapsFragment.this.activity, R.style.CustomDialogReserve);
-                                    dialog.requestWindowFeature(1);
+                                    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                     dialog.setContentView(R.layout.custom_alert_dialog_reserve);
                                     // Back and outside taps do nothing, so one of the two buttons
                                     // must be pressed.
@@ -778,8 +782,8 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                                                 Log.i("Trip Id for Cancel", markerobject.getString("trip_id").toString());
                                                 // The cancel request shows no dialog; the map reload
                                                 // that follows shows its own.
-                                                W.w(MapsFragment.this.activity, MapsFragment.this, GlobalConstant.getCancelReserveTripApi(markerobject.getString("trip_id")), 3, "onGetCancelCurrentTrip").canShowDialog(false).execute(new Void[0]);
-                                                W.w(MapsFragment.this.activity, MapsFragment.this, GlobalConstant.getMapActivityApi(MapsFragment.this.originLatLong), 1, "getMapdetails", MapsFragment.this.getString(R.string.text_please_wait)).execute(new Void[0]);
+                                                W.w(MapsFragment.this.activity, MapsFragment.this, GlobalConstant.getCancelReserveTripApi(markerobject.getString("trip_id")), 3, "onGetCancelCurrentTrip").canShowDialog(false).execute();
+                                                W.w(MapsFragment.this.activity, MapsFragment.this, GlobalConstant.getMapActivityApi(MapsFragment.this.originLatLong), 1, "getMapdetails", MapsFragment.this.getString(R.string.text_please_wait)).execute();
                                                 if (markerinfo.getTag() != null && MapsFragment.this.originLatLong != null) {
                                                     if (MapsFragment.this.polyline != null) {
                                                         MapsFragment.this.polyline.remove();
@@ -825,7 +829,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                 }
             });
         }
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             buildGoogleApiClient();
         } else if (ContextCompat.checkSelfPermission(this.activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             buildGoogleApiClient();
@@ -854,8 +858,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
             points.add(this.destMarker);
             this.lineOptions.addAll(points);
             this.lineOptions.width(15.0f);
-            // -16777216 is 0xFF000000, opaque black.
-            this.lineOptions.color(-16777216);
+            this.lineOptions.color(Color.BLACK);
             // Kept in polyline so a later car selection can remove it.
             this.polyline = this.mMap.addPolyline(this.lineOptions);
             this.polyline.setPattern(Arrays.asList(new PatternItem[]{new Dot()}));
@@ -884,7 +887,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                     LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
                     // A silent reload from the current position; the reserved car then appears
                     // through getMapdetails.
-                    W.w(this.activity, this, GlobalConstant.getMapActivityApi(latLng), 1, "getMapdetails").canShowDialog(false).execute(new Void[0]);
+                    W.w(this.activity, this, GlobalConstant.getMapActivityApi(latLng), 1, "getMapdetails").canShowDialog(false).execute();
                 }
             }
         } else if (hashMap.containsKey("license_verification")) {
@@ -1030,7 +1033,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                             MapsFragment.this.originLatLong = latLng;
                             // A silent reload, since the first-load dialog was already dismissed
                             // above.
-                            W.w(MapsFragment.this.activity, MapsFragment.this, GlobalConstant.getMapActivityApi(MapsFragment.this.originLatLong), 1, "getMapdetails").canShowDialog(false).execute(new Void[0]);
+                            W.w(MapsFragment.this.activity, MapsFragment.this, GlobalConstant.getMapActivityApi(MapsFragment.this.originLatLong), 1, "getMapdetails").canShowDialog(false).execute();
                             MapsFragment.this.selectedIndex = -1;
                         }
                     } catch (Exception e) {
@@ -1205,12 +1208,12 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
     }
 
     /**
-     * Renders a detached view. MeasureSpec (0, 0) is UNSPECIFIED, so the view takes its wrap size,
+     * Renders a detached view. With UNSPECIFIED measure specs the view takes its wrap size,
      * then it is laid out and drawn into an ARGB_8888 bitmap of that size. A view that measures 0
      * wide or tall makes createBitmap throw.
      */
     public static Bitmap getBitmapFromView(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
+        view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         Bitmap returnedBitmap = Bitmap.createBitmap(view.getMeasuredWidth(), view.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         view.draw(new Canvas(returnedBitmap));
@@ -1392,7 +1395,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                     LatLng destinationLatLng = new LatLng(trip_lat, trip_lng);
                     // Route from the current origin to the car. onRoute draws it, and parse puts
                     // the walking time on the origin marker.
-                    W.w(this.activity, this, getDirectionsUrl(sourceLatLng, destinationLatLng), 1, "onRoute").canShowDialog(false).execute(new Void[0]);
+                    W.w(this.activity, this, getDirectionsUrl(sourceLatLng, destinationLatLng), 1, "onRoute").canShowDialog(false).execute();
                     this.destMarker = destinationLatLng;
                     fetchAddress(this.originLatLong);
                 } catch (JSONException e4) {
@@ -1426,7 +1429,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                             MapsFragment.this.mMap.moveCamera(cameraUpdate);
                             MapsFragment.this.fetchAddress(latLng);
                             MapsFragment.this.originLatLong = latLng;
-                            W.w(MapsFragment.this.activity, MapsFragment.this, GlobalConstant.getMapActivityApi(MapsFragment.this.originLatLong), 1, "getMapdetails", MapsFragment.this.getString(R.string.text_please_wait)).execute(new Void[0]);
+                            W.w(MapsFragment.this.activity, MapsFragment.this, GlobalConstant.getMapActivityApi(MapsFragment.this.originLatLong), 1, "getMapdetails", MapsFragment.this.getString(R.string.text_please_wait)).execute();
                             MapsFragment.this.selectedIndex = -1;
                         }
                     }
@@ -1445,7 +1448,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                     MapsFragment.this.schedule_lat = String.valueOf(place.getLatLng().latitude);
                     MapsFragment.this.schedule_lng = String.valueOf(place.getLatLng().longitude);
                     MapsFragment.this.schedule_address = place.getAddress().toString();
-                    W.w(MapsFragment.this.activity, MapsFragment.this, GlobalConstant.getMapActivityApi(MapsFragment.this.originLatLong), 1, "getMapdetails", MapsFragment.this.getString(R.string.text_please_wait)).execute(new Void[0]);
+                    W.w(MapsFragment.this.activity, MapsFragment.this, GlobalConstant.getMapActivityApi(MapsFragment.this.originLatLong), 1, "getMapdetails", MapsFragment.this.getString(R.string.text_please_wait)).execute();
                     MapsFragment.this.selectedIndex = -1;
                 }
 
@@ -1520,7 +1523,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                         }
                     }
                 }
-            }.execute(new Void[0]);
+            }.execute();
         }
     }
 
@@ -1547,7 +1550,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
     private FragmentManager getMapFragment() {
         Log.d("gfcgf", "sdk: " + Build.VERSION.SDK_INT);
         Log.d("bg", "release: " + Build.VERSION.RELEASE);
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             Log.d("k", "using getFragmentManager");
             return getFragmentManager();
         }
@@ -1621,13 +1624,13 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
     }
 
     /**
-     * Result of the overlay autocomplete started with request code 1. -1 is RESULT_OK: the place
-     * becomes the schedule origin, and the map recentres on it without a marker. Code 2 (the
-     * autocomplete's RESULT_ERROR) is read as an error status, and other codes, including cancel, are ignored.
+     * Result of the overlay autocomplete started with request code 1. On RESULT_OK the place
+     * becomes the schedule origin, and the map recentres on it without a marker. RESULT_ERROR is
+     * read as an error status, and other codes, including cancel, are ignored.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 Place place = Autocomplete.getPlaceFromIntent(data);
                 Log.e("Tag", "Place: " + place.getAddress() + place.getPhoneNumber());
                 this.schedule_lat = String.valueOf(place.getLatLng().latitude);
@@ -1641,7 +1644,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                 Log.i("", "Place: " + place.getName());
                 Log.i("Place lat lng : ", "" + place.getLatLng());
                 this.tv_current_location.setText(place.getAddress());
-            } else if (resultCode == 2) {
+            } else if (resultCode == AutocompleteActivity.RESULT_ERROR) {
                 Status status = Autocomplete.getStatusFromIntent(data);
                 Log.e("Tag", status.getStatusMessage());
             }
