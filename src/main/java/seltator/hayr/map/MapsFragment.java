@@ -141,7 +141,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
     LocationRequest mLocationRequest;
     private GoogleMap mMap;
     Marker marker;
-    ProgressDialog p;
+    ProgressDialog loadingDialog;
     SharedPreferences preferences;
     SharedPreferences preferences_trip;
     ATextView tv_car_driver;
@@ -213,14 +213,14 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
         // The logo moves up by its own height plus _50sdp, and the location text moves down by its
         // height plus _80sdp.
         ObjectAnimator logoAnimator = ObjectAnimator.ofFloat(dashboard.img_hayr_logo, "translationY", new float[]{0.0f, -(dashboard.img_hayr_logo.getHeight() + getResources().getDimension(R.dimen._50sdp))});
-        ObjectAnimator tvmy2 = ObjectAnimator.ofFloat(dashboard.tv_hayr_location, "translationY", new float[]{0.0f, dashboard.tv_hayr_location.getHeight() + getResources().getDimension(R.dimen._80sdp)});
-        AnimatorSet you = new AnimatorSet();
-        you.playTogether(new Animator[]{dashboard.objectAnimator, logoAnimator, tvmy2});
-        you.setDuration(500);
+        ObjectAnimator locationAnimator = ObjectAnimator.ofFloat(dashboard.tv_hayr_location, "translationY", new float[]{0.0f, dashboard.tv_hayr_location.getHeight() + getResources().getDimension(R.dimen._80sdp)});
+        AnimatorSet exitAnimatorSet = new AnimatorSet();
+        exitAnimatorSet.playTogether(new Animator[]{dashboard.objectAnimator, logoAnimator, locationAnimator});
+        exitAnimatorSet.setDuration(500);
         // The repeat count is set to 0 on Dashboard's shared animator so the set can finish and
         // onAnimationEnd fires.
         dashboard.objectAnimator.setRepeatCount(0);
-        you.addListener(new Animator.AnimatorListener() {
+        exitAnimatorSet.addListener(new Animator.AnimatorListener() {
             public void onAnimationStart(Animator animation) {
                 Log.i("anim", "start");
                 dashboard.findViewById(R.id.mainlayout).setVisibility(View.VISIBLE);
@@ -248,7 +248,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
             public void onAnimationRepeat(Animator animation) {
             }
         });
-        you.start();
+        exitAnimatorSet.start();
     }
 
     public void initView(View view) {
@@ -334,7 +334,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
         // The progress dialog appears only on Dashboard's first load. It is dismissed by
         // getMapdetails, by the delayed fix in onConnected, or by a denied permission.
         if (((Dashboard) this.activity).isFirstload) {
-            this.p = ProgressDialog.show(this.activity, "Loading", "Wait while loading...");
+            this.loadingDialog = ProgressDialog.show(this.activity, "Loading", "Wait while loading...");
         }
         checkLocationPermission();
         this.geocoder = new Geocoder(this.activity, Locale.getDefault());
@@ -697,9 +697,9 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                                     MapsFragment.this.polyline.remove();
                                 }
                                 try {
-                                    JSONObject jsonObject2 = new JSONObject(MapsFragment.this.markersArray.get(((Integer) markerinfo.getTag()).intValue()).toString());
-                                    JSONObject jsonObject1 = new JSONObject(jsonObject2.getString("current_location_coordinates").toString());
-                                    MapsFragment.this.markersArray_cordinate = Utilities.getArrayListFromJsonArray(jsonObject1.getString("coordinates").toString());
+                                    JSONObject car = new JSONObject(MapsFragment.this.markersArray.get(((Integer) markerinfo.getTag()).intValue()).toString());
+                                    JSONObject carLocation = new JSONObject(car.getString("current_location_coordinates").toString());
+                                    MapsFragment.this.markersArray_cordinate = Utilities.getArrayListFromJsonArray(carLocation.getString("coordinates").toString());
                                     double lat = Double.parseDouble(MapsFragment.this.markersArray_cordinate.get(0).toString());
                                     double lng = Double.parseDouble(MapsFragment.this.markersArray_cordinate.get(1).toString());
                                     LatLng latLng = new LatLng(lat, lng);
@@ -723,7 +723,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                                         String state = ((Address) addresses.get(0)).getAdminArea();
                                         String country = ((Address) addresses.get(0)).getCountryName();
                                         HashMap<String, String> passData = new HashMap();
-                                        passData.put("vehicle", "" + jsonObject2.getString("id"));
+                                        passData.put("vehicle", "" + car.getString("id"));
                                         // The parts are joined as "line , city , state , country".
                                         // A missing part appears as "null" through string
                                         // concatenation.
@@ -733,16 +733,16 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                                         // The origin is sent as "lat,lng", without the space the
                                         // schedule request puts before the comma.
                                         String latlng_origin = MapsFragment.this.originLatLong.latitude + "," + MapsFragment.this.originLatLong.longitude;
-                                        String dest_lat = MapsFragment.this.shared_lat + "," + MapsFragment.this.shared_lon;
+                                        String latlng_dest = MapsFragment.this.shared_lat + "," + MapsFragment.this.shared_lon;
                                         // Both shared fields empty means no destination was
                                         // chosen, so only source_coordinates is sent.
-                                        if (dest_lat.equals(",")) {
+                                        if (latlng_dest.equals(",")) {
                                             passData.put("source_coordinates", latlng_origin);
                                             W.w(MapsFragment.this.activity, MapsFragment.this, GlobalConstant.getReserveTripApi(), passData, 2, "onGetCurrentTip", "Please Wait...").execute();
                                             return;
                                         }
                                         passData.put("source_coordinates", latlng_origin);
-                                        passData.put("destination_coordinates", dest_lat);
+                                        passData.put("destination_coordinates", latlng_dest);
                                         W.w(MapsFragment.this.activity, MapsFragment.this, GlobalConstant.getReserveTripApi(), passData, 2, "onGetCurrentTip", "Please Wait...").execute();
                                     } catch (Exception e2) {
                                         e2.printStackTrace();
@@ -757,8 +757,8 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                         protected void onClickConfirmed(View v, Marker m) {
                             try {
                                 JSONObject jsonObject = new JSONObject(MapsFragment.this.markersArray.get(((Integer) markerinfo.getTag()).intValue()).toString());
-                                JSONObject jsonObject2 = new JSONObject(jsonObject.getString("current_location_coordinates").toString());
-                                MapsFragment.this.markersArray_cordinate = Utilities.getArrayListFromJsonArray(jsonObject2.getString("coordinates").toString());
+                                JSONObject carLocation = new JSONObject(jsonObject.getString("current_location_coordinates").toString());
+                                MapsFragment.this.markersArray_cordinate = Utilities.getArrayListFromJsonArray(carLocation.getString("coordinates").toString());
                                 double lat = Double.parseDouble(MapsFragment.this.markersArray_cordinate.get(0).toString());
                                 double lng = Double.parseDouble(MapsFragment.this.markersArray_cordinate.get(1).toString());
                                 LatLng latLng = new LatLng(lat, lng);
@@ -1011,8 +1011,8 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                 public void run() {
                     MapsFragment.this.mMap.clear();
                     try {
-                        if (MapsFragment.this.p != null) {
-                            MapsFragment.this.p.dismiss();
+                        if (MapsFragment.this.loadingDialog != null) {
+                            MapsFragment.this.loadingDialog.dismiss();
                         }
                         MapsFragment.this.setIsLoading();
                         if (MapsFragment.this.marker != null) {
@@ -1108,8 +1108,8 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                 if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     ContextCompat.checkSelfPermission(this.activity, Manifest.permission.ACCESS_FINE_LOCATION);
                     Toast.makeText(this.activity, "permission denied", Toast.LENGTH_LONG).show();
-                    if (this.p != null) {
-                        this.p.dismiss();
+                    if (this.loadingDialog != null) {
+                        this.loadingDialog.dismiss();
                     }
                     setIsLoading();
                     // No location will come, so the intro ends here, as it does for a current trip.
@@ -1169,15 +1169,15 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
     public List<List<HashMap<String, String>>> parse(HashMap<String, Object> json) {
         List<List<HashMap<String, String>>> routes = new ArrayList();
         try {
-            JSONArray steps1 = ((JSONObject) new JSONArray(json.get("routes").toString()).get(0)).getJSONArray("legs");
+            JSONArray legs = ((JSONObject) new JSONArray(json.get("routes").toString()).get(0)).getJSONArray("legs");
             List<HashMap<String, String>> path = new ArrayList();
             this.duration = 0;
-            for (int j = 0; j < steps1.length(); j++) {
-                JSONArray steps2 = ((JSONObject) steps1.get(j)).getJSONArray("steps");
-                this.duration += ((JSONObject) ((JSONObject) steps1.get(j)).get("duration")).getLong("value");
+            for (int j = 0; j < legs.length(); j++) {
+                JSONArray steps = ((JSONObject) legs.get(j)).getJSONArray("steps");
+                this.duration += ((JSONObject) ((JSONObject) legs.get(j)).get("duration")).getLong("value");
                 int k = 0;
-                while (k < steps2.length()) {
-                    List<LatLng> list = decodePoly((String) ((JSONObject) ((JSONObject) steps2.get(k)).get("polyline")).get("points"));
+                while (k < steps.length()) {
+                    List<LatLng> list = decodePoly((String) ((JSONObject) ((JSONObject) steps.get(k)).get("polyline")).get("points"));
                     int l = 0;
                     while (l < list.size()) {
                         HashMap<String, String> hm = new HashMap();
@@ -1293,8 +1293,8 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
      * every case isApiLoded is set and hide() is retried.
      */
     public void getMapdetails(HashMap<String, Object> hashMap) {
-        if (this.p != null) {
-            this.p.dismiss();
+        if (this.loadingDialog != null) {
+            this.loadingDialog.dismiss();
         }
         if (hashMap.containsKey("is_current")) {
             this.isCurrent = true;
