@@ -91,7 +91,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -380,14 +379,14 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
         });
         view.findViewById(R.id.current_address).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                final ProgressDialog p = new ProgressDialog(MapsFragment.this.activity);
-                p.setMessage("Loading current address.....");
-                p.show();
+                final ProgressDialog addressDialog = new ProgressDialog(MapsFragment.this.activity);
+                addressDialog.setMessage("Loading current address.....");
+                addressDialog.show();
                 try {
                     // The address lookup runs 1.5 s after the tap, on the main thread.
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
-                            p.dismiss();
+                            addressDialog.dismiss();
                             if (ContextCompat.checkSelfPermission(MapsFragment.this.activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                                 Location location = LocationServices.FusedLocationApi.getLastLocation(MapsFragment.this.mGoogleApiClient);
                                 if (location == null) {
@@ -398,7 +397,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                                     // Only the first geocoder result is used. An empty list throws
                                     // inside the try, and nothing is updated.
                                     List<Address> addresses = new Geocoder(MapsFragment.this.activity, Locale.getDefault()).getFromLocation(location.getLatitude(), location.getLongitude(), 1);
-                                    MapsFragment.this.schedule_address = ((Address) addresses.get(0)).getAddressLine(0);
+                                    MapsFragment.this.schedule_address = addresses.get(0).getAddressLine(0);
                                     MapsFragment.this.schedule_lat = String.valueOf(location.getLatitude());
                                     MapsFragment.this.schedule_lng = String.valueOf(location.getLongitude());
                                     MapsFragment.this.mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 12.0f));
@@ -440,7 +439,6 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                         // UTC. For example, 14:30:00 local at UTC+2 becomes 12:30:00.00Z; SS
                         // prints the milliseconds with at least two digits.
                         SimpleDateFormat sdfSource = new SimpleDateFormat("yyyy-MM-dd' 'HH:mm:ss");
-                        new Date();
                         Calendar c = Calendar.getInstance();
                         c.setTime(sdfSource.parse(datetoParse));
                         SimpleDateFormat sdfSource1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SS'Z'");
@@ -718,10 +716,10 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                                         // at get(0) into the catch below, and no reservation is
                                         // sent.
                                         List<Address> addresses = geocoder.getFromLocation(lat, lng, 1);
-                                        String address = ((Address) addresses.get(0)).getAddressLine(0);
-                                        String city = ((Address) addresses.get(0)).getLocality();
-                                        String state = ((Address) addresses.get(0)).getAdminArea();
-                                        String country = ((Address) addresses.get(0)).getCountryName();
+                                        String address = addresses.get(0).getAddressLine(0);
+                                        String city = addresses.get(0).getLocality();
+                                        String state = addresses.get(0).getAdminArea();
+                                        String country = addresses.get(0).getCountryName();
                                         HashMap<String, String> passData = new HashMap();
                                         passData.put("vehicle", "" + car.getString("id"));
                                         // The parts are joined as "line , city , state , country".
@@ -844,7 +842,6 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
     private void onRoute(HashMap<String, Object> json) {
         List<List<HashMap<String, String>>> routes = parse(json);
         if (routes.size() != 0) {
-            new MarkerOptions();
             ArrayList<LatLng> points = new ArrayList();
             this.lineOptions = new PolylineOptions();
             List<HashMap<String, String>> path = (List) routes.get(0);
@@ -1334,7 +1331,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                         this.linear_place_autocomplete_dest_copy.setVisibility(View.VISIBLE);
                         this.linear_place_autocomplete_dest_copy.setBackgroundColor(getResources().getColor(R.color.white));
                         this.addresses = this.geocoder.getFromLocation(destination_lat, destination_lng, 1);
-                        this.tv_place_autocomplete_fragment_dest.setText(((Address) this.addresses.get(0)).getAddressLine(0));
+                        this.tv_place_autocomplete_fragment_dest.setText(this.addresses.get(0).getAddressLine(0));
                     } catch (IOException | IndexOutOfBoundsException e2) {
                         // No address for the destination: the copy row keeps its text.
                         e2.printStackTrace();
@@ -1501,7 +1498,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                 protected void onPostExecute(Void aVoid) {
                     super.onPostExecute(aVoid);
                     if (MapsFragment.this.addresses != null && MapsFragment.this.addresses.size() > 0) {
-                        Address address = (Address) MapsFragment.this.addresses.get(0);
+                        Address address = MapsFragment.this.addresses.get(0);
                         if (MapsFragment.this.addresses.size() > 0) {
                             MapsFragment.this.addressString = MapsFragment.this.getAddress(address);
                             try {
