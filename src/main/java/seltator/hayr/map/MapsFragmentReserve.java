@@ -29,15 +29,15 @@ public class MapsFragmentReserve extends BaseFragment implements OnMapReadyCallb
     /**
      * The vehicle id, used by the lock and unlock requests.
      */
-    String str_id;
+    String str_vehicleId;
     String src_lat, src_lng, dest_lat, dest_lng;
     final BaseMapFragment mapFragment = new BaseMapFragment();
 
-    public static void newInstanceStart(BaseActivity activity, String tripId, String id, int containerId, String srcLat, String srcLng, String destLat, String destLng) {
+    public static void newInstanceStart(BaseActivity activity, String tripId, String vehicleId, int containerId, String srcLat, String srcLng, String destLat, String destLng) {
         activity.changeMode(0);
         MapsFragmentReserve fragment = new MapsFragmentReserve();
         fragment.str_tripId = tripId;
-        fragment.str_id = id;
+        fragment.str_vehicleId = vehicleId;
         fragment.src_lat = srcLat;
         fragment.src_lng = srcLng;
         fragment.dest_lat = destLat;
@@ -64,12 +64,12 @@ public class MapsFragmentReserve extends BaseFragment implements OnMapReadyCallb
         getChildFragmentManager().beginTransaction().replace(R.id.reserve_map_container, mapFragment).commit();
         getView(R.id.button_lock).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                W.w(activity, MapsFragmentReserve.this, GlobalConstant.getLockCentralLockApi(str_id), 2, "onLockUnlock", "Please Wait...").execute();
+                W.w(activity, MapsFragmentReserve.this, GlobalConstant.getLockCentralLockApi(str_vehicleId), 2, "onLockUnlock", "Please Wait...").execute();
             }
         });
         getView(R.id.button_unlock).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                W.w(activity, MapsFragmentReserve.this, GlobalConstant.getLockCentralUnLockApi(str_id), 2, "onLockUnlock", "Please Wait...").execute();
+                W.w(activity, MapsFragmentReserve.this, GlobalConstant.getLockCentralUnLockApi(str_vehicleId), 2, "onLockUnlock", "Please Wait...").execute();
             }
         });
         getView(R.id.button_end_trip).setOnClickListener(new View.OnClickListener() {

@@ -26,10 +26,10 @@ public abstract class OnInfoWindowElemTouchListener implements View.OnTouchListe
     }
 
     @Override
-    public boolean onTouch(View vv, MotionEvent event) {
+    public boolean onTouch(View v, MotionEvent event) {
         // MapWrapperLayout leaves the marker as the info window's tag.
-        if (vv.getRootView().getTag() instanceof Marker) {
-            marker = (Marker) vv.getRootView().getTag();
+        if (v.getRootView().getTag() instanceof Marker) {
+            marker = (Marker) v.getRootView().getTag();
         }
         if (0 <= event.getX() && event.getX() <= view.getWidth() && 0 <= event.getY() && event.getY() <= view.getHeight()) {
             switch (event.getActionMasked()) {
