@@ -4,6 +4,7 @@ import android.Manifest;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.FragmentManager;
@@ -13,8 +14,10 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Address;
@@ -28,6 +31,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
@@ -66,6 +70,7 @@ import com.google.android.gms.maps.model.PolylineOptions;
 import com.google.android.libraries.places.api.Places;
 import com.google.android.libraries.places.api.model.Place;
 import com.google.android.libraries.places.widget.Autocomplete;
+import com.google.android.libraries.places.widget.AutocompleteActivity;
 import com.google.android.libraries.places.widget.listener.PlaceSelectionListener;
 import com.google.android.libraries.places.widget.model.AutocompleteActivityMode;
 
@@ -86,7 +91,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -108,7 +112,7 @@ import vaibhav.webhandler.W;
  */
 public class MapsFragment extends BaseFragment implements OnMapReadyCallback, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener {
     /**
-     * The same value appears as the literal 99 in the permission request and in the result switch.
+     * Request code of the location permission request, matched in onRequestPermissionsResult.
      */
     public static final int MY_PERMISSIONS_REQUEST_LOCATION = 99;
     List<Address> addresses;
@@ -136,7 +140,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
     LocationRequest mLocationRequest;
     private GoogleMap mMap;
     Marker marker;
-    ProgressDialog p;
+    ProgressDialog loadingDialog;
     SharedPreferences preferences;
     SharedPreferences preferences_trip;
     ATextView tv_car_driver;
@@ -198,9 +202,8 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
         // With an active trip there is no animation: the main layout is shown and the overlay
         // hidden at once.
         if (this.isCurrent) {
-            // Throughout this class, visibility 0 is VISIBLE and 8 is GONE.
-            dashboard.findViewById(R.id.mainlayout).setVisibility(0);
-            dashboard.findViewById(R.id.topanimlayout).setVisibility(8);
+            dashboard.findViewById(R.id.mainlayout).setVisibility(View.VISIBLE);
+            dashboard.findViewById(R.id.topanimlayout).setVisibility(View.GONE);
             return;
         }
         // getHeight() returns an int, so (-height) / 2 is integer division: 75 px gives -37 before
@@ -209,17 +212,17 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
         // The logo moves up by its own height plus _50sdp, and the location text moves down by its
         // height plus _80sdp.
         ObjectAnimator logoAnimator = ObjectAnimator.ofFloat(dashboard.img_hayr_logo, "translationY", new float[]{0.0f, -(dashboard.img_hayr_logo.getHeight() + getResources().getDimension(R.dimen._50sdp))});
-        ObjectAnimator tvmy2 = ObjectAnimator.ofFloat(dashboard.tv_hayr_location, "translationY", new float[]{0.0f, dashboard.tv_hayr_location.getHeight() + getResources().getDimension(R.dimen._80sdp)});
-        AnimatorSet you = new AnimatorSet();
-        you.playTogether(new Animator[]{dashboard.objectAnimator, logoAnimator, tvmy2});
-        you.setDuration(500);
+        ObjectAnimator locationAnimator = ObjectAnimator.ofFloat(dashboard.tv_hayr_location, "translationY", new float[]{0.0f, dashboard.tv_hayr_location.getHeight() + getResources().getDimension(R.dimen._80sdp)});
+        AnimatorSet exitAnimatorSet = new AnimatorSet();
+        exitAnimatorSet.playTogether(new Animator[]{dashboard.objectAnimator, logoAnimator, locationAnimator});
+        exitAnimatorSet.setDuration(500);
         // The repeat count is set to 0 on Dashboard's shared animator so the set can finish and
         // onAnimationEnd fires.
         dashboard.objectAnimator.setRepeatCount(0);
-        you.addListener(new Animator.AnimatorListener() {
+        exitAnimatorSet.addListener(new Animator.AnimatorListener() {
             public void onAnimationStart(Animator animation) {
                 Log.i("anim", "start");
-                dashboard.findViewById(R.id.mainlayout).setVisibility(0);
+                dashboard.findViewById(R.id.mainlayout).setVisibility(View.VISIBLE);
             }
 
             public void onAnimationEnd(Animator animation) {
@@ -233,7 +236,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                 // The overlay stays for 1 s after the animation before it is hidden.
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        dashboard.findViewById(R.id.topanimlayout).setVisibility(8);
+                        dashboard.findViewById(R.id.topanimlayout).setVisibility(View.GONE);
                     }
                 }, 1000);
             }
@@ -244,7 +247,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
             public void onAnimationRepeat(Animator animation) {
             }
         });
-        you.start();
+        exitAnimatorSet.start();
     }
 
     public void initView(View view) {
@@ -254,11 +257,11 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
             Places.createClient(this.activity);
         }
         Dashboard.list_icon.setImageResource(R.mipmap.listicon);
-        Dashboard.list_icon.setVisibility(0);
+        Dashboard.list_icon.setVisibility(View.VISIBLE);
         this.activity.setHeader("");
         this.activity.changeMode(0);
-        Dashboard.img_humberger.setVisibility(0);
-        Dashboard.li_list_background.setVisibility(0);
+        Dashboard.img_humberger.setVisibility(View.VISIBLE);
+        Dashboard.li_list_background.setVisibility(View.VISIBLE);
         this.preferences = PreferenceManager.getDefaultSharedPreferences(this.activity);
         // Both fields point at the same default SharedPreferences file.
         this.preferences_trip = PreferenceManager.getDefaultSharedPreferences(this.activity);
@@ -276,19 +279,19 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
         this.linear_place_autocomplete_dest_copy = (LinearLayout) getView(R.id.linear_place_autocomplete_fragment2_copy);
         this.li_origin_dest = (LinearLayout) getView(R.id.linear_origin_dest);
         this.img_destination = (ImageView) getView(R.id.imageView_destination);
-        this.tv_place_autocomplete_origin_copy.setVisibility(8);
+        this.tv_place_autocomplete_origin_copy.setVisibility(View.GONE);
         this.img_map_schedule.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Animation slideUp = AnimationUtils.loadAnimation(FacebookSdk.getApplicationContext(), R.anim.slide_up);
                 if (MapsFragment.this.isShow) {
                     Animation slideDown = AnimationUtils.loadAnimation(FacebookSdk.getApplicationContext(), R.anim.slide_down);
-                    MapsFragment.this.li_schedule.setVisibility(8);
+                    MapsFragment.this.li_schedule.setVisibility(View.GONE);
                     MapsFragment.this.li_schedule.startAnimation(slideDown);
                     MapsFragment.this.isShow = false;
                     return;
                 }
-                if (MapsFragment.this.li_schedule.getVisibility() == 8) {
-                    MapsFragment.this.li_schedule.setVisibility(0);
+                if (MapsFragment.this.li_schedule.getVisibility() == View.GONE) {
+                    MapsFragment.this.li_schedule.setVisibility(View.VISIBLE);
                     MapsFragment.this.li_schedule.startAnimation(slideUp);
                 }
                 MapsFragment.this.isShow = true;
@@ -296,17 +299,16 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
         });
         final DatePickerDialog.OnDateSetListener date = new DatePickerDialog.OnDateSetListener() {
             public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-                // Calendar field 1 is YEAR, 2 is MONTH (0-based, as the picker delivers it) and 5
-                // is DAY_OF_MONTH.
-                MapsFragment.this.myCalendar.set(1, year);
-                MapsFragment.this.myCalendar.set(2, monthOfYear);
-                MapsFragment.this.myCalendar.set(5, dayOfMonth);
+                // MONTH is 0-based, as the picker delivers it.
+                MapsFragment.this.myCalendar.set(Calendar.YEAR, year);
+                MapsFragment.this.myCalendar.set(Calendar.MONTH, monthOfYear);
+                MapsFragment.this.myCalendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
                 MapsFragment.this.updateLabel();
             }
         };
         this.tv_schedule_date.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                DatePickerDialog datePickerDialog = new DatePickerDialog(MapsFragment.this.getActivity(), date, MapsFragment.this.myCalendar.get(1), MapsFragment.this.myCalendar.get(2), MapsFragment.this.myCalendar.get(5));
+                DatePickerDialog datePickerDialog = new DatePickerDialog(MapsFragment.this.getActivity(), date, MapsFragment.this.myCalendar.get(Calendar.YEAR), MapsFragment.this.myCalendar.get(Calendar.MONTH), MapsFragment.this.myCalendar.get(Calendar.DAY_OF_MONTH));
                 // Past days cannot be picked, while today stays selectable.
                 datePickerDialog.getDatePicker().setMinDate(System.currentTimeMillis() - 1000);
                 datePickerDialog.show();
@@ -316,22 +318,22 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
             public void onTimeSet(TimePicker view, int hour, int minute) {
                 // The label is always HH:mm:ss, so 9 and 5 give "09:05:00", the form btn_schedule
                 // parses.
-                MapsFragment.this.tv_time.setText(String.format("%02d:%02d", new Object[]{Integer.valueOf(hour), Integer.valueOf(minute)}) + ":00");
-                // Field 11 is Calendar.HOUR_OF_DAY (the picker is 24-hour) and 12 is MINUTE. The
-                // schedule request reads the time from the label, not from myCalendar.
-                MapsFragment.this.myCalendar.set(11, hour);
-                MapsFragment.this.myCalendar.set(12, minute);
+                MapsFragment.this.tv_time.setText(String.format("%02d:%02d", hour, minute) + ":00");
+                // The picker is 24-hour. The schedule request reads the time from the label, not
+                // from myCalendar.
+                MapsFragment.this.myCalendar.set(Calendar.HOUR_OF_DAY, hour);
+                MapsFragment.this.myCalendar.set(Calendar.MINUTE, minute);
             }
         };
         this.tv_time.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                new TimePickerDialog(MapsFragment.this.activity, onStartTimeListener, MapsFragment.this.myCalendar.get(11), MapsFragment.this.myCalendar.get(12), true).show();
+                new TimePickerDialog(MapsFragment.this.activity, onStartTimeListener, MapsFragment.this.myCalendar.get(Calendar.HOUR_OF_DAY), MapsFragment.this.myCalendar.get(Calendar.MINUTE), true).show();
             }
         });
         // The progress dialog appears only on Dashboard's first load. It is dismissed by
         // getMapdetails, by the delayed fix in onConnected, or by a denied permission.
         if (((Dashboard) this.activity).isFirstload) {
-            this.p = ProgressDialog.show(this.activity, "Loading", "Wait while loading...");
+            this.loadingDialog = ProgressDialog.show(this.activity, "Loading", "Wait while loading...");
         }
         checkLocationPermission();
         this.geocoder = new Geocoder(this.activity, Locale.getDefault());
@@ -377,25 +379,25 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
         });
         view.findViewById(R.id.current_address).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                final ProgressDialog p = new ProgressDialog(MapsFragment.this.activity);
-                p.setMessage("Loading current address.....");
-                p.show();
+                final ProgressDialog addressDialog = new ProgressDialog(MapsFragment.this.activity);
+                addressDialog.setMessage("Loading current address.....");
+                addressDialog.show();
                 try {
                     // The address lookup runs 1.5 s after the tap, on the main thread.
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
-                            p.dismiss();
-                            if (ContextCompat.checkSelfPermission(MapsFragment.this.activity, Manifest.permission.ACCESS_FINE_LOCATION) == 0) {
+                            addressDialog.dismiss();
+                            if (ContextCompat.checkSelfPermission(MapsFragment.this.activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                                 Location location = LocationServices.FusedLocationApi.getLastLocation(MapsFragment.this.mGoogleApiClient);
                                 if (location == null) {
-                                    Toast.makeText(MapsFragment.this.activity, "Can't get location. Please on your GPS.", 0).show();
+                                    Toast.makeText(MapsFragment.this.activity, "Can't get location. Please on your GPS.", Toast.LENGTH_SHORT).show();
                                     return;
                                 }
                                 try {
                                     // Only the first geocoder result is used. An empty list throws
                                     // inside the try, and nothing is updated.
                                     List<Address> addresses = new Geocoder(MapsFragment.this.activity, Locale.getDefault()).getFromLocation(location.getLatitude(), location.getLongitude(), 1);
-                                    MapsFragment.this.schedule_address = ((Address) addresses.get(0)).getAddressLine(0);
+                                    MapsFragment.this.schedule_address = addresses.get(0).getAddressLine(0);
                                     MapsFragment.this.schedule_lat = String.valueOf(location.getLatitude());
                                     MapsFragment.this.schedule_lng = String.valueOf(location.getLongitude());
                                     MapsFragment.this.mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 12.0f));
@@ -406,7 +408,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                                 return;
                             }
                             ContextCompat.checkSelfPermission(MapsFragment.this.activity, Manifest.permission.ACCESS_FINE_LOCATION);
-                            Toast.makeText(MapsFragment.this.activity, "permission denied", 1).show();
+                            Toast.makeText(MapsFragment.this.activity, "permission denied", Toast.LENGTH_LONG).show();
                         }
                     }, 1500);
                 } catch (Exception e) {
@@ -437,7 +439,6 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                         // UTC. For example, 14:30:00 local at UTC+2 becomes 12:30:00.00Z; SS
                         // prints the milliseconds with at least two digits.
                         SimpleDateFormat sdfSource = new SimpleDateFormat("yyyy-MM-dd' 'HH:mm:ss");
-                        new Date();
                         Calendar c = Calendar.getInstance();
                         c.setTime(sdfSource.parse(datetoParse));
                         SimpleDateFormat sdfSource1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SS'Z'");
@@ -448,7 +449,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    W.w(view.getContext(), MapsFragment.this, GlobalConstant.getTripScheduleApi(), passData, 2, "onGetTripSchedule", "Please Wait...").execute(new Void[0]);
+                    W.w(view.getContext(), MapsFragment.this, GlobalConstant.getTripScheduleApi(), passData, 2, "onGetTripSchedule", "Please Wait...").execute();
                 }
             }
         });
@@ -467,7 +468,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                 MapsFragment.this.schedule_lng = String.valueOf(place.getLatLng().longitude);
                 MapsFragment.this.marker = MapsFragment.this.mMap.addMarker(new MarkerOptions().position(place.getLatLng()).icon(BitmapDescriptorFactory.fromResource(R.mipmap.man)));
                 MapsFragment.this.originLatLong = place.getLatLng();
-                W.w(MapsFragment.this.activity, MapsFragment.this, GlobalConstant.getMapActivityApi(MapsFragment.this.originLatLong), 1, "getMapdetails", MapsFragment.this.getString(R.string.text_please_wait)).execute(new Void[0]);
+                W.w(MapsFragment.this.activity, MapsFragment.this, GlobalConstant.getMapActivityApi(MapsFragment.this.originLatLong), 1, "getMapdetails", MapsFragment.this.getString(R.string.text_please_wait)).execute();
                 // Reset because marker tags will index the list that the reload replaces.
                 MapsFragment.this.selectedIndex = -1;
             }
@@ -492,10 +493,10 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
             public void onClick(View v) {
                 // Clears every marker and polyline before recentring on the last known location.
                 MapsFragment.this.mMap.clear();
-                if (ContextCompat.checkSelfPermission(MapsFragment.this.activity, Manifest.permission.ACCESS_FINE_LOCATION) == 0) {
+                if (ContextCompat.checkSelfPermission(MapsFragment.this.activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     Location location = LocationServices.FusedLocationApi.getLastLocation(MapsFragment.this.mGoogleApiClient);
                     if (location == null) {
-                        Toast.makeText(MapsFragment.this.activity, "Can't get location. Please on your GPS.", 0).show();
+                        Toast.makeText(MapsFragment.this.activity, "Can't get location. Please on your GPS.", Toast.LENGTH_SHORT).show();
                         return;
                     }
                     MapsFragment.this.schedule_lat = String.valueOf(location.getLatitude());
@@ -505,12 +506,12 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                     MapsFragment.this.mMap.moveCamera(cameraUpdate);
                     MapsFragment.this.fetchAddress(latLng);
                     MapsFragment.this.originLatLong = latLng;
-                    W.w(MapsFragment.this.activity, MapsFragment.this, GlobalConstant.getMapActivityApi(MapsFragment.this.originLatLong), 1, "getMapdetails", MapsFragment.this.getString(R.string.text_please_wait)).execute(new Void[0]);
+                    W.w(MapsFragment.this.activity, MapsFragment.this, GlobalConstant.getMapActivityApi(MapsFragment.this.originLatLong), 1, "getMapdetails", MapsFragment.this.getString(R.string.text_please_wait)).execute();
                     MapsFragment.this.selectedIndex = -1;
                     return;
                 }
                 ContextCompat.checkSelfPermission(MapsFragment.this.activity, Manifest.permission.ACCESS_FINE_LOCATION);
-                Toast.makeText(MapsFragment.this.activity, "permission denied", 1).show();
+                Toast.makeText(MapsFragment.this.activity, "permission denied", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -589,7 +590,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
             this.mMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
                 public void onMapClick(LatLng latLng) {
                     Animation slideDown = AnimationUtils.loadAnimation(FacebookSdk.getApplicationContext(), R.anim.slide_down);
-                    MapsFragment.this.li_schedule.setVisibility(8);
+                    MapsFragment.this.li_schedule.setVisibility(View.GONE);
                     MapsFragment.this.li_schedule.startAnimation(slideDown);
                     MapsFragment.this.isShow = false;
                 }
@@ -683,7 +684,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                                 if (MapsFragment.this.data.getBoolean("is_current") || (MapsFragment.this.selectedIndex != -1 && MapsFragment.this.selectedIndex == ((Integer) markerinfo.getTag()).intValue())) {
                                     // Starting a trip returns here and skips the reservation path
                                     // below.
-                                    W.w(MapsFragment.this.activity, MapsFragment.this, GlobalConstant.getStartTripApi(MapsFragment.this.data.get("trip_id").toString()), 3, "onGetStartCurrentTrip", "Please Wait...").execute(new Void[0]);
+                                    W.w(MapsFragment.this.activity, MapsFragment.this, GlobalConstant.getStartTripApi(MapsFragment.this.data.get("trip_id").toString()), 3, "onGetStartCurrentTrip", "Please Wait...").execute();
                                     return;
                                 }
                             } catch (JSONException e) {
@@ -694,9 +695,9 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                                     MapsFragment.this.polyline.remove();
                                 }
                                 try {
-                                    JSONObject jsonObject2 = new JSONObject(MapsFragment.this.markersArray.get(((Integer) markerinfo.getTag()).intValue()).toString());
-                                    JSONObject jsonObject1 = new JSONObject(jsonObject2.getString("current_location_coordinates").toString());
-                                    MapsFragment.this.markersArray_cordinate = Utilities.getArrayListFromJsonArray(jsonObject1.getString("coordinates").toString());
+                                    JSONObject car = new JSONObject(MapsFragment.this.markersArray.get(((Integer) markerinfo.getTag()).intValue()).toString());
+                                    JSONObject carLocation = new JSONObject(car.getString("current_location_coordinates").toString());
+                                    MapsFragment.this.markersArray_cordinate = Utilities.getArrayListFromJsonArray(carLocation.getString("coordinates").toString());
                                     double lat = Double.parseDouble(MapsFragment.this.markersArray_cordinate.get(0).toString());
                                     double lng = Double.parseDouble(MapsFragment.this.markersArray_cordinate.get(1).toString());
                                     LatLng latLng = new LatLng(lat, lng);
@@ -715,12 +716,12 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                                         // at get(0) into the catch below, and no reservation is
                                         // sent.
                                         List<Address> addresses = geocoder.getFromLocation(lat, lng, 1);
-                                        String address = ((Address) addresses.get(0)).getAddressLine(0);
-                                        String city = ((Address) addresses.get(0)).getLocality();
-                                        String state = ((Address) addresses.get(0)).getAdminArea();
-                                        String country = ((Address) addresses.get(0)).getCountryName();
+                                        String address = addresses.get(0).getAddressLine(0);
+                                        String city = addresses.get(0).getLocality();
+                                        String state = addresses.get(0).getAdminArea();
+                                        String country = addresses.get(0).getCountryName();
                                         HashMap<String, String> passData = new HashMap();
-                                        passData.put("vehicle", "" + jsonObject2.getString("id"));
+                                        passData.put("vehicle", "" + car.getString("id"));
                                         // The parts are joined as "line , city , state , country".
                                         // A missing part appears as "null" through string
                                         // concatenation.
@@ -730,17 +731,17 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                                         // The origin is sent as "lat,lng", without the space the
                                         // schedule request puts before the comma.
                                         String latlng_origin = MapsFragment.this.originLatLong.latitude + "," + MapsFragment.this.originLatLong.longitude;
-                                        String dest_lat = MapsFragment.this.shared_lat + "," + MapsFragment.this.shared_lon;
+                                        String latlng_dest = MapsFragment.this.shared_lat + "," + MapsFragment.this.shared_lon;
                                         // Both shared fields empty means no destination was
                                         // chosen, so only source_coordinates is sent.
-                                        if (dest_lat.equals(",")) {
+                                        if (latlng_dest.equals(",")) {
                                             passData.put("source_coordinates", latlng_origin);
-                                            W.w(MapsFragment.this.activity, MapsFragment.this, GlobalConstant.getReserveTripApi(), passData, 2, "onGetCurrentTip", "Please Wait...").execute(new Void[0]);
+                                            W.w(MapsFragment.this.activity, MapsFragment.this, GlobalConstant.getReserveTripApi(), passData, 2, "onGetCurrentTip", "Please Wait...").execute();
                                             return;
                                         }
                                         passData.put("source_coordinates", latlng_origin);
-                                        passData.put("destination_coordinates", dest_lat);
-                                        W.w(MapsFragment.this.activity, MapsFragment.this, GlobalConstant.getReserveTripApi(), passData, 2, "onGetCurrentTip", "Please Wait...").execute(new Void[0]);
+                                        passData.put("destination_coordinates", latlng_dest);
+                                        W.w(MapsFragment.this.activity, MapsFragment.this, GlobalConstant.getReserveTripApi(), passData, 2, "onGetCurrentTip", "Please Wait...").execute();
                                     } catch (Exception e2) {
                                         e2.printStackTrace();
                                     }
@@ -754,8 +755,8 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                         protected void onClickConfirmed(View v, Marker m) {
                             try {
                                 JSONObject jsonObject = new JSONObject(MapsFragment.this.markersArray.get(((Integer) markerinfo.getTag()).intValue()).toString());
-                                JSONObject jsonObject2 = new JSONObject(jsonObject.getString("current_location_coordinates").toString());
-                                MapsFragment.this.markersArray_cordinate = Utilities.getArrayListFromJsonArray(jsonObject2.getString("coordinates").toString());
+                                JSONObject carLocation = new JSONObject(jsonObject.getString("current_location_coordinates").toString());
+                                MapsFragment.this.markersArray_cordinate = Utilities.getArrayListFromJsonArray(carLocation.getString("coordinates").toString());
                                 double lat = Double.parseDouble(MapsFragment.this.markersArray_cordinate.get(0).toString());
                                 double lng = Double.parseDouble(MapsFragment.this.markersArray_cordinate.get(1).toString());
                                 LatLng latLng = new LatLng(lat, lng);
@@ -764,7 +765,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                                     // Cancel confirmation for a car that is is_current or just
                                     // reserved.
                                     final Dialog dialog = new Dialog(MapsFragment.this.activity, R.style.CustomDialogReserve);
-                                    dialog.requestWindowFeature(1);
+                                    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                     dialog.setContentView(R.layout.custom_alert_dialog_reserve);
                                     // Back and outside taps do nothing, so one of the two buttons
                                     // must be pressed.
@@ -779,8 +780,8 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                                                 Log.i("Trip Id for Cancel", markerobject.getString("trip_id").toString());
                                                 // The cancel request shows no dialog; the map reload
                                                 // that follows shows its own.
-                                                W.w(MapsFragment.this.activity, MapsFragment.this, GlobalConstant.getCancelReserveTripApi(markerobject.getString("trip_id")), 3, "onGetCancelCurrentTrip").canShowDialog(false).execute(new Void[0]);
-                                                W.w(MapsFragment.this.activity, MapsFragment.this, GlobalConstant.getMapActivityApi(MapsFragment.this.originLatLong), 1, "getMapdetails", MapsFragment.this.getString(R.string.text_please_wait)).execute(new Void[0]);
+                                                W.w(MapsFragment.this.activity, MapsFragment.this, GlobalConstant.getCancelReserveTripApi(markerobject.getString("trip_id")), 3, "onGetCancelCurrentTrip").canShowDialog(false).execute();
+                                                W.w(MapsFragment.this.activity, MapsFragment.this, GlobalConstant.getMapActivityApi(MapsFragment.this.originLatLong), 1, "getMapdetails", MapsFragment.this.getString(R.string.text_please_wait)).execute();
                                                 if (markerinfo.getTag() != null && MapsFragment.this.originLatLong != null) {
                                                     if (MapsFragment.this.polyline != null) {
                                                         MapsFragment.this.polyline.remove();
@@ -826,9 +827,9 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                 }
             });
         }
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             buildGoogleApiClient();
-        } else if (ContextCompat.checkSelfPermission(this.activity, Manifest.permission.ACCESS_FINE_LOCATION) == 0) {
+        } else if (ContextCompat.checkSelfPermission(this.activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             buildGoogleApiClient();
         }
         this.mMap.getUiSettings().setMapToolbarEnabled(false);
@@ -841,7 +842,6 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
     private void onRoute(HashMap<String, Object> json) {
         List<List<HashMap<String, String>>> routes = parse(json);
         if (routes.size() != 0) {
-            new MarkerOptions();
             ArrayList<LatLng> points = new ArrayList();
             this.lineOptions = new PolylineOptions();
             List<HashMap<String, String>> path = (List) routes.get(0);
@@ -855,8 +855,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
             points.add(this.destMarker);
             this.lineOptions.addAll(points);
             this.lineOptions.width(15.0f);
-            // -16777216 is 0xFF000000, opaque black.
-            this.lineOptions.color(-16777216);
+            this.lineOptions.color(Color.BLACK);
             // Kept in polyline so a later car selection can remove it.
             this.polyline = this.mMap.addPolyline(this.lineOptions);
             this.polyline.setPattern(Arrays.asList(new PatternItem[]{new Dot()}));
@@ -879,13 +878,13 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
             editor.putString("reserve_lat_lon", hashMap.get("source").toString());
             editor.putString("reserve_address", this.sh_reserved_address);
             editor.commit();
-            if (ContextCompat.checkSelfPermission(this.activity, Manifest.permission.ACCESS_FINE_LOCATION) == 0) {
+            if (ContextCompat.checkSelfPermission(this.activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 Location location = LocationServices.FusedLocationApi.getLastLocation(this.mGoogleApiClient);
                 if (location != null) {
                     LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
                     // A silent reload from the current position; the reserved car then appears
                     // through getMapdetails.
-                    W.w(this.activity, this, GlobalConstant.getMapActivityApi(latLng), 1, "getMapdetails").canShowDialog(false).execute(new Void[0]);
+                    W.w(this.activity, this, GlobalConstant.getMapActivityApi(latLng), 1, "getMapdetails").canShowDialog(false).execute();
                 }
             }
         } else if (hashMap.containsKey("license_verification")) {
@@ -960,7 +959,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
             this.mMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
                 public void onMapClick(LatLng latLng) {
                     Animation slideDown = AnimationUtils.loadAnimation(FacebookSdk.getApplicationContext(), R.anim.slide_down);
-                    MapsFragment.this.li_schedule.setVisibility(8);
+                    MapsFragment.this.li_schedule.setVisibility(View.GONE);
                     MapsFragment.this.li_schedule.startAnimation(slideDown);
                     MapsFragment.this.isShow = false;
                 }
@@ -1001,7 +1000,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
         this.mLocationRequest.setInterval(1000);
         this.mLocationRequest.setFastestInterval(1000);
         this.mLocationRequest.setPriority(102);
-        if (ContextCompat.checkSelfPermission(this.activity, Manifest.permission.ACCESS_FINE_LOCATION) == 0) {
+        if (ContextCompat.checkSelfPermission(this.activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             LocationServices.FusedLocationApi.requestLocationUpdates(this.mGoogleApiClient, this.mLocationRequest, (LocationListener) this);
             // The 2 s delay gives the requested updates time to produce a last location before it
             // is read. A null location shows a toast and leaves originLatLong unset.
@@ -1009,17 +1008,17 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                 public void run() {
                     MapsFragment.this.mMap.clear();
                     try {
-                        if (MapsFragment.this.p != null) {
-                            MapsFragment.this.p.dismiss();
+                        if (MapsFragment.this.loadingDialog != null) {
+                            MapsFragment.this.loadingDialog.dismiss();
                         }
                         MapsFragment.this.setIsLoading();
                         if (MapsFragment.this.marker != null) {
                             MapsFragment.this.marker.remove();
                         }
-                        if (ContextCompat.checkSelfPermission(MapsFragment.this.activity, Manifest.permission.ACCESS_FINE_LOCATION) == 0) {
+                        if (ContextCompat.checkSelfPermission(MapsFragment.this.activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                             Location location = LocationServices.FusedLocationApi.getLastLocation(MapsFragment.this.mGoogleApiClient);
                             if (location == null) {
-                                Toast.makeText(MapsFragment.this.activity, "Can't get location . Please on your GPS.", 0).show();
+                                Toast.makeText(MapsFragment.this.activity, "Can't get location . Please on your GPS.", Toast.LENGTH_SHORT).show();
                                 return;
                             }
                             LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
@@ -1031,7 +1030,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                             MapsFragment.this.originLatLong = latLng;
                             // A silent reload, since the first-load dialog was already dismissed
                             // above.
-                            W.w(MapsFragment.this.activity, MapsFragment.this, GlobalConstant.getMapActivityApi(MapsFragment.this.originLatLong), 1, "getMapdetails").canShowDialog(false).execute(new Void[0]);
+                            W.w(MapsFragment.this.activity, MapsFragment.this, GlobalConstant.getMapActivityApi(MapsFragment.this.originLatLong), 1, "getMapdetails").canShowDialog(false).execute();
                             MapsFragment.this.selectedIndex = -1;
                         }
                     } catch (Exception e) {
@@ -1087,11 +1086,11 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
      * branches make the same request.
      */
     public boolean checkLocationPermission() {
-        if (ContextCompat.checkSelfPermission(this.activity, Manifest.permission.ACCESS_FINE_LOCATION) != 0) {
+        if (ContextCompat.checkSelfPermission(this.activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             if (FragmentCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_FINE_LOCATION)) {
-                FragmentCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 99);
+                FragmentCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, MY_PERMISSIONS_REQUEST_LOCATION);
             } else {
-                FragmentCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 99);
+                FragmentCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, MY_PERMISSIONS_REQUEST_LOCATION);
             }
             return false;
         }
@@ -1100,22 +1099,22 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 99:
+            case MY_PERMISSIONS_REQUEST_LOCATION:
                 // An empty grantResults, from a cancelled request, is treated like a denial: the
                 // dialog is dismissed and loading is marked finished.
-                if (grantResults.length <= 0 || grantResults[0] != 0) {
+                if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     ContextCompat.checkSelfPermission(this.activity, Manifest.permission.ACCESS_FINE_LOCATION);
-                    Toast.makeText(this.activity, "permission denied", 1).show();
-                    if (this.p != null) {
-                        this.p.dismiss();
+                    Toast.makeText(this.activity, "permission denied", Toast.LENGTH_LONG).show();
+                    if (this.loadingDialog != null) {
+                        this.loadingDialog.dismiss();
                     }
                     setIsLoading();
                     // No location will come, so the intro ends here, as it does for a current trip.
                     ((Dashboard) this.activity).objectAnimator.cancel();
-                    this.activity.findViewById(R.id.mainlayout).setVisibility(0);
-                    this.activity.findViewById(R.id.topanimlayout).setVisibility(8);
+                    this.activity.findViewById(R.id.mainlayout).setVisibility(View.VISIBLE);
+                    this.activity.findViewById(R.id.topanimlayout).setVisibility(View.GONE);
                     return;
-                } else if (ContextCompat.checkSelfPermission(this.activity, Manifest.permission.ACCESS_FINE_LOCATION) == 0) {
+                } else if (ContextCompat.checkSelfPermission(this.activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     // Builds the client only if onMapReady has not already done so.
                     if (this.mGoogleApiClient == null) {
                         buildGoogleApiClient();
@@ -1167,15 +1166,15 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
     public List<List<HashMap<String, String>>> parse(HashMap<String, Object> json) {
         List<List<HashMap<String, String>>> routes = new ArrayList();
         try {
-            JSONArray steps1 = ((JSONObject) new JSONArray(json.get("routes").toString()).get(0)).getJSONArray("legs");
+            JSONArray legs = ((JSONObject) new JSONArray(json.get("routes").toString()).get(0)).getJSONArray("legs");
             List<HashMap<String, String>> path = new ArrayList();
             this.duration = 0;
-            for (int j = 0; j < steps1.length(); j++) {
-                JSONArray steps2 = ((JSONObject) steps1.get(j)).getJSONArray("steps");
-                this.duration += ((JSONObject) ((JSONObject) steps1.get(j)).get("duration")).getLong("value");
+            for (int j = 0; j < legs.length(); j++) {
+                JSONArray steps = ((JSONObject) legs.get(j)).getJSONArray("steps");
+                this.duration += ((JSONObject) ((JSONObject) legs.get(j)).get("duration")).getLong("value");
                 int k = 0;
-                while (k < steps2.length()) {
-                    List<LatLng> list = decodePoly((String) ((JSONObject) ((JSONObject) steps2.get(k)).get("polyline")).get("points"));
+                while (k < steps.length()) {
+                    List<LatLng> list = decodePoly((String) ((JSONObject) ((JSONObject) steps.get(k)).get("polyline")).get("points"));
                     int l = 0;
                     while (l < list.size()) {
                         HashMap<String, String> hm = new HashMap();
@@ -1206,12 +1205,12 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
     }
 
     /**
-     * Renders a detached view. MeasureSpec (0, 0) is UNSPECIFIED, so the view takes its wrap size,
+     * Renders a detached view. With UNSPECIFIED measure specs the view takes its wrap size,
      * then it is laid out and drawn into an ARGB_8888 bitmap of that size. A view that measures 0
      * wide or tall makes createBitmap throw.
      */
     public static Bitmap getBitmapFromView(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
+        view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         Bitmap returnedBitmap = Bitmap.createBitmap(view.getMeasuredWidth(), view.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
         view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         view.draw(new Canvas(returnedBitmap));
@@ -1291,8 +1290,8 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
      * every case isApiLoded is set and hide() is retried.
      */
     public void getMapdetails(HashMap<String, Object> hashMap) {
-        if (this.p != null) {
-            this.p.dismiss();
+        if (this.loadingDialog != null) {
+            this.loadingDialog.dismiss();
         }
         if (hashMap.containsKey("is_current")) {
             this.isCurrent = true;
@@ -1314,8 +1313,8 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                     this.tv_place_autocomplete_fragment_dest.setTextColor(getResources().getColor(R.color.hayr_black_color));
                     // While a trip exists, the live destination autocomplete is swapped for the
                     // read-only copy.
-                    this.activity.findViewById(R.id.place_autocomplete_fragment2).setVisibility(8);
-                    this.linear_place_autocomplete_dest_copy.setVisibility(0);
+                    this.activity.findViewById(R.id.place_autocomplete_fragment2).setVisibility(View.GONE);
+                    this.linear_place_autocomplete_dest_copy.setVisibility(View.VISIBLE);
                     this.linear_place_autocomplete_dest_copy.setBackgroundColor(getResources().getColor(R.color.white));
                     ((TextView) getView().findViewById(R.id.editText_search2)).setTextColor(getResources().getColor(R.color.hayr_black_color));
                 } else {
@@ -1328,11 +1327,11 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                     try {
                         this.tv_place_autocomplete_fragment_dest.setTextColor(getResources().getColor(R.color.hayr_black_color));
                         this.img_destination.setImageResource(R.mipmap.black_marker);
-                        this.activity.findViewById(R.id.place_autocomplete_fragment2).setVisibility(8);
-                        this.linear_place_autocomplete_dest_copy.setVisibility(0);
+                        this.activity.findViewById(R.id.place_autocomplete_fragment2).setVisibility(View.GONE);
+                        this.linear_place_autocomplete_dest_copy.setVisibility(View.VISIBLE);
                         this.linear_place_autocomplete_dest_copy.setBackgroundColor(getResources().getColor(R.color.white));
                         this.addresses = this.geocoder.getFromLocation(destination_lat, destination_lng, 1);
-                        this.tv_place_autocomplete_fragment_dest.setText(((Address) this.addresses.get(0)).getAddressLine(0));
+                        this.tv_place_autocomplete_fragment_dest.setText(this.addresses.get(0).getAddressLine(0));
                     } catch (IOException | IndexOutOfBoundsException e2) {
                         // No address for the destination: the copy row keeps its text.
                         e2.printStackTrace();
@@ -1385,15 +1384,15 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                             v.setClickable(false);
                         }
                     });
-                    this.activity.findViewById(R.id.place_autocomplete_fragment).setVisibility(8);
-                    this.tv_place_autocomplete_origin_copy.setVisibility(0);
-                    this.li_schedule.setVisibility(8);
-                    this.img_map_schedule.setVisibility(8);
+                    this.activity.findViewById(R.id.place_autocomplete_fragment).setVisibility(View.GONE);
+                    this.tv_place_autocomplete_origin_copy.setVisibility(View.VISIBLE);
+                    this.li_schedule.setVisibility(View.GONE);
+                    this.img_map_schedule.setVisibility(View.GONE);
                     LatLng sourceLatLng = this.originLatLong;
                     LatLng destinationLatLng = new LatLng(trip_lat, trip_lng);
                     // Route from the current origin to the car. onRoute draws it, and parse puts
                     // the walking time on the origin marker.
-                    W.w(this.activity, this, getDirectionsUrl(sourceLatLng, destinationLatLng), 1, "onRoute").canShowDialog(false).execute(new Void[0]);
+                    W.w(this.activity, this, getDirectionsUrl(sourceLatLng, destinationLatLng), 1, "onRoute").canShowDialog(false).execute();
                     this.destMarker = destinationLatLng;
                     fetchAddress(this.originLatLong);
                 } catch (JSONException e4) {
@@ -1402,22 +1401,22 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
             }
         } else {
             try {
-                this.activity.findViewById(R.id.place_autocomplete_fragment).setVisibility(0);
-                this.activity.findViewById(R.id.place_autocomplete_fragment2).setVisibility(0);
+                this.activity.findViewById(R.id.place_autocomplete_fragment).setVisibility(View.VISIBLE);
+                this.activity.findViewById(R.id.place_autocomplete_fragment2).setVisibility(View.VISIBLE);
             } catch (Exception e5) {
                 e5.printStackTrace();
             }
-            this.tv_place_autocomplete_origin_copy.setVisibility(8);
-            this.linear_place_autocomplete_dest_copy.setVisibility(8);
-            this.img_map_schedule.setVisibility(0);
+            this.tv_place_autocomplete_origin_copy.setVisibility(View.GONE);
+            this.linear_place_autocomplete_dest_copy.setVisibility(View.GONE);
+            this.img_map_schedule.setVisibility(View.VISIBLE);
             try {
                 this.activity.findViewById(R.id.current_location).setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         MapsFragment.this.mMap.clear();
-                        if (ContextCompat.checkSelfPermission(MapsFragment.this.activity, Manifest.permission.ACCESS_FINE_LOCATION) == 0) {
+                        if (ContextCompat.checkSelfPermission(MapsFragment.this.activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                             Location location = LocationServices.FusedLocationApi.getLastLocation(MapsFragment.this.mGoogleApiClient);
                             if (location == null) {
-                                Toast.makeText(MapsFragment.this.activity, "Can't get location. Please on your GPS.", 0).show();
+                                Toast.makeText(MapsFragment.this.activity, "Can't get location. Please on your GPS.", Toast.LENGTH_SHORT).show();
                                 return;
                             }
                             LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
@@ -1427,7 +1426,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                             MapsFragment.this.mMap.moveCamera(cameraUpdate);
                             MapsFragment.this.fetchAddress(latLng);
                             MapsFragment.this.originLatLong = latLng;
-                            W.w(MapsFragment.this.activity, MapsFragment.this, GlobalConstant.getMapActivityApi(MapsFragment.this.originLatLong), 1, "getMapdetails", MapsFragment.this.getString(R.string.text_please_wait)).execute(new Void[0]);
+                            W.w(MapsFragment.this.activity, MapsFragment.this, GlobalConstant.getMapActivityApi(MapsFragment.this.originLatLong), 1, "getMapdetails", MapsFragment.this.getString(R.string.text_please_wait)).execute();
                             MapsFragment.this.selectedIndex = -1;
                         }
                     }
@@ -1446,7 +1445,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                     MapsFragment.this.schedule_lat = String.valueOf(place.getLatLng().latitude);
                     MapsFragment.this.schedule_lng = String.valueOf(place.getLatLng().longitude);
                     MapsFragment.this.schedule_address = place.getAddress().toString();
-                    W.w(MapsFragment.this.activity, MapsFragment.this, GlobalConstant.getMapActivityApi(MapsFragment.this.originLatLong), 1, "getMapdetails", MapsFragment.this.getString(R.string.text_please_wait)).execute(new Void[0]);
+                    W.w(MapsFragment.this.activity, MapsFragment.this, GlobalConstant.getMapActivityApi(MapsFragment.this.originLatLong), 1, "getMapdetails", MapsFragment.this.getString(R.string.text_please_wait)).execute();
                     MapsFragment.this.selectedIndex = -1;
                 }
 
@@ -1499,7 +1498,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                 protected void onPostExecute(Void aVoid) {
                     super.onPostExecute(aVoid);
                     if (MapsFragment.this.addresses != null && MapsFragment.this.addresses.size() > 0) {
-                        Address address = (Address) MapsFragment.this.addresses.get(0);
+                        Address address = MapsFragment.this.addresses.get(0);
                         if (MapsFragment.this.addresses.size() > 0) {
                             MapsFragment.this.addressString = MapsFragment.this.getAddress(address);
                             try {
@@ -1521,7 +1520,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                         }
                     }
                 }
-            }.execute(new Void[0]);
+            }.execute();
         }
     }
 
@@ -1548,7 +1547,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
     private FragmentManager getMapFragment() {
         Log.d("gfcgf", "sdk: " + Build.VERSION.SDK_INT);
         Log.d("bg", "release: " + Build.VERSION.RELEASE);
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             Log.d("k", "using getFragmentManager");
             return getFragmentManager();
         }
@@ -1569,7 +1568,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
             Utilities.showDialog(this.activity, "Schedule successfully done !!");
             tv_schedule_date.setText("");
             tv_time.setText("");
-            card_set_schedule.setVisibility(0);
+            card_set_schedule.setVisibility(View.VISIBLE);
         } else if (hashMap.containsKey("license_verification")) {
             try {
                 JSONObject jsonObject = new JSONObject(hashMap.get("license_verification").toString());
@@ -1622,13 +1621,13 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
     }
 
     /**
-     * Result of the overlay autocomplete started with request code 1. -1 is RESULT_OK: the place
-     * becomes the schedule origin, and the map recentres on it without a marker. Code 2 (the
-     * autocomplete's RESULT_ERROR) is read as an error status, and other codes, including cancel, are ignored.
+     * Result of the overlay autocomplete started with request code 1. On RESULT_OK the place
+     * becomes the schedule origin, and the map recentres on it without a marker. RESULT_ERROR is
+     * read as an error status, and other codes, including cancel, are ignored.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1) {
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 Place place = Autocomplete.getPlaceFromIntent(data);
                 Log.e("Tag", "Place: " + place.getAddress() + place.getPhoneNumber());
                 this.schedule_lat = String.valueOf(place.getLatLng().latitude);
@@ -1642,7 +1641,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                 Log.i("", "Place: " + place.getName());
                 Log.i("Place lat lng : ", "" + place.getLatLng());
                 this.tv_current_location.setText(place.getAddress());
-            } else if (resultCode == 2) {
+            } else if (resultCode == AutocompleteActivity.RESULT_ERROR) {
                 Status status = Autocomplete.getStatusFromIntent(data);
                 Log.e("Tag", status.getStatusMessage());
             }
