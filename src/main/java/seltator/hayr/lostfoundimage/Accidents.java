@@ -57,7 +57,7 @@ public class Accidents extends BaseFragment {
      */
     private int pending = 0;
     EditText et_description;
-    ArrayList<String> arrayList = new ArrayList<>();
+    ArrayList<String> imagePaths = new ArrayList<>();
     ArrayList<String> previousList = new ArrayList<>();
     ImageAdapter addImageAdapter, previousImageAdapter;
 
@@ -74,7 +74,7 @@ public class Accidents extends BaseFragment {
     public void initView(View view) {
         activity.setHeader("ACCIDENT");
         et_description = (EditText) getView(R.id.editText_accident_description);
-        addImageAdapter = new ImageAdapter(arrayList);
+        addImageAdapter = new ImageAdapter(imagePaths);
         previousImageAdapter = new ImageAdapter(previousList);
         RecyclerView recycler = (RecyclerView) getView(R.id.recycler_accident_images);
         recycler.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
@@ -99,11 +99,11 @@ public class Accidents extends BaseFragment {
         String description = et_description.getText().toString().trim();
         if (description.isEmpty()) {
             Utilities.showDialog(activity, "Please describe the accident");
-        } else if (arrayList.size() == 0) {
+        } else if (imagePaths.size() == 0) {
             Utilities.showDialog(activity, "Please add image");
         } else {
-            pending = arrayList.size();
-            for (String path : arrayList) {
+            pending = imagePaths.size();
+            for (String path : imagePaths) {
                 HashMap<String, String> data = new HashMap<>();
                 data.put("description", description);
                 WebServiceHandler handler = W.w(activity, this, GlobalConstant.getAccidentApi(), data, 2, "onAddAccident", "Please Wait...");
@@ -124,7 +124,7 @@ public class Accidents extends BaseFragment {
             if (data.containsKey("id")) {
                 if (--pending == 0) {
                     Utilities.showDialog(activity, "Successfully Submitted");
-                    arrayList.clear();
+                    imagePaths.clear();
                     addImageAdapter.notifyDataSetChanged();
                     et_description.getText().clear();
                     W.w(activity, this, GlobalConstant.getAccidentImagesApi(), 1, "onGetAccidentImages", "Please wait...").execute();
@@ -206,7 +206,7 @@ public class Accidents extends BaseFragment {
         if (resultCode != Activity.RESULT_OK) return;
         try {
             if (requestCode == REQUEST_CAPTURE_IMAGE_PERMISSION && new File(tempImagePath).exists()) {
-                arrayList.add(tempImagePath);
+                imagePaths.add(tempImagePath);
             } else if (requestCode == REQUEST_SELECT_IMAGE_PERMISSION && data != null && data.getData() != null) {
                 // The picked picture is copied to a file of our own, which the upload needs.
                 File file = getOutputMediaFile();
@@ -216,7 +216,7 @@ public class Accidents extends BaseFragment {
                 for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
                 in.close();
                 out.close();
-                arrayList.add(file.getPath());
+                imagePaths.add(file.getPath());
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -88,7 +88,7 @@ public class LostAndFound extends BaseFragment
     String total_fare;
 
     LostImageAdapter addLostImageAdapter;
-    ArrayList arrayList;
+    ArrayList imagePaths;
     private String selectedImagePath = "";
     private String tempImagePath = "";
     private final int REQUEST_CAPTURE_IMAGE_PERMISSION = 102;
@@ -212,7 +212,7 @@ public class LostAndFound extends BaseFragment
         }
 
 
-        arrayList = new ArrayList();
+        imagePaths = new ArrayList();
 
         // Concatenating a null gives the text "null". For example, total_fare null gives " ₹null",
         // which is replaced by "--".
@@ -448,12 +448,12 @@ public class LostAndFound extends BaseFragment
                 if (et_description.getText().toString().trim().isEmpty()) {
                     Utilities.showDialog(activity,"Please enter comment in box");
 
-                } else if(arrayList.size() == 0){
+                } else if(imagePaths.size() == 0){
                     Utilities.showDialog(activity,"Please add image");
                 }
                 else {
                     // One request per image; only the last one reports completion
-                    for(int i=0;i<arrayList.size();i++) {
+                    for(int i=0;i<imagePaths.size();i++) {
                         HashMap<String, String> data = new HashMap<>();
                         data.put("comment", et_description.getText().toString().trim());
                         data.put("item_type", item_type);
@@ -464,17 +464,17 @@ public class LostAndFound extends BaseFragment
                         String callback = "onAddDamageImage";
                         // Only the last image uses the completion callback. With one image,
                         // onAddDamageImage is never called for this submit.
-                        if(i == arrayList.size()-1){
+                        if(i == imagePaths.size()-1){
                             callback = "onAddDamageImageComplete";
                         }
 
                         WebServiceHandler handler = W.w(v.getContext(), LostAndFound.this, GlobalConstant.getLostAndFoundApi(), data, 2, callback, "Please Wait...");
-                        // The current item in arrayList is attached unless it is a pick that
+                        // The current item in imagePaths is attached unless it is a pick that
                         // resolved to no path. Every request repeats the same comment, item_type
                         // and trip.
-                        if (!(arrayList.get(i) == null || arrayList.get(i).toString().isEmpty())) {
+                        if (!(imagePaths.get(i) == null || imagePaths.get(i).toString().isEmpty())) {
                             HashMap<String, File> fileData = new HashMap<>(1);
-                            fileData.put("image", new File(arrayList.get(i).toString()));
+                            fileData.put("image", new File(imagePaths.get(i).toString()));
                             handler.setUploadableFile(fileData);
                         }
 
@@ -497,7 +497,7 @@ public class LostAndFound extends BaseFragment
     {
        if(data.containsKey("id")){
 
-          if(arrayList.size() <= 1){
+          if(imagePaths.size() <= 1){
               Utilities.showDialog(activity,"Successfully Submitted");
 
           }
@@ -526,12 +526,12 @@ public class LostAndFound extends BaseFragment
         if(data.containsKey("error")){
 
             Utilities.showDialog(activity,data.get("error").toString());
-            arrayList.clear();
+            imagePaths.clear();
             addLostImageAdapter.notifyDataSetChanged();
             et_description.getText().clear();
 
         }else if(data.containsKey("vehicle")){
-            arrayList.clear();
+            imagePaths.clear();
             addLostImageAdapter.notifyDataSetChanged();
 
             try {
@@ -554,7 +554,7 @@ public class LostAndFound extends BaseFragment
             try{
 
             Utilities.showDialog(activity,"Successfully Submitted");
-            arrayList.clear();
+            imagePaths.clear();
             et_description.getText().clear();
             addLostImageAdapter.notifyDataSetChanged();
 
@@ -747,7 +747,7 @@ public class LostAndFound extends BaseFragment
                     if (data != null)
                     {
                         selectedImagePath = getPath(data.getData());
-                        arrayList.add(selectedImagePath);
+                        imagePaths.add(selectedImagePath);
                         addLostImageAdapter.notifyDataSetChanged();
                     }
                 } catch (Exception e)
@@ -766,7 +766,7 @@ public class LostAndFound extends BaseFragment
                         {
 
                             selectedImagePath = tempImagePath;
-                            arrayList.add(selectedImagePath);
+                            imagePaths.add(selectedImagePath);
                             addLostImageAdapter.notifyDataSetChanged();
                         }
                     }
@@ -886,7 +886,7 @@ public class LostAndFound extends BaseFragment
                 "Ok", okListener).create().show();
     }
     /**
-     * Reads arrayList directly, so whoever changes the list must call notifyDataSetChanged.
+     * Reads imagePaths directly, so whoever changes the list must call notifyDataSetChanged.
      */
     public class LostImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     {
@@ -901,14 +901,14 @@ public class LostAndFound extends BaseFragment
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
         {
-            Glide.with(activity).load(arrayList.get(position)).apply(
+            Glide.with(activity).load(imagePaths.get(position)).apply(
                     RequestOptions.placeholderOf(R.mipmap.addphotobig)).into(((LostImageHolder) holder).addImage);
 
         }
         @Override
         public int getItemCount()
         {
-            return arrayList.size();
+            return imagePaths.size();
         }
         private class LostImageHolder extends RecyclerView.ViewHolder
         {
