@@ -76,10 +76,10 @@ public class LostAndFound extends BaseFragment
     boolean fisrtTime = false;
 
     ArrayList<TripHistoryInfo.Results> historyList = new ArrayList<>();
-    private RadioGroup radioSexGroup;
-    private RadioButton radioSexButton;
-    private RadioButton radioM;
-    private RadioButton radioF;
+    private RadioGroup radioItemTypeGroup;
+    private RadioButton radioItemTypeButton;
+    private RadioButton radioLost;
+    private RadioButton radioFound;
     RecyclerView lost_image_recycler;
     String reservation_time;
     String start_time;
@@ -191,13 +191,13 @@ public class LostAndFound extends BaseFragment
         et_description = (AEditText) getView(R.id.editText_lost_description);
 
         img_addImage_pos1 =  (ImageView) view.findViewById(R.id.imageView_addImage_pos1);
-        radioSexGroup = (RadioGroup) getView(R.id.radioSex);
-        radioM= (RadioButton) getView(R.id.radioMale);
-        radioF = (RadioButton) getView(R.id.radioFemale);
+        radioItemTypeGroup = (RadioGroup) getView(R.id.radioSex);
+        radioLost= (RadioButton) getView(R.id.radioMale);
+        radioFound = (RadioButton) getView(R.id.radioFemale);
 
         Typeface montserrat_Regular = Typeface.createFromAsset(activity.getAssets(), "fonts/montserrat/Montserrat-Regular.otf");
-        radioM.setTypeface(montserrat_Regular);
-        radioF.setTypeface(montserrat_Regular);
+        radioLost.setTypeface(montserrat_Regular);
+        radioFound.setTypeface(montserrat_Regular);
 
         lost_image_recycler.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         addLostImageAdapter = new LostImageAdapter();
@@ -429,8 +429,8 @@ public class LostAndFound extends BaseFragment
             try{
 
             String item_type = "";
-            radioSexButton = (RadioButton) getView(radioSexGroup.getCheckedRadioButtonId());
-            if(((String) radioSexButton.getText()).equals("I lost something")){
+            radioItemTypeButton = (RadioButton) getView(radioItemTypeGroup.getCheckedRadioButtonId());
+            if(((String) radioItemTypeButton.getText()).equals("I lost something")){
                 item_type = "lost";
 
             }
