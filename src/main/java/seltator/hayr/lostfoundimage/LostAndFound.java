@@ -644,7 +644,7 @@ public class LostAndFound extends BaseFragment
     public String getPath(Uri uri) throws URISyntaxException
     {
         // DocumentsContract exists only from API 19.
-        final boolean needToCheckUri = Build.VERSION.SDK_INT >= 19;
+        final boolean needToCheckUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
         String selection = null;
         String[] selectionArgs = null;
         // Document URIs (API 19+) are first resolved to a provider URI
@@ -833,11 +833,11 @@ public class LostAndFound extends BaseFragment
     @RequiresApi(api = Build.VERSION_CODES.M)
     public static boolean shouldShowManuallyPermissionDialog(Activity context, String permission)
     {
-        // Here -1 is PackageManager.PERMISSION_DENIED. After a denial, a false rationale with the
+        // After a denial, a false rationale with the
         // permission still denied means the system prompt will not appear again, so only the
         // settings screen can grant it.
         return !context.shouldShowRequestPermissionRationale(permission) && ContextCompat.checkSelfPermission(
-                context, permission) == -1;
+                context, permission) == PackageManager.PERMISSION_DENIED;
     }
     public static boolean hasPermissions(Context context, String... permissions)
     {
@@ -872,13 +872,13 @@ public class LostAndFound extends BaseFragment
     }
     public static void startInstalledAppDetailsActivity(Activity context)
     {
-        Intent i = new Intent();
-        i.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-        i.addCategory(Intent.CATEGORY_DEFAULT);
+        Intent intent = new Intent();
+        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         // A package: URI opens this app's details page in system settings, where denied
         // permissions can be enabled.
-        i.setData(Uri.parse("package:" + context.getPackageName()));
-        context.startActivity(i);
+        intent.setData(Uri.parse("package:" + context.getPackageName()));
+        context.startActivity(intent);
     }
     public static void showMessageOK(Context context, String message, DialogInterface.OnClickListener okListener)
     {
@@ -894,9 +894,8 @@ public class LostAndFound extends BaseFragment
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
         {
             // create a new view
-            LostImageHolder holder = new LostImageHolder(LayoutInflater.from(parent.getContext()).inflate(
+            return new LostImageHolder(LayoutInflater.from(parent.getContext()).inflate(
                     R.layout.damage_item2_items, parent, false));
-            return holder;
         }
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
