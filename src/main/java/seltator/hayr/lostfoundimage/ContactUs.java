@@ -97,7 +97,7 @@ public class ContactUs extends BaseFragment {
 		}
 
 		private void sendApk(int index) {
-			String string = list.get(index).activityInfo.packageName;
+			String packageName = list.get(index).activityInfo.packageName;
 
 			Intent intent = new Intent(Intent.ACTION_SEND);
 			intent.putExtra(Intent.EXTRA_TEXT, "Demoapp\n\nDemo.....\nDownload this App from Play Store " +
@@ -111,7 +111,7 @@ public class ContactUs extends BaseFragment {
 			intent.setType("text/plain");
 			// Pinning the package sends the text straight to the chosen app, with no second system
 			// chooser.
-			intent.setPackage(string);
+			intent.setPackage(packageName);
 			startActivity(intent);
 		}
 
@@ -122,7 +122,7 @@ public class ContactUs extends BaseFragment {
 			return view;
 		}
 
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
