@@ -73,7 +73,7 @@ public class WalletHistory extends BaseFragment {
         historyAdapter = new WalletHistoryAdapter();
         recycler_wallet_history.setAdapter(historyAdapter);
         recycler_wallet_history.addOnScrollListener(recyclerViewOnScrollListener);
-        loadWinners();
+        loadHistory();
     }
 
 
@@ -102,7 +102,7 @@ public class WalletHistory extends BaseFragment {
                     // Set before the request so repeated onScrolled calls don't ask for the same
                     // page again.
                     prevPage = currentPage;
-                    loadMoreWinners();
+                    loadMoreHistory();
                 }
             }
 
@@ -114,7 +114,7 @@ public class WalletHistory extends BaseFragment {
      * With prevPage and currentPage both -1, the scroll listener stays idle until the first page
      * arrives.
      */
-    private void loadWinners() {
+    private void loadHistory() {
         prevPage = -1;
         count=0;
         currentPage = -1;
@@ -128,7 +128,7 @@ public class WalletHistory extends BaseFragment {
     }
 
 
-    private void loadMoreWinners() {
+    private void loadMoreHistory() {
 
         // After the first page currentPage is 1, so the first extra request asks for page=2.
         int pageNo=currentPage+1;
@@ -146,9 +146,9 @@ public class WalletHistory extends BaseFragment {
      * A next value whose text is "null" marks the last page. If the results fail to parse, the
      * list stays empty.
      */
-    public void onGetWalletHistory(HashMap<String, Object> paramHashMap) {
+    public void onGetWalletHistory(HashMap<String, Object> data) {
 
-        if (paramHashMap.get("next").toString().equals("null")) {
+        if (data.get("next").toString().equals("null")) {
             isLastPage = true;
         }
 
@@ -156,7 +156,7 @@ public class WalletHistory extends BaseFragment {
         // to see the data.
         historyList = new ArrayList<String>();
         try {
-            historyList = Utilities.getArrayListFromJsonArray(paramHashMap.get("results").toString());
+            historyList = Utilities.getArrayListFromJsonArray(data.get("results").toString());
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -173,14 +173,14 @@ public class WalletHistory extends BaseFragment {
      * Appends the next page. currentPage advances only when this reply arrives, even if the parse
      * failed.
      */
-    public void onLoadMore(HashMap<String, Object> paramHashMap) {
+    public void onLoadMore(HashMap<String, Object> data) {
 
-        if (paramHashMap.get("next").toString().equals("null")) {
+        if (data.get("next").toString().equals("null")) {
             isLastPage = true;
         }
 
         try {
-            historyList.addAll(Utilities.getArrayListFromJsonArray(paramHashMap.get("results").toString()));
+            historyList.addAll(Utilities.getArrayListFromJsonArray(data.get("results").toString()));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
