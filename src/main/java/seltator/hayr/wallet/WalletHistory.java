@@ -241,7 +241,7 @@ public class WalletHistory extends BaseFragment {
         public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
 
 
-            WalletHistory.WalletHistoryAdapter.WalletHolder walletHolder = (WalletHistory.WalletHistoryAdapter.WalletHolder) holder;
+            WalletHolder walletHolder = (WalletHolder) holder;
 
 
             try {
@@ -283,7 +283,7 @@ public class WalletHistory extends BaseFragment {
 
                     try {
                         jsonObject = new JSONObject(historyList.get(position).toString());
-                        WalletHistorydetails.newInstanceWithAddToBackstack((BaseActivity) activity,R.id.main_container,jsonObject);
+                        WalletHistorydetails.newInstanceWithAddToBackstack(activity,R.id.main_container,jsonObject);
 
                     } catch (JSONException e) {
                         e.printStackTrace();
