@@ -77,8 +77,8 @@ public class OffersCouponsPagintn extends BaseFragment {
         try {
             JSONArray jsonArray = (JSONArray) hashMap.get("results");
             for (int i = 0; i < jsonArray.length(); i++) {
-                HashMap<String, Object> hashMap2 = Utilities.getHashMapFromJsonObject(jsonArray.getJSONObject(i).toString());
-                list.add(hashMap2);
+                HashMap<String, Object> coupon = Utilities.getHashMapFromJsonObject(jsonArray.getJSONObject(i).toString());
+                list.add(coupon);
             }
             // This is checked before page is advanced, so it fires only for an empty first page.
             if (page == 1 && list.size() == 0) {
@@ -107,8 +107,8 @@ public class OffersCouponsPagintn extends BaseFragment {
         try {
             JSONArray jsonArray = (JSONArray) hashMap.get("results");
             for (int i = 0; i < jsonArray.length(); i++) {
-                HashMap<String, Object> hashMap2 = Utilities.getHashMapFromJsonObject(jsonArray.getJSONObject(i).toString());
-                list.add(hashMap2);
+                HashMap<String, Object> coupon = Utilities.getHashMapFromJsonObject(jsonArray.getJSONObject(i).toString());
+                list.add(coupon);
             }
 
             // A missing key and a JSON null both end paging, since a JSON null prints as "null".
@@ -170,7 +170,6 @@ public class OffersCouponsPagintn extends BaseFragment {
 
             OffersCouponsHolder offersCouponsHolder = (OffersCouponsHolder) holder;
             if (getItemViewType(position) == 0) {
-                int woo = position % 2;
                 offersCouponsHolder.tv_offer_title.setText(list.get(position).get("title") + "");
                 offersCouponsHolder.tv_coupons_code.setText(list.get(position).get("code") + "");
                 offersCouponsHolder.tv_offer_description.setText(list.get(position).get("description") + "");
