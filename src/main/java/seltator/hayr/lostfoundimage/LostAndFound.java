@@ -76,10 +76,10 @@ public class LostAndFound extends BaseFragment
     boolean fisrtTime = false;
 
     ArrayList<TripHistoryInfo.Results> historyList = new ArrayList<>();
-    private RadioGroup radioSexGroup;
-    private RadioButton radioSexButton;
-    private RadioButton radioM;
-    private RadioButton radioF;
+    private RadioGroup radioItemTypeGroup;
+    private RadioButton radioItemTypeButton;
+    private RadioButton radioLost;
+    private RadioButton radioFound;
     RecyclerView lost_image_recycler;
     String reservation_time;
     String start_time;
@@ -88,7 +88,7 @@ public class LostAndFound extends BaseFragment
     String total_fare;
 
     LostImageAdapter addLostImageAdapter;
-    ArrayList arrayList;
+    ArrayList imagePaths;
     private String selectedImagePath = "";
     private String tempImagePath = "";
     private final int REQUEST_CAPTURE_IMAGE_PERMISSION = 102;
@@ -191,13 +191,13 @@ public class LostAndFound extends BaseFragment
         et_description = (AEditText) getView(R.id.editText_lost_description);
 
         img_addImage_pos1 =  (ImageView) view.findViewById(R.id.imageView_addImage_pos1);
-        radioSexGroup = (RadioGroup) getView(R.id.radioSex);
-        radioM= (RadioButton) getView(R.id.radioMale);
-        radioF = (RadioButton) getView(R.id.radioFemale);
+        radioItemTypeGroup = (RadioGroup) getView(R.id.radioSex);
+        radioLost= (RadioButton) getView(R.id.radioMale);
+        radioFound = (RadioButton) getView(R.id.radioFemale);
 
         Typeface montserrat_Regular = Typeface.createFromAsset(activity.getAssets(), "fonts/montserrat/Montserrat-Regular.otf");
-        radioM.setTypeface(montserrat_Regular);
-        radioF.setTypeface(montserrat_Regular);
+        radioLost.setTypeface(montserrat_Regular);
+        radioFound.setTypeface(montserrat_Regular);
 
         lost_image_recycler.setLayoutManager(new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false));
         addLostImageAdapter = new LostImageAdapter();
@@ -212,7 +212,7 @@ public class LostAndFound extends BaseFragment
         }
 
 
-        arrayList = new ArrayList();
+        imagePaths = new ArrayList();
 
         // Concatenating a null gives the text "null". For example, total_fare null gives " ₹null",
         // which is replaced by "--".
@@ -429,8 +429,8 @@ public class LostAndFound extends BaseFragment
             try{
 
             String item_type = "";
-            radioSexButton = (RadioButton) getView(radioSexGroup.getCheckedRadioButtonId());
-            if(((String) radioSexButton.getText()).equals("I lost something")){
+            radioItemTypeButton = (RadioButton) getView(radioItemTypeGroup.getCheckedRadioButtonId());
+            if(((String) radioItemTypeButton.getText()).equals("I lost something")){
                 item_type = "lost";
 
             }
@@ -448,12 +448,12 @@ public class LostAndFound extends BaseFragment
                 if (et_description.getText().toString().trim().isEmpty()) {
                     Utilities.showDialog(activity,"Please enter comment in box");
 
-                } else if(arrayList.size() == 0){
+                } else if(imagePaths.size() == 0){
                     Utilities.showDialog(activity,"Please add image");
                 }
                 else {
                     // One request per image; only the last one reports completion
-                    for(int i=0;i<arrayList.size();i++) {
+                    for(int i=0;i<imagePaths.size();i++) {
                         HashMap<String, String> data = new HashMap<>();
                         data.put("comment", et_description.getText().toString().trim());
                         data.put("item_type", item_type);
@@ -464,17 +464,17 @@ public class LostAndFound extends BaseFragment
                         String callback = "onAddDamageImage";
                         // Only the last image uses the completion callback. With one image,
                         // onAddDamageImage is never called for this submit.
-                        if(i == arrayList.size()-1){
+                        if(i == imagePaths.size()-1){
                             callback = "onAddDamageImageComplete";
                         }
 
                         WebServiceHandler handler = W.w(v.getContext(), LostAndFound.this, GlobalConstant.getLostAndFoundApi(), data, 2, callback, "Please Wait...");
-                        // The current item in arrayList is attached unless it is a pick that
+                        // The current item in imagePaths is attached unless it is a pick that
                         // resolved to no path. Every request repeats the same comment, item_type
                         // and trip.
-                        if (!(arrayList.get(i) == null || arrayList.get(i).toString().isEmpty())) {
+                        if (!(imagePaths.get(i) == null || imagePaths.get(i).toString().isEmpty())) {
                             HashMap<String, File> fileData = new HashMap<>(1);
-                            fileData.put("image", new File(arrayList.get(i).toString()));
+                            fileData.put("image", new File(imagePaths.get(i).toString()));
                             handler.setUploadableFile(fileData);
                         }
 
@@ -497,7 +497,7 @@ public class LostAndFound extends BaseFragment
     {
        if(data.containsKey("id")){
 
-          if(arrayList.size() <= 1){
+          if(imagePaths.size() <= 1){
               Utilities.showDialog(activity,"Successfully Submitted");
 
           }
@@ -526,12 +526,12 @@ public class LostAndFound extends BaseFragment
         if(data.containsKey("error")){
 
             Utilities.showDialog(activity,data.get("error").toString());
-            arrayList.clear();
+            imagePaths.clear();
             addLostImageAdapter.notifyDataSetChanged();
             et_description.getText().clear();
 
         }else if(data.containsKey("vehicle")){
-            arrayList.clear();
+            imagePaths.clear();
             addLostImageAdapter.notifyDataSetChanged();
 
             try {
@@ -554,7 +554,7 @@ public class LostAndFound extends BaseFragment
             try{
 
             Utilities.showDialog(activity,"Successfully Submitted");
-            arrayList.clear();
+            imagePaths.clear();
             et_description.getText().clear();
             addLostImageAdapter.notifyDataSetChanged();
 
@@ -644,7 +644,7 @@ public class LostAndFound extends BaseFragment
     public String getPath(Uri uri) throws URISyntaxException
     {
         // DocumentsContract exists only from API 19.
-        final boolean needToCheckUri = Build.VERSION.SDK_INT >= 19;
+        final boolean needToCheckUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
         String selection = null;
         String[] selectionArgs = null;
         // Document URIs (API 19+) are first resolved to a provider URI
@@ -747,7 +747,7 @@ public class LostAndFound extends BaseFragment
                     if (data != null)
                     {
                         selectedImagePath = getPath(data.getData());
-                        arrayList.add(selectedImagePath);
+                        imagePaths.add(selectedImagePath);
                         addLostImageAdapter.notifyDataSetChanged();
                     }
                 } catch (Exception e)
@@ -766,7 +766,7 @@ public class LostAndFound extends BaseFragment
                         {
 
                             selectedImagePath = tempImagePath;
-                            arrayList.add(selectedImagePath);
+                            imagePaths.add(selectedImagePath);
                             addLostImageAdapter.notifyDataSetChanged();
                         }
                     }
@@ -833,11 +833,11 @@ public class LostAndFound extends BaseFragment
     @RequiresApi(api = Build.VERSION_CODES.M)
     public static boolean shouldShowManuallyPermissionDialog(Activity context, String permission)
     {
-        // Here -1 is PackageManager.PERMISSION_DENIED. After a denial, a false rationale with the
+        // After a denial, a false rationale with the
         // permission still denied means the system prompt will not appear again, so only the
         // settings screen can grant it.
         return !context.shouldShowRequestPermissionRationale(permission) && ContextCompat.checkSelfPermission(
-                context, permission) == -1;
+                context, permission) == PackageManager.PERMISSION_DENIED;
     }
     public static boolean hasPermissions(Context context, String... permissions)
     {
@@ -872,13 +872,13 @@ public class LostAndFound extends BaseFragment
     }
     public static void startInstalledAppDetailsActivity(Activity context)
     {
-        Intent i = new Intent();
-        i.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-        i.addCategory(Intent.CATEGORY_DEFAULT);
+        Intent intent = new Intent();
+        intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         // A package: URI opens this app's details page in system settings, where denied
         // permissions can be enabled.
-        i.setData(Uri.parse("package:" + context.getPackageName()));
-        context.startActivity(i);
+        intent.setData(Uri.parse("package:" + context.getPackageName()));
+        context.startActivity(intent);
     }
     public static void showMessageOK(Context context, String message, DialogInterface.OnClickListener okListener)
     {
@@ -886,7 +886,7 @@ public class LostAndFound extends BaseFragment
                 "Ok", okListener).create().show();
     }
     /**
-     * Reads arrayList directly, so whoever changes the list must call notifyDataSetChanged.
+     * Reads imagePaths directly, so whoever changes the list must call notifyDataSetChanged.
      */
     public class LostImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     {
@@ -894,21 +894,20 @@ public class LostAndFound extends BaseFragment
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
         {
             // create a new view
-            LostImageHolder holder = new LostImageHolder(LayoutInflater.from(parent.getContext()).inflate(
+            return new LostImageHolder(LayoutInflater.from(parent.getContext()).inflate(
                     R.layout.damage_item2_items, parent, false));
-            return holder;
         }
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
         {
-            Glide.with(activity).load(arrayList.get(position)).apply(
+            Glide.with(activity).load(imagePaths.get(position)).apply(
                     RequestOptions.placeholderOf(R.mipmap.addphotobig)).into(((LostImageHolder) holder).addImage);
 
         }
         @Override
         public int getItemCount()
         {
-            return arrayList.size();
+            return imagePaths.size();
         }
         private class LostImageHolder extends RecyclerView.ViewHolder
         {
