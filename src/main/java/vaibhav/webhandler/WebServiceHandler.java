@@ -208,15 +208,15 @@ public class WebServiceHandler extends AsyncTask<Void, Void, String> {
             // Compression must come first, because building the body reads fileHashmap.
             compressFiles();
             switch (httpRequestType) {
-                case 1:
+                case W.HTTP_GET_REQUEST:
                     return doGet();
-                case 2:
+                case W.HTTP_POST_REQUEST:
                     return doPost();
-                case 3:
+                case W.HTTP_PATCH_REQUEST:
                     return doPatch();
-                case 4:
+                case W.HTTP_PUT_REQUEST:
                     return doPut();
-                case 5:
+                case W.HTTP_DELETE_REQUEST:
                     return doDelete();
                 default:
                     return null;
