@@ -24,7 +24,7 @@ public class HandleUpdate {
         this.userActionListner = userActionListner;
 
         // All three keys must be present, and is_force must be a Boolean, or the cast throws.
-        upDateDialog(ctx, (boolean) response.get("is_force"), (String) response.get("apk_versions").toString(), (String) response.get("message").toString());
+        upDateDialog(ctx, (boolean) response.get("is_force"), response.get("apk_versions").toString(), response.get("message").toString());
     }
 
     private void upDateDialog(final Context ctx, final boolean isForce, final String ver, String message) {

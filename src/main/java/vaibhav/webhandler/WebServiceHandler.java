@@ -150,7 +150,7 @@ public class WebServiceHandler extends AsyncTask<Void, Void, String> {
             Iterator<String> iterator = jSONObject.keys();
             LinkedHashMap<String, Object> map = new LinkedHashMap<String, Object>();
             while (iterator.hasNext()) {
-                String key = (String) iterator.next();
+                String key = iterator.next();
                 map.put(key, jSONObject.get(key));
             }
             return map;
@@ -313,7 +313,7 @@ public class WebServiceHandler extends AsyncTask<Void, Void, String> {
                 // If "data" is an array whose last element has is_force, the update info comes
                 // from that element. Otherwise (no data, not an array, empty array) the top-level
                 // map is used.
-                JSONArray jsonarray = new JSONArray((String) responseData.get("data").toString());
+                JSONArray jsonarray = new JSONArray(responseData.get("data").toString());
                 JSONObject jsonObject = jsonarray.getJSONObject(jsonarray.length() - 1);
                 if (jsonObject.has("is_force")) {
                     res = getHashMapFromJsonObject(jsonObject.toString());
