@@ -136,8 +136,7 @@ public class WebServiceHandler extends AsyncTask<Void, Void, String> {
                         dialog.cancel();
                     }
                 });
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        builder.create().show();
     }
 
     /**
@@ -146,12 +145,12 @@ public class WebServiceHandler extends AsyncTask<Void, Void, String> {
      */
     public static HashMap<String, Object> getHashMapFromJsonObject(String response) {
         try {
-            JSONObject jSONObject = new JSONObject(response);
-            Iterator<String> iterator = jSONObject.keys();
+            JSONObject jsonObject = new JSONObject(response);
+            Iterator<String> iterator = jsonObject.keys();
             LinkedHashMap<String, Object> map = new LinkedHashMap<String, Object>();
             while (iterator.hasNext()) {
                 String key = iterator.next();
-                map.put(key, jSONObject.get(key));
+                map.put(key, jsonObject.get(key));
             }
             return map;
         } catch (JSONException e) {
@@ -229,13 +228,13 @@ public class WebServiceHandler extends AsyncTask<Void, Void, String> {
         return this;
     }
 
-    public WebServiceHandler canShowDialog(boolean s) {
-        show = s;
+    public WebServiceHandler canShowDialog(boolean show) {
+        this.show = show;
         return this;
     }
 
-    public WebServiceHandler setParamType(int s) {
-        paramType = s;
+    public WebServiceHandler setParamType(int paramType) {
+        this.paramType = paramType;
         return this;
     }
 
@@ -348,8 +347,8 @@ public class WebServiceHandler extends AsyncTask<Void, Void, String> {
 
             invokeMethod(responseData);
 
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -362,15 +361,15 @@ public class WebServiceHandler extends AsyncTask<Void, Void, String> {
             method.setAccessible(true);
             try {
                 method.invoke(mCallingClass, responseData);
-            } catch (IllegalAccessException localIllegalAccessException) {
-                localIllegalAccessException.printStackTrace();
-            } catch (IllegalArgumentException localIllegalArgumentException) {
-                localIllegalArgumentException.printStackTrace();
-            } catch (InvocationTargetException localInvocationTargetException) {
-                localInvocationTargetException.printStackTrace();
+            } catch (IllegalAccessException e) {
+                e.printStackTrace();
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            } catch (InvocationTargetException e) {
+                e.printStackTrace();
             }
-        } catch (NoSuchMethodException localNoSuchMethodException) {
-            localNoSuchMethodException.printStackTrace();
+        } catch (NoSuchMethodException e) {
+            e.printStackTrace();
         }
     }
 
@@ -471,10 +470,10 @@ public class WebServiceHandler extends AsyncTask<Void, Void, String> {
             }
         }
 
-        RequestBody request = builder.build();
-        if (fileHashmap == null && jsonBody.length() > 0) request = body;
+        RequestBody requestBody = builder.build();
+        if (fileHashmap == null && jsonBody.length() > 0) requestBody = body;
 
-        return request;
+        return requestBody;
     }
 
     /**
