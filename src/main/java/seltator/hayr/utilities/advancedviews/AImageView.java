@@ -29,9 +29,9 @@ public class AImageView extends ImageView {
     }
 
     /**
-     * Sets only the layout height, despite the name; margins are left unchanged.
+     * Sets only the layout height; margins are left unchanged.
      */
-    public static void setTopMargin(View view, int height) {
+    public static void setLayoutHeight(View view, int height) {
         // sets the view's height through its layout params
         ViewGroup.MarginLayoutParams layoutParams;
         // Throws if the view has no layout params or they are not MarginLayoutParams.
