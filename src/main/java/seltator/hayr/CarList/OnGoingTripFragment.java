@@ -557,7 +557,7 @@ public class OnGoingTripFragment extends BaseFragment {
     private void captureImage() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // One file for both the kept path and the camera; none when the folder can't be made.
-        File file = getOutputMediaFile(1);
+        File file = getOutputMediaFile(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
         if (file == null) return;
         tempImagePath = file.getPath();
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
@@ -651,7 +651,7 @@ public class OnGoingTripFragment extends BaseFragment {
     }
 
     /**
-     * Returns null when the folder cannot be created or when type is anything but 1, and
+     * Returns null when the folder cannot be created or when type is anything but MEDIA_TYPE_IMAGE, and
      * captureImage then starts no capture. The name is "image_" plus
      * the local date and time to the second, plus ".png", so two captures within the same second
      * map to the same file.
@@ -665,7 +665,7 @@ public class OnGoingTripFragment extends BaseFragment {
             }
         }
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
-        if (type == 1) {
+        if (type == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE) {
             return new File(mediaStorageDir.getPath() + File.separator + "image_" + timeStamp + ".png");
         }
         return null;

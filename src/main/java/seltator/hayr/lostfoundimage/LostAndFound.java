@@ -623,7 +623,7 @@ public class LostAndFound extends BaseFragment
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // Each getOutputMediaFile call builds its own timestamped name, so the path kept here and
         // the camera's file come from one call. None when the folder can't be made.
-        File file = getOutputMediaFile(1);
+        File file = getOutputMediaFile(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE);
         if (file == null) return;
         tempImagePath = file.getPath();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
@@ -717,7 +717,7 @@ public class LostAndFound extends BaseFragment
     }
     private File getOutputMediaFile(int type)
     {
-        // Returns null if the directory cannot be created, or for any type other than 1.
+        // Returns null if the directory cannot be created, or for any type other than MEDIA_TYPE_IMAGE.
         File mediaStorageDir = new File(Environment.getExternalStorageDirectory(), "NougatProject/Images");
         if (!mediaStorageDir.exists())
         {
@@ -730,7 +730,7 @@ public class LostAndFound extends BaseFragment
         // Names look like image_yyyyMMdd_HHmmss.png, so two captures in the same second get the
         // same name.
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
-        if (type == 1) return new File(
+        if (type == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE) return new File(
                 mediaStorageDir.getPath() + File.separator + "image_" + timeStamp + ".png");
         else return null;
     }
