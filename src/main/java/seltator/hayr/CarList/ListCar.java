@@ -69,7 +69,7 @@ public class ListCar extends BaseFragment {
 
     @Override
     public void initView(View view) {
-        activity.changeMode(0);
+        activity.changeMode(Dashboard.MODE_HAMBURGER);
         activity.setHeader("LIST VIEW");
         Dashboard.tv_header.setVisibility(View.VISIBLE);
         Dashboard.tv_header.setText("LIST VIEW");
@@ -87,7 +87,7 @@ public class ListCar extends BaseFragment {
         activity.findViewById(R.id.imageView_carList).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.changeMode(0);
+                activity.changeMode(Dashboard.MODE_HAMBURGER);
                 MapsFragment.newInstance(activity, R.id.main_container);
             }
         });
@@ -246,7 +246,7 @@ public class ListCar extends BaseFragment {
                             // Sent only after the source and destination fields are filled,
                             // because onGetStartCurrentTrip passes them on.
                             W.w(activity, ListCar.this, GlobalConstant.getStartTripApi(startTripData.get("trip_id").toString()), 3, "onGetStartCurrentTrip", "Please Wait...").execute();
-                            activity.changeMode(0);
+                            activity.changeMode(Dashboard.MODE_HAMBURGER);
 
 
                         } catch (JSONException e) {
@@ -329,7 +329,7 @@ public class ListCar extends BaseFragment {
 
                 @Override
                 public void onClick(View v) {
-                    activity.changeMode(1);
+                    activity.changeMode(Dashboard.MODE_ARROW);
                     FairDetailsRecycler.newInstanceWithAddToBackstack(activity, R.id.main_container);
                 }
             });
@@ -402,7 +402,7 @@ public class ListCar extends BaseFragment {
 
             // Returns to the map even when saving the preferences failed, since that catch
             // swallows the exception.
-            activity.changeMode(0);
+            activity.changeMode(Dashboard.MODE_HAMBURGER);
             MapsFragment.newInstance(activity, R.id.main_container);
 
         } else if (result.containsKey("license_verification")) {
@@ -422,7 +422,7 @@ public class ListCar extends BaseFragment {
                             Utilities.showDialog(activity, result.get("message").toString(), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    activity.changeMode(1);
+                                    activity.changeMode(Dashboard.MODE_ARROW);
                                     WalletFragment.newInstanceWithAddToBackstack(activity, R.id.main_container);
                                 }
                             });
@@ -454,7 +454,7 @@ public class ListCar extends BaseFragment {
                     Utilities.showDialog(activity, result.get("message").toString(), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            activity.changeMode(1);
+                            activity.changeMode(Dashboard.MODE_ARROW);
                             WalletFragment.newInstanceWithAddToBackstack(activity, R.id.main_container);
                         }
                     });
@@ -492,7 +492,7 @@ public class ListCar extends BaseFragment {
      * The reply is not inspected. The view always returns to the map.
      */
     public void onGetCancelCurrentTrip(HashMap<String, Object> result) {
-        activity.changeMode(0);
+        activity.changeMode(Dashboard.MODE_HAMBURGER);
         MapsFragment.newInstance(activity, R.id.main_container);
     }
 

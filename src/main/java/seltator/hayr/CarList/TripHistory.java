@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import seltator.hayr.Dashboard;
 import seltator.hayr.R;
 import seltator.hayr.lostfoundimage.LostAndFound;
 import seltator.hayr.model.TripHistoryInfo;
@@ -306,7 +307,7 @@ public class TripHistory extends BaseFragment {
                     public void onClick(View view) {
                         try {
 
-                            activity.changeMode(1);
+                            activity.changeMode(Dashboard.MODE_ARROW);
                             LostAndFound.getInstance().update(activity, R.id.main_container, pastTrips.getReservation_time() , pastTrips.getStart_time() , pastTrips.getCancellation_time(), pastTrips.getAmount()+"" , "first_time" , ""+pastTrips.getId() ,""+pastTrips.getDurations());
                             activity.getFragmentManager().popBackStackImmediate();
 

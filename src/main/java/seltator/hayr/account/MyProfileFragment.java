@@ -178,7 +178,7 @@ public class MyProfileFragment extends BaseFragment {
         tv_sw_password_profile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.changeMode(1);
+                activity.changeMode(Dashboard.MODE_ARROW);
                 EditPassword.newInstanceWithAddToBackstack(activity, R.id.main_container);
             }
         });
@@ -189,7 +189,7 @@ public class MyProfileFragment extends BaseFragment {
         li_sw_mobileNO_profile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.changeMode(1);
+                activity.changeMode(Dashboard.MODE_ARROW);
                 ChangeMobileNo.newInstanceWithAddToBackstack(activity, R.id.main_container);
             }
         });
@@ -197,7 +197,7 @@ public class MyProfileFragment extends BaseFragment {
         tv_sw_addCard_profile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.changeMode(1);
+                activity.changeMode(Dashboard.MODE_ARROW);
             }
         });
 

@@ -9,6 +9,7 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.LinearLayout;
 
+import seltator.hayr.Dashboard;
 import seltator.hayr.R;
 import seltator.hayr.utilities.GlobalConstant;
 import seltator.hayr.utilities.MyClickableSpan;
@@ -257,7 +258,7 @@ public class Faq extends BaseFragment{
 
 		@Override
 		public void onClick(View v) {
-			activity.changeMode(1);
+			activity.changeMode(Dashboard.MODE_ARROW);
 			LostAndFound.newInstanceWithAddToBackstack(activity, R.id.main_container);			
 		}
 	}

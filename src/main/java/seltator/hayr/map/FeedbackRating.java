@@ -27,10 +27,10 @@ public class FeedbackRating extends BaseFragment {
 
 
     /**
-     * Switches the activity to mode 1 before loading. A successful submit switches it back to 0.
+     * Switches the activity to MODE_ARROW before loading. A successful submit switches it back to MODE_HAMBURGER.
      */
     public static void newInstance(BaseActivity activityMain, String str_tripId, int container) {
-        activityMain.changeMode(1);
+        activityMain.changeMode(Dashboard.MODE_ARROW);
         FeedbackRating feedbackRating= new FeedbackRating();
         feedbackRating.str_tripId = str_tripId;
         Utilities.loadFragment(activityMain, feedbackRating, container, false);
@@ -38,7 +38,7 @@ public class FeedbackRating extends BaseFragment {
 
 
     public static void newInstanceReserve(BaseActivity activityMain, String str_tripId, int container) {
-       activityMain.changeMode(1);
+       activityMain.changeMode(Dashboard.MODE_ARROW);
         FeedbackRating feedbackRating= new FeedbackRating();
         feedbackRating.str_tripId = str_tripId;
         Utilities.loadFragment(activityMain, feedbackRating, container, false);
@@ -105,7 +105,7 @@ public class FeedbackRating extends BaseFragment {
 
     public void onGetFeedBack(HashMap<String, Object> map) {
         // A "ratings" key carries an array whose first entry is shown in a dialog, and the screen
-        // stays. A "msg" key leaves for the map in mode 0. With neither key, nothing happens.
+        // stays. A "msg" key leaves for the map in MODE_HAMBURGER. With neither key, nothing happens.
         if (map.containsKey("ratings")) {
             try {
                 JSONArray array = new JSONArray(map.get("ratings").toString());
@@ -114,7 +114,7 @@ public class FeedbackRating extends BaseFragment {
                 e.printStackTrace();
             }
         } else if (map.containsKey("msg")) {
-            activity.changeMode(0);
+            activity.changeMode(Dashboard.MODE_HAMBURGER);
             MapsFragment.newInstance(activity,R.id.main_container);
         }
 

@@ -259,7 +259,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
         Dashboard.list_icon.setImageResource(R.mipmap.listicon);
         Dashboard.list_icon.setVisibility(View.VISIBLE);
         this.activity.setHeader("");
-        this.activity.changeMode(0);
+        this.activity.changeMode(Dashboard.MODE_HAMBURGER);
         Dashboard.img_humberger.setVisibility(View.VISIBLE);
         Dashboard.li_list_background.setVisibility(View.VISIBLE);
         this.preferences = PreferenceManager.getDefaultSharedPreferences(this.activity);
@@ -479,7 +479,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
         });
         this.activity.findViewById(R.id.imageView_carList).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                MapsFragment.this.activity.changeMode(0);
+                MapsFragment.this.activity.changeMode(Dashboard.MODE_HAMBURGER);
                 try {
                     // arraySize is passed along with markersArray. It is size - 1 for the car list
                     // and 1 for a current trip.
@@ -814,7 +814,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                             // Without an active or just-made reservation, this button opens fare
                             // details instead.
                             if (markerinfo.getTag() != null && MapsFragment.this.originLatLong != null) {
-                                MapsFragment.this.activity.changeMode(1);
+                                MapsFragment.this.activity.changeMode(Dashboard.MODE_ARROW);
                                 FairDetailsRecycler.newInstanceWithAddToBackstack(MapsFragment.this.activity, R.id.main_container);
                             }
                         }
@@ -897,7 +897,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                         if (hashMap.get("canBook").toString().equalsIgnoreCase("False")) {
                             Utilities.showDialog(this.activity, hashMap.get("message").toString(), new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialogInterface, int i) {
-                                    MapsFragment.this.activity.changeMode(1);
+                                    MapsFragment.this.activity.changeMode(Dashboard.MODE_ARROW);
                                     WalletFragment.newInstanceWithAddToBackstack(MapsFragment.this.activity, R.id.main_container);
                                 }
                             });
@@ -926,7 +926,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
             if (hashMap.get("canBook").toString().equalsIgnoreCase("False")) {
                 Utilities.showDialog(this.activity, hashMap.get("message").toString(), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        MapsFragment.this.activity.changeMode(1);
+                        MapsFragment.this.activity.changeMode(Dashboard.MODE_ARROW);
                         WalletFragment.newInstanceWithAddToBackstack(MapsFragment.this.activity, R.id.main_container);
                     }
                 });
@@ -982,12 +982,12 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                 SharedPreferences.Editor sharedPrefsTrip = this.preferences_trip.edit();
                 sharedPrefsTrip.putString("trip_id", this.str_trip_id);
                 sharedPrefsTrip.commit();
-                this.activity.changeMode(0);
+                this.activity.changeMode(Dashboard.MODE_HAMBURGER);
                 MapsFragmentReserve.newInstanceStart(this.activity, this.data.get("trip_id").toString(), this.data.get("id").toString(), R.id.main_container, this.trip_source_lat, this.trip_source_lng, this.trip_destination_lat, this.trip_destination_lng);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            this.activity.changeMode(0);
+            this.activity.changeMode(Dashboard.MODE_HAMBURGER);
         }
     }
 
@@ -1341,14 +1341,14 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                 e3.printStackTrace();
             }
             if (hashMap.get("screen").equals("start")) {
-                this.activity.changeMode(0);
+                this.activity.changeMode(Dashboard.MODE_HAMBURGER);
                 this.str_trip_id = hashMap.get("trip_id").toString();
                 SharedPreferences.Editor sharedPrefsTrip = this.preferences_trip.edit();
                 sharedPrefsTrip.putString("trip_id", this.str_trip_id);
                 sharedPrefsTrip.commit();
                 MapsFragmentReserve.newInstanceStart(this.activity, hashMap.get("trip_id").toString(), hashMap.get("id").toString(), R.id.main_container, this.trip_source_lat, this.trip_source_lng, this.trip_destination_lat, this.trip_destination_lng);
             } else if (hashMap.get("screen").equals("complete")) {
-                this.activity.changeMode(2);
+                this.activity.changeMode(Dashboard.MODE_NONE);
                 FeedbackRating.newInstance(this.activity, hashMap.get("trip_id").toString(), R.id.main_container);
             } else {
                 try {
@@ -1578,7 +1578,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                     if (hashMap.get("canBook").toString().equalsIgnoreCase("False")) {
                         Utilities.showDialog(this.activity, hashMap.get("message").toString(), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                MapsFragment.this.activity.changeMode(1);
+                                MapsFragment.this.activity.changeMode(Dashboard.MODE_ARROW);
                                 WalletFragment.newInstanceWithAddToBackstack(MapsFragment.this.activity, R.id.main_container);
                             }
                         });
@@ -1598,7 +1598,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
             if (hashMap.get("canBook").toString().equalsIgnoreCase("False")) {
                 Utilities.showDialog(this.activity, hashMap.get("message").toString(), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        MapsFragment.this.activity.changeMode(1);
+                        MapsFragment.this.activity.changeMode(Dashboard.MODE_ARROW);
                         WalletFragment.newInstanceWithAddToBackstack(MapsFragment.this.activity, R.id.main_container);
                     }
                 });

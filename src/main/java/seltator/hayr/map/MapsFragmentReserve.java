@@ -34,7 +34,7 @@ public class MapsFragmentReserve extends BaseFragment implements OnMapReadyCallb
     final BaseMapFragment mapFragment = new BaseMapFragment();
 
     public static void newInstanceStart(BaseActivity activity, String tripId, String vehicleId, int containerId, String srcLat, String srcLng, String destLat, String destLng) {
-        activity.changeMode(0);
+        activity.changeMode(Dashboard.MODE_HAMBURGER);
         MapsFragmentReserve fragment = new MapsFragmentReserve();
         fragment.str_tripId = tripId;
         fragment.str_vehicleId = vehicleId;
