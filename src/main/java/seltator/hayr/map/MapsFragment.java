@@ -211,10 +211,10 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
         dashboard.objectAnimator.setFloatValues(0.0f, -200.0f, (-dashboard.findViewById(R.id.animmarker).getHeight()) / 2);
         // The logo moves up by its own height plus _50sdp, and the location text moves down by its
         // height plus _80sdp.
-        ObjectAnimator logoAnimator = ObjectAnimator.ofFloat(dashboard.img_hayr_logo, "translationY", new float[]{0.0f, -(dashboard.img_hayr_logo.getHeight() + getResources().getDimension(R.dimen._50sdp))});
-        ObjectAnimator locationAnimator = ObjectAnimator.ofFloat(dashboard.tv_hayr_location, "translationY", new float[]{0.0f, dashboard.tv_hayr_location.getHeight() + getResources().getDimension(R.dimen._80sdp)});
+        ObjectAnimator logoAnimator = ObjectAnimator.ofFloat(dashboard.img_hayr_logo, "translationY", 0.0f, -(dashboard.img_hayr_logo.getHeight() + getResources().getDimension(R.dimen._50sdp)));
+        ObjectAnimator locationAnimator = ObjectAnimator.ofFloat(dashboard.tv_hayr_location, "translationY", 0.0f, dashboard.tv_hayr_location.getHeight() + getResources().getDimension(R.dimen._80sdp));
         AnimatorSet exitAnimatorSet = new AnimatorSet();
-        exitAnimatorSet.playTogether(new Animator[]{dashboard.objectAnimator, logoAnimator, locationAnimator});
+        exitAnimatorSet.playTogether(dashboard.objectAnimator, logoAnimator, locationAnimator);
         exitAnimatorSet.setDuration(500);
         // The repeat count is set to 0 on Dashboard's shared animator so the set can finish and
         // onAnimationEnd fires.
@@ -544,7 +544,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                 // The tag is the index into markersArray, which getInfoWindow and the button
                 // listeners use to look up the car. An entry that fails to parse is skipped, and
                 // its index gets no marker.
-                this.mMap.addMarker(new MarkerOptions().position(new LatLng(lat, lng)).icon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(b, width, height, false))).snippet("I am here.")).setTag(Integer.valueOf(i));
+                this.mMap.addMarker(new MarkerOptions().position(new LatLng(lat, lng)).icon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(b, width, height, false))).snippet("I am here.")).setTag(i);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -1001,7 +1001,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
         this.mLocationRequest.setFastestInterval(1000);
         this.mLocationRequest.setPriority(102);
         if (ContextCompat.checkSelfPermission(this.activity, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-            LocationServices.FusedLocationApi.requestLocationUpdates(this.mGoogleApiClient, this.mLocationRequest, (LocationListener) this);
+            LocationServices.FusedLocationApi.requestLocationUpdates(this.mGoogleApiClient, this.mLocationRequest, this);
             // The 2 s delay gives the requested updates time to produce a last location before it
             // is read. A null location shows a toast and leaves originLatLong unset.
             new Handler().postDelayed(new Runnable() {
@@ -1050,7 +1050,7 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
      */
     public void onDestroyView() {
         if (this.mGoogleApiClient != null) {
-            LocationServices.FusedLocationApi.removeLocationUpdates(this.mGoogleApiClient, (LocationListener) this);
+            LocationServices.FusedLocationApi.removeLocationUpdates(this.mGoogleApiClient, this);
             this.mGoogleApiClient.disconnect();
         }
         super.onDestroyView();
@@ -1363,18 +1363,17 @@ public class MapsFragment extends BaseFragment implements OnMapReadyCallback, Go
                     int height = (int) getResources().getDimension(R.dimen._35sdp);
                     int width = (int) getResources().getDimension(R.dimen._35sdp);
                     Bitmap b = ((BitmapDrawable) getResources().getDrawable(R.mipmap.car_black)).getBitmap();
-                    Marker mMarker = this.mMap.addMarker(new MarkerOptions().position(new LatLng(trip_lat, trip_lng)).icon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(b, width, height, false))).snippet("I am here."));
-                    mMarker.setTag(Integer.valueOf(0));
+                    Marker carMarker = this.mMap.addMarker(new MarkerOptions().position(new LatLng(trip_lat, trip_lng)).icon(BitmapDescriptorFactory.fromBitmap(Bitmap.createScaledBitmap(b, width, height, false))).snippet("I am here."));
+                    carMarker.setTag(0);
                     // Centre first, then zoom to 14.
                     this.mMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(trip_lat, trip_lng)));
                     this.mMap.moveCamera(CameraUpdateFactory.zoomTo(14.0f));
-                    mMarker.showInfoWindow();
-                    final Marker marker = mMarker;
+                    carMarker.showInfoWindow();
                     // Tapping the map shows this car's info window again instead of hiding the
                     // schedule panel.
                     this.mMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
                         public void onMapClick(LatLng point) {
-                            marker.showInfoWindow();
+                            carMarker.showInfoWindow();
                         }
                     });
                     // Recentring is turned off during a reservation: the first tap only makes the
