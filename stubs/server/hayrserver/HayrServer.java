@@ -1,4 +1,4 @@
-/** Stand-in for the HAYR backend (GUIDE D6): in-memory HTTP API on 127.0.0.1 for tests and the start example. */
+/** Stand-in for the HAYR backend: in-memory HTTP API on 127.0.0.1 for tests and the start example. */
 package hayrserver;
 
 import com.google.gson.*;

@@ -65,7 +65,7 @@ import seltator.hayr.verification.VerifyLicense;
 
 import vaibhav.webhandler.Config;
 
-/** Account jobs J2-J12, each from the app's start through its real screens. */
+/** Account jobs, each from the app's start through its real screens. */
 public class AccountJobsTest extends AppTest {
     @Before
     public void noFacebookSession() {

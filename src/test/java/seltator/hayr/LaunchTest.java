@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import seltator.hayr.account.LoginActivity;
 import seltator.hayr.map.MapsFragment;
 
-/** J1 launch and J36 error screen. */
+/** Launch and the error screen. */
 public class LaunchTest extends AppTest {
     @Test
     public void loggedOutSplashPlaysVideoThenLogin() {

@@ -60,7 +60,7 @@ import seltator.hayr.map.MapsFragment;
 import seltator.hayr.map.MapsFragmentReserve;
 import seltator.hayr.wallet.WalletFragment;
 
-/** J13-J22: the map home and the trip jobs, from Dashboard after login. */
+/** The map home and the trip jobs, from Dashboard after login. */
 @Config(shadows = MapJobsTest.DeviceGeocoder.class)
 public class MapJobsTest extends AppTest {
     /** The device's geocoder: a few known places; reverse lookups answer the nearest first, none far away. */

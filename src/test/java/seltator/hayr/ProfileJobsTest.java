@@ -45,7 +45,7 @@ import seltator.hayr.account.ChangeMobileNo;
 import seltator.hayr.account.EditPassword;
 import seltator.hayr.account.MyProfileFragment;
 
-/** Profile jobs J23-J25, from Dashboard's drawer profile entry. */
+/** Profile jobs, from Dashboard's drawer profile entry. */
 public class ProfileJobsTest extends AppTest {
     private Dashboard dashboard;
 

@@ -60,7 +60,7 @@ import seltator.hayr.lostfoundimage.FaqWebView;
 import seltator.hayr.lostfoundimage.LostAndFound;
 import seltator.hayr.map.MapsFragment;
 
-/** J26-J31 from Dashboard's drawer: trips, ongoing trip, accident, help, lost & found, contact us. */
+/** From Dashboard's drawer: trips, ongoing trip, accident, help, lost & found, contact us. */
 public class TripsHelpJobsTest extends AppTest {
     String token;
     ActivityController<Dashboard> controller;

@@ -38,7 +38,7 @@ import seltator.hayr.wallet.WalletFragment;
 import seltator.hayr.wallet.WalletHistory;
 import seltator.hayr.wallet.WalletHistorydetails;
 
-/** J32 wallet, J33 wallet history, J34 offers and coupons, J35 company code, from Dashboard's drawer. */
+/** Wallet, wallet history, offers and coupons, company code, from Dashboard's drawer. */
 public class WalletOffersJobsTest extends AppTest {
     Dashboard dashboard;
     ActivityController<Dashboard> controller;
